@@ -1,0 +1,16 @@
+package com.zalvevan.launcher;
+
+public class CyanideDeviceProfile {
+    public int workspacePaddingTop;
+
+    public CyanideDeviceProfile(CyanideLauncher cyanideLauncher) {
+    }
+
+    /**
+     * Needs CyanideLauncher.getInstance() non-null, otherwise this throws NullPointerException.
+     */
+    public void updateFromPreferences() {
+        DeviceProfile mGrid = CyanideLauncher.getInstance().getDeviceProfile();
+        mGrid.updateIconSizes();
+    }
+}
