@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalvevan.launcher.HelpUtils;
 import com.zalvevan.launcher.Launcher;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.settings.SettingsProvider;
@@ -81,7 +82,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         List<Integer> colors = null;
         try {
             // The color XML is parsed again on every bind.
-            colors = getAllMaterialColors();
+            colors = HelpUtils.getAllMaterialColors(mContext);
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
         }
@@ -99,7 +100,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         }
         if (myContacts.getThumb() != null && !myContacts.getThumb().isEmpty()) {
             // The thumb is the Base64 PNG string written by the selection screen.
-            holder.ivContactImage.setImageBitmap(stringToBitMap(
+            holder.ivContactImage.setImageBitmap(HelpUtils.stringToBitMap(
                     myContacts.getThumb()));
         } else {
             holder.ivContactImage.setImageDrawable(mDrawable);
@@ -110,20 +111,6 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
      * @param encodedString the encoded string thumb nail
      * @return a bitmap thumb nail  from a string
      */
-    public Bitmap stringToBitMap(String encodedString){
-        Bitmap bitmap = null;
-        try {
-                // Any decode error, including bad Base64, is caught, and null is returned.
-                byte[] encodeByte = Base64.decode(encodedString,
-                        Base64.DEFAULT);
-                bitmap
-                        = BitmapFactory.decodeByteArray(encodeByte, 0,
-                        encodeByte.length);
-            } catch (Exception e) {
-            e.getMessage();
-        }
-        return bitmap;
-    }
 
     @Override
     public int getItemCount() {
@@ -234,31 +221,5 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             }
 
         }
-    }
-    /**
-     * Generates a list of integers that contain all of the material colors
-     * from R.xml.material_colors
-     *
-     * @return a list of integers representing all of the material parsed colors
-     * @throws IOException
-     * @throws XmlPullParserException
-     */
-    private List<Integer> getAllMaterialColors() throws
-            IOException, XmlPullParserException {
-        /* Gets all the colors from XML */
-        XmlResourceParser xrp = mContext.getResources().getXml(R.xml.material_colors);
-        List<Integer> allColors = new ArrayList<>();
-        // Walks the whole XML and parses the text of every element named color. Color.parseColor
-        // throws IllegalArgumentException on a bad value, and the caller's catch does not handle
-        // it.
-        while (xrp.next() != XmlResourceParser.END_DOCUMENT) {
-            String s = xrp.getName();
-            if ("color".equals(s)) {
-                /* grab the color value */
-                String color = xrp.nextText();
-                allColors.add(Color.parseColor(color));
-            }
-        }
-        return allColors;
     }
 }

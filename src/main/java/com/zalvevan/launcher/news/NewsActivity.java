@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Toast;
 
 import com.zalvevan.launcher.R;
+import com.zalvevan.launcher.settings.SettingsProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +29,9 @@ public class NewsActivity extends Activity {
 
     String API_KEY = "YOUR_NEWS_API_KEY";
 
+    /** Base address of the news service; the news_api_url preference overrides it. */
+    String API_URL = "https://newsapi.org/v2/";
+
     String NEWS_SOURCE = "google-news";
 
     String ESPN_SOURCE = "espn";
@@ -40,9 +44,8 @@ public class NewsActivity extends Activity {
     static final String KEY_PUBLISHEDAT = "publishedAt";
 
     /**
-     * Static, so it outlives any one activity instance. Every parsed article is appended and
-     * nothing here clears it, so the second loop in onPostExecute also turns entries from earlier
-     * fetches into Articles.
+     * Static, so it outlives any one activity instance. DownloadNews clears it before adding a
+     * response's articles; DownloadESPN only appends.
      */
     public static ArrayList<HashMap<String, String>> dataList = new ArrayList<>();
     private RecyclerView mNewsRecycler;
@@ -54,6 +57,8 @@ public class NewsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_main_layout);
+        API_URL = SettingsProvider.getString(this, "news_api_url", API_URL);
+        API_KEY = SettingsProvider.getString(this, "news_api_key", API_KEY);
         mSwipeRefresh = findViewById(R.id.news_swiperefresh);
         mNewsRecycler = findViewById(R.id.news_recycler);
         mNewsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -91,17 +96,18 @@ public class NewsActivity extends Activity {
         protected String doInBackground(String... args) {
 
             Function.excuteGet(
-                    "https://newsapi.org/v2/everything?q=tigerwoods&" + API_KEY, "");
+                    API_URL + "everything?q=tigerwoods&" + API_KEY, "");
 
             // Requests sources=google-news sorted by top. The response body is handed back to
             // onPostExecute as is.
             String xml = Function.excuteGet(
-                    "https://newsapi.org/v2/top-headlines?sources=" + NEWS_SOURCE + "&sortBy=top&apiKey=" + API_KEY, "");
+                    API_URL + "top-headlines?sources=" + NEWS_SOURCE + "&sortBy=top&apiKey=" + API_KEY, "");
             return (xml);
         }
 
         @Override
         protected void onPostExecute(String xml) {
+            mSwipeRefresh.setRefreshing(false);
             JSONObject json;
             // An empty response only shows a toast. The adapter is still replaced below with
             // whatever mNews holds at that point.
@@ -112,6 +118,7 @@ public class NewsActivity extends Activity {
                     // that and an empty array show nothing and raise no toast.
                     JSONArray jMovies = json.optJSONArray("articles");
                     if (jMovies != null && jMovies.length() != 0) {
+                        dataList.clear();
                         for (int i = 0; i < jMovies.length(); i++) {
                             JSONObject jsonChildNode = jMovies.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<>();
@@ -135,7 +142,7 @@ public class NewsActivity extends Activity {
 
                             dataList.add(map);
                         }
-                        // Walks the whole static dataList, not just this response. Each map
+                        // Walks dataList, which now holds just this response. Each map
                         // becomes an Article whose stored VIEW intent points at its url.
                         for (int i = 0; i < dataList.size(); i++) {
                             Article article = new Article();
@@ -182,7 +189,7 @@ public class NewsActivity extends Activity {
         protected String doInBackground(String... args) {
 
             String xml = Function.excuteGet(
-                    "https://newsapi.org/v2/top-headlines?sources=" + ESPN_SOURCE + "&sortBy=top&apiKey=" + API_KEY, "");
+                    API_URL + "top-headlines?sources=" + ESPN_SOURCE + "&sortBy=top&apiKey=" + API_KEY, "");
             return (xml);
         }
 

@@ -31,6 +31,7 @@ public class ButtonsFragment extends CyanidePreferenceFragment implements Prefer
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.button_preferences);
+        mPicker = new ShortcutPickHelper(this);
         Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.toolbar));
         if (toolbar != null) {
             toolbar.setTitle(R.string.buttons_title);
@@ -105,6 +106,10 @@ public class ButtonsFragment extends CyanidePreferenceFragment implements Prefer
         // Returning true lets the framework store the new value. Other preferences are rejected.
         if (preference == mHomeButton || preference == mMenuButton || preference == mBackButton) {
             updateSummary((ListPreference) preference, (String) newValue);
+            // "custom" asks for the app; onActivityResult passes the pick to mPicker.
+            if ("custom".equals(newValue)) {
+                mPicker.pickShortcut(preference);
+            }
             result = true;
         }
         return result;

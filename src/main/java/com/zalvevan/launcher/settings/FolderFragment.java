@@ -45,6 +45,7 @@ public class FolderFragment extends CyanidePreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPicker = new ShortcutPickHelper(this);
         refreshSettings();
     }
 

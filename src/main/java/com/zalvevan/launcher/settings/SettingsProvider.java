@@ -242,7 +242,7 @@ public class SettingsProvider implements SettingsConstants
     }
 
     public static long getLastUpdateTime(Context context) {
-        return getLong(context, "last_alarm", 0);
+        return getLong(context, "last_update", 0);
     }
 
     public static void clearLastUpdateTime(Context context) {

@@ -198,9 +198,8 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        // With attachToRoot true, inflate returns the parent, so the lookups below search the
-        // whole parent.
-        View mLayout = inflater.inflate(R.layout.folder_app_list, parent, true);
+        // Not attached here: the fragment manager adds the returned view to parent itself.
+        View mLayout = inflater.inflate(R.layout.folder_app_list, parent, false);
 
         RecyclerView recyclerView = (RecyclerView) mLayout.findViewById(R.id.shortcut_recycler);
         final Button button = (Button) mLayout.findViewById(R.id.save_title);

@@ -105,7 +105,7 @@ public class WelcomePageTwoFragment extends Fragment {
         // This runs each time the view is created. If the checked permissions are already granted,
         // the button stops responding and the pager advances after 500 ms. The null check covers a
         // fragment detached during that wait.
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             checkPermsButton.setClickable(false);
             Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.root_view),
                     getString(R.string.permissions_already_granted), Snackbar.LENGTH_LONG);
@@ -152,7 +152,7 @@ public class WelcomePageTwoFragment extends Fragment {
         super.onResume();
         // A location grant swaps the location rows for the weather-unit rows, so the unit switch
         // appears only after location is granted.
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mWeatherLayout.setVisibility(View.VISIBLE);
             mWeatherSummaryLayout.setVisibility(View.VISIBLE);
             mLocationLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class WelcomePageTwoFragment extends Fragment {
         }
         // When both are granted, the button is hidden and a short snackbar is shown again on every
         // later resume.
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             checkPermsButton.setVisibility(View.GONE);
             Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.root_view),
                     getString(R.string.permissions_already_granted), Snackbar.LENGTH_SHORT);

@@ -1,0 +1,7 @@
+package com.zalvevan.launcher;
+
+/**
+ * A delayed callback, reported to its {@link OnAlarmListener} when it goes off.
+ */
+public class Alarm {
+}

@@ -1,0 +1,116 @@
+package com.zalvevan.launcher;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+
+import com.zalvevan.launcher.settings.SettingsProvider;
+import com.zalvevan.launcher.util.welcome.WelcomeActivity;
+
+/**
+ * The app's home activity. Holds the settings that views read as statics, reloads them on every
+ * change that the settings screen forwards, and starts the welcome screens on the first run.
+ */
+public class CyanideLauncher extends Launcher {
+    /**
+     * Font families of the "app_font_style" list, by index.
+     */
+    private static final String[] FONT_FAMILIES = {"sans-serif", "sans-serif-light",
+            "sans-serif-condensed", "serif", "monospace"};
+
+    public static boolean mAppShortcutInUse;
+    public static boolean mWidgetUseCustomColors;
+    public static int mDeepShortcutsTextColor;
+    public static int mDeepShortcutsBgColor;
+    public static int mDeepShortcutsDividerColor;
+
+    private CyanideDeviceProfile mCyanideDeviceProfile;
+
+    public static CyanideLauncher get(Context context) {
+        return (CyanideLauncher) Launcher.getLauncher(context);
+    }
+
+    public static CyanideLauncher getInstance() {
+        return (CyanideLauncher) sInstance;
+    }
+
+    /**
+     * True while this app's process is the one the user sees.
+     */
+    public static boolean appInForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am.getRunningAppProcesses() == null) return false;
+        for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+            if (process.processName.equals(context.getPackageName())) {
+                return process.importance
+                        == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+
+    static void loadSettings(Context context) {
+        int font = SettingsProvider.getFontStyle(context, "app_font_style", 0);
+        mFontStyle = Typeface.create(FONT_FAMILIES[font < FONT_FAMILIES.length ? font : 0],
+                Typeface.NORMAL);
+        mLeftContactsStyle = SettingsProvider.getCustomTheme(context, "left_contacts_style", 0);
+        mAppLockLockMode = SettingsProvider.getCustomTheme(context, "app_lock_lock_mode", 0);
+        mShowForecast = SettingsProvider.getBoolean(context, "enable_forecast_notif", false);
+        mShowCWNotif = SettingsProvider.getBoolean(context, "enable_current_notif", false);
+        mWidgetUseGradientBackground = SettingsProvider.getBoolean(context,
+                "top_card_use_gradient_background", false);
+        mWidgetUseCustomColors = SettingsProvider.getBoolean(context,
+                "top_card_use_custom_colors", false);
+        mAppShortcutInUse = SettingsProvider.getBoolean(context, "custom_app_notification", false);
+        mDeepShortcutsTextColor = SettingsProvider.getInt(context, "deep_shortcuts_text_color",
+                Color.BLACK);
+        mDeepShortcutsBgColor = SettingsProvider.getInt(context, "deep_shortcuts_background_color",
+                Color.WHITE);
+        mDeepShortcutsDividerColor = SettingsProvider.getInt(context,
+                "deep_shortcuts_divider_color", 0xFF1976D2);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        loadSettings(this);
+        super.onCreate(savedInstanceState);
+        mCyanideDeviceProfile = new CyanideDeviceProfile(this);
+        if (!SettingsProvider.getBoolean(this, WelcomeActivity.WELCOME_DONE, false)) {
+            startActivity(new Intent(this, WelcomeActivity.class));
+        }
+    }
+
+    /**
+     * Called by the settings screen for every changed key.
+     */
+    public void preferenceChanged(String key) {
+        loadSettings(this);
+        if (key.startsWith("top_") || key.equals("show_top_widget_card")) {
+            mTopWidgetView.updateTopWidgetVisibility(SettingsProvider.isTopSpaceReserved(this));
+        }
+        switch (key) {
+            case "homescreen_icon_size":
+            case "dock_icon_size":
+            case "drawer_icon_size":
+                mCyanideDeviceProfile.updateFromPreferences();
+                break;
+            case "left_contacts_style":
+                updateFrequentContacts();
+                break;
+            case "allow_wave_to_wake":
+                startBackgroundWork(BackgroundWorkerService.ACTION_SERVICES);
+                break;
+        }
+    }
+
+    public void onClickAppShortcut(View v) {
+        if (v.getTag() instanceof ItemInfo) {
+            ItemInfo info = (ItemInfo) v.getTag();
+            startActivitySafely(v, new Intent(info.intent), info);
+        }
+    }
+}
