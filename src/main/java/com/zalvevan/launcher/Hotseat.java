@@ -25,10 +25,11 @@ public class Hotseat extends FrameLayout {
         super.onFinishInflate();
         mHotseatCustomImage = findViewById(R.id.hotseat_custom_image);
         String image = SettingsProvider.getString(getContext(), "hotseat_custom_background", null);
-        if (image != null) {
+        boolean hasImage = image != null && !image.isEmpty();
+        if (hasImage) {
             mHotseatCustomImage.setImageURI(Uri.parse(image));
         }
-        setBackgroundTransparent(image != null);
+        setBackgroundTransparent(hasImage);
     }
 
     public void setBackgroundTransparent(boolean transparent) {
