@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.settings.SettingsProvider;
 import com.zalvevan.launcher.weather.WeatherInfo;
+import com.zalvevan.launcher.weather.WeatherService;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -43,6 +44,9 @@ public class ForecastWeatherWidget extends AppWidgetProvider {
         // Construct the RemoteViews object
         expandedContent = new RemoteViews(context.getPackageName(), R.layout.forecast_weather_widget);
         expandedContent.removeAllViews(R.id.expanded_content);
+        // A host reapplies these views onto the ones it shows, so the days replace the progress.
+        expandedContent.setViewVisibility(R.id.weather_days_container, View.VISIBLE);
+        expandedContent.setViewVisibility(R.id.update_layout, View.GONE);
 
         TimeZone myTimezone = TimeZone.getDefault();
         // Day names start from today in the default time zone, and each later slot adds one
@@ -104,9 +108,9 @@ public class ForecastWeatherWidget extends AppWidgetProvider {
             expandedContent.setInt(R.id.weather_forecast, "setBackgroundColor", color);
 
             // Tapping refresh broadcasts WEATHER_UPDATE, which onReceive turns into the progress
-            // view. Request code 0 with FLAG_UPDATE_CURRENT gives every widget the same
-            // PendingIntent.
-            Intent i = new Intent();
+            // view and an update. Request code 0 with FLAG_UPDATE_CURRENT gives every widget the
+            // same PendingIntent. Explicit, so that the provider in the manifest gets it.
+            Intent i = new Intent(context, ForecastWeatherWidget.class);
             i.setAction(ForecastWeatherWidget.WEATHER_UPDATE);
             expandedContent.setOnClickPendingIntent(R.id.refresh, PendingIntent.getBroadcast(context, 0, i,
                     PendingIntent.FLAG_UPDATE_CURRENT));
@@ -159,6 +163,7 @@ public class ForecastWeatherWidget extends AppWidgetProvider {
 
         if (action.equals(WEATHER_UPDATE)) {
             showUpdateProgress(context);
+            WeatherService.startUpdate(context);
         }
     }
 

@@ -9,14 +9,10 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Icon;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.widget.RemoteViews;
 
-import com.zalvevan.launcher.CyanideLauncher;
 import com.zalvevan.launcher.R;
-import com.zalvevan.launcher.Utilities;
 import com.zalvevan.launcher.settings.SettingsProvider;
 import com.zalvevan.launcher.weather.WeatherInfo;
 import com.zalvevan.launcher.weather.WeatherService;
@@ -105,12 +101,9 @@ public class WeatherWidget extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         super.onReceive(context, intent);
-        // The refresh broadcast is handled only while the launcher is in the foreground, and only
-        // below Android O.
-        if (CyanideLauncher.appInForeground(context) && action.equals("com.zalvevan.launcher.widgets.WEATHER_REFRESH")) {
-            if (!Utilities.isAtLeastO()) {
-                updateAllWeather(context);
-            }
+        // WeatherService sends the refresh broadcast to this class after it stored new data.
+        if (action.equals("com.zalvevan.launcher.widgets.WEATHER_REFRESH")) {
+            updateAllWeather(context);
         }
     }
 
@@ -127,18 +120,9 @@ public class WeatherWidget extends AppWidgetProvider {
 
 
     /**
-     * Every call starts a WeatherService update and schedules a redraw of all widgets 5000 ms
-     * later.
+     * A tap starts a WeatherService update; its refresh broadcast then redraws the widgets.
      */
     private static PendingIntent getContentIntent(final Context context) {
-        WeatherService.startUpdate(context);
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                updateAllWeather(context);
-            }
-        }, 5000);
-
         final Intent pendingIntent = new Intent(context, WeatherService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes all instances share one PendingIntent,
         // reused on each call.
