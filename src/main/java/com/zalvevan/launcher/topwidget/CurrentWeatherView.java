@@ -375,8 +375,8 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
         // holds.
         if (CyanideLauncher.mWidgetUseCustomColors) {
             if (weatherIconType == 0) {
-                // d is assigned in setupCurrentWeather in the same pass as dOne to dThree, so it
-                // stands in for all four. It stays null until weather data has been loaded at
+                // d is assigned in the same pass as dOne to dThree (setupCurrentWeather,
+                // resetWeatherText), so it stands in for all four. It stays null until weather data has been loaded at
                 // least once.
                 if (d != null) {
                     d.setTint(iconColor);
@@ -424,6 +424,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
             mDayTwoDayText.setTextColor(Color.WHITE);
 
             mDayThreeTempText.setTextColor(Color.WHITE);
+            mDayThreeDayText.setTextColor(Color.WHITE);
             mCurrentTime.setTextColor(Color.WHITE);
             mCurrentPlace.setTextColor(Color.WHITE);
             mCurrentTemp.setTextColor(Color.WHITE);
@@ -618,9 +619,6 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
         if (mWeatherInfo != null) {
             int weatherIconType = SettingsProvider.getCustomTheme(getContext(),
                     "top_card_weather_image_style", 0);
-            // This local hides the field d, so the field keeps the drawable assigned in
-            // setupCurrentWeather while dOne to dThree are replaced here.
-            Drawable d;
             if (weatherIconType == 0) {
                 d = mWeatherInfo.getConditionIcon(0, this.mWeatherInfo.getConditionCode()).mutate();
                 this.dOne = mWeatherInfo.getConditionIcon(0, this.mWeatherInfo.getForecasts().get(1).getConditionCode()).mutate();
