@@ -250,9 +250,10 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     }
 
     /**
-     * Order of setup: search bar, weather card, app bar, then contacts.
+     * Order of setup: page background, search bar, weather card, app bar, then contacts.
      */
     private void setInitialPreferences() {
+        setPageBackgroundColor();
         setupSearchBar();
         setupInitialLeftPageWeather();
         setupAppBar();
@@ -597,8 +598,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     }
 
     /**
-     * Each key re-reads only its own setting. "left_weather_icon_color" has no case here, so a
-     * change to it shows only at the next icon update. A contacts text color change reloads the
+     * Each key re-reads only its own setting. A contacts text color or count change reloads the
      * whole contacts list and adapter.
      */
     @Override
@@ -627,6 +627,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                 setLeftWeatherVisibility();
                 break;
             case "left_weather_icon_type":
+            case "left_weather_icon_color":
                 setLeftWeatherIcon();
                 break;
             case "left_weather_refresh_icon_color":
@@ -647,7 +648,11 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
             case "left_weather_background_color":
                 setWeatherCardColor();
                 break;
+            case "custom_content_background_color":
+                setPageBackgroundColor();
+                break;
             case "left_contacts_text_color":
+            case "left_contacts_scroller_count":
                 setupContacts();
                 break;
             default:
@@ -729,6 +734,10 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                 0xFF263238);
         if (mCardView != null)
             mCardView.setCardBackgroundColor(color);
+    }
+
+    public void setPageBackgroundColor() {
+        setBackgroundColor(SettingsProvider.getInt(mContext, "custom_content_background_color", 0x0));
     }
 
     public void setAppBarBgColor() {
@@ -893,12 +902,12 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     }
 
     /**
-     * The expanded target is the full display height, so a card exactly that tall counts as
-     * expanded and is collapsed. Any other height expands it. Example: with height 1920, a 1920 px
-     * card collapses and a 700 px card expands.
+     * The expanded target is the full display height, so a card whose layout height was set to it
+     * counts as expanded and is collapsed. Any other layout height expands it. The card's drawn
+     * height is never compared: the page clamps it below the search card.
      */
     private void toggleCardViewnHeight(int height) {
-        if (mCardView.getHeight() != height) {
+        if (mCardView.getLayoutParams().height != height) {
             expandView(height);
         } else {
             collapseView();
@@ -950,7 +959,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     }
 
     private void toggleNextTwentyFour(int height) {
-        if (mCardView.getHeight() != height) {
+        if (mCardView.getLayoutParams().height != height) {
             showNextTwentyFour(height);
         } else {
             collapseNextTwentyFour();
