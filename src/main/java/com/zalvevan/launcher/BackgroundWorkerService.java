@@ -147,6 +147,8 @@ public class BackgroundWorkerService extends IntentService {
                 final ContactDatabaseHelper contactDatabaseHelper = new ContactDatabaseHelper(this);
 
                 if (mContactCursor != null) {
+                    // The stored list is replaced, not added to.
+                    contactDatabaseHelper.deleteAllContacts();
                     if (mContactCursor.getCount() > 0) {
                         while (mContactCursor.moveToNext()) {
                             final int hasPhoneNumber = Integer.parseInt(mContactCursor.getString(

@@ -121,6 +121,13 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Deletes every stored contact.
+     */
+    public void deleteAllContacts() {
+        this.getWritableDatabase().delete(TABLE_PRODUCTS, null, null);
+    }
+
+    /**
      * @param name of the user selected contact
      */
     public void deleteContact(String name) {
