@@ -85,10 +85,11 @@ public class CyanideLauncher extends Launcher {
     }
 
     /**
-     * Called by the settings screen for every changed key.
+     * Called by the settings screen for every changed key; null when all settings were cleared.
      */
     public void preferenceChanged(String key) {
         loadSettings(this);
+        if (key == null) return;
         if (key.startsWith("top_") || key.equals("show_top_widget_card")) {
             mTopWidgetView.updateTopWidgetVisibility(SettingsProvider.isTopSpaceReserved(this));
         }
