@@ -23,7 +23,8 @@ public class NewsServer {
 
     public static void main(String[] args) throws IOException {
         data = Paths.get(args[1]).toAbsolutePath();
-        HttpServer server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
+        HttpServer server = HttpServer.create(
+                new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/v2/", NewsServer::news);
         server.createContext("/images/", NewsServer::image);
         server.start();
