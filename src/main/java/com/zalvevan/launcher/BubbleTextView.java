@@ -9,20 +9,26 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.zalvevan.launcher.badge.BadgeRenderer;
 import com.zalvevan.launcher.notification.NotificationListener;
+import com.zalvevan.launcher.settings.SettingsProvider;
 
 /**
  * An app icon with its label below, tagged with the item it shows. A dot in the icon's corner
- * tells that the app has notifications.
+ * tells that the app has notifications: in "badge_color", and with style "Dots with count" holding
+ * their number in "badge_text_color" (the defaults of the Notifications and icons screen).
  */
 public class BubbleTextView extends TextView {
     private final Paint mBadgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mBadgeTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean mHasBadge;
+    private boolean mShowCount;
+    private int mBadgeCount;
     private int mIconSize;
 
     public BubbleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mBadgePaint.setColor(Color.RED);
+        mBadgeTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     public void applyFromShortcutInfo(ShortcutInfo info) {
@@ -42,7 +48,13 @@ public class BubbleTextView extends TextView {
     }
 
     public void applyBadgeState(ItemInfo info, boolean animate) {
-        mHasBadge = NotificationListener.getNotificationCount(info) > 0;
+        mBadgeCount = NotificationListener.getNotificationCount(info);
+        mHasBadge = mBadgeCount > 0;
+        mBadgePaint.setColor(SettingsProvider.getInt(getContext(), "badge_color", 0xFF1976D2));
+        mBadgeTextPaint.setColor(SettingsProvider.getInt(getContext(), "badge_text_color",
+                Color.BLACK));
+        mShowCount = SettingsProvider.getCustomTheme(getContext(), "badge_style", 0)
+                == BadgeRenderer.BADGE_STYLE_DOTS_WITH_COUNT;
         invalidate();
     }
 
@@ -50,9 +62,17 @@ public class BubbleTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mHasBadge) {
-            float radius = mIconSize / 8f;
-            canvas.drawCircle((getWidth() + mIconSize) / 2f - radius,
-                    getPaddingTop() + radius, radius, mBadgePaint);
+            // A count needs a larger dot to be read.
+            float radius = mIconSize / (mShowCount ? 5f : 8f);
+            float x = (getWidth() + mIconSize) / 2f - radius;
+            float y = getPaddingTop() + radius;
+            canvas.drawCircle(x, y, radius, mBadgePaint);
+            if (mShowCount) {
+                mBadgeTextPaint.setTextSize(radius * 1.4f);
+                canvas.drawText(String.valueOf(mBadgeCount), x,
+                        y - (mBadgeTextPaint.ascent() + mBadgeTextPaint.descent()) / 2,
+                        mBadgeTextPaint);
+            }
         }
     }
 }

@@ -603,7 +603,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-
+        if (key == null) return; // the settings file was cleared
         switch (key) {
             case "app_bar_bg_color":
                 setAppBarBgColor();
@@ -654,6 +654,14 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
             case "left_contacts_text_color":
             case "left_contacts_scroller_count":
                 setupContacts();
+                break;
+            // The bar's icons read the badge settings again when they are bound.
+            case "badge_color":
+            case "badge_style":
+            case "badge_text_color":
+                if (mAppBarRecycler.getAdapter() != null) {
+                    mAppBarRecycler.getAdapter().notifyDataSetChanged();
+                }
                 break;
             default:
                 break;

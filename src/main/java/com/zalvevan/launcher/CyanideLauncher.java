@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalvevan.launcher.settings.SettingsProvider;
+import com.zalvevan.launcher.util.PinEntryViewSettings;
+import com.zalvevan.launcher.util.fingerprint.settings.FingerprintActivitySettings;
 import com.zalvevan.launcher.util.welcome.WelcomeActivity;
 
 /**
@@ -29,6 +31,8 @@ public class CyanideLauncher extends Launcher {
     public static int mDeepShortcutsDividerColor;
 
     private CyanideDeviceProfile mCyanideDeviceProfile;
+    /** The locked quick-bar app waiting for its fingerprint or PIN. */
+    private View mLockedShortcut;
 
     public static CyanideLauncher get(Context context) {
         return (CyanideLauncher) Launcher.getLauncher(context);
@@ -93,6 +97,9 @@ public class CyanideLauncher extends Launcher {
         if (key.startsWith("top_") || key.equals("show_top_widget_card")) {
             mTopWidgetView.updateTopWidgetVisibility(SettingsProvider.isTopSpaceReserved(this));
         }
+        if (key.startsWith("hotseat_") || key.equals("home_show_dock")) {
+            getHotseat().updateBackground();
+        }
         switch (key) {
             case "homescreen_icon_size":
             case "dock_icon_size":
@@ -109,9 +116,38 @@ public class CyanideLauncher extends Launcher {
     }
 
     public void onClickAppShortcut(View v) {
-        if (v.getTag() instanceof ItemInfo) {
-            ItemInfo info = (ItemInfo) v.getTag();
-            startActivitySafely(v, new Intent(info.intent), info);
+        onClickAppShortcut(v, false);
+    }
+
+    /**
+     * A locked app asks first, as the Security screen does before its list: by fingerprint
+     * (request 200) in lock mode 0, else by PIN (request 300). onActivityResult starts it after a
+     * match. With "left_quick_apps_bar_go_home" on, a start also returns to the home page.
+     */
+    public void onClickAppShortcut(View v, boolean locked) {
+        if (!(v.getTag() instanceof ItemInfo)) return;
+        if (locked) {
+            mLockedShortcut = v;
+            startActivityForResult(new Intent(this, mAppLockLockMode == 0
+                    ? FingerprintActivitySettings.class : PinEntryViewSettings.class),
+                    mAppLockLockMode == 0 ? 200 : 300);
+            return;
+        }
+        ItemInfo info = (ItemInfo) v.getTag();
+        if (startActivitySafely(v, new Intent(info.intent), info)
+                && SettingsProvider.getBoolean(this, "left_quick_apps_bar_go_home", false)) {
+            getWorkspace().moveToPageRightOfLeft(true);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        View shortcut = mLockedShortcut;
+        mLockedShortcut = null;
+        if (shortcut != null && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra(requestCode == 200 ? "result" : "resultPassword", false)) {
+            onClickAppShortcut(shortcut, false);
         }
     }
 }

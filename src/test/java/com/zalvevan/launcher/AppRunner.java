@@ -7,9 +7,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.android.providers.calendar.StubCalendarProvider;
+import com.android.providers.contacts.StubContactsProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +57,9 @@ public class AppRunner {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         intent.setClassName(context, name);
+        // Robolectric's host part: the device's calendar and contacts providers (stubs/).
+        Robolectric.setupContentProvider(StubCalendarProvider.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(StubContactsProvider.class, ContactsContract.AUTHORITY);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 

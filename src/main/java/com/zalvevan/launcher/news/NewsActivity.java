@@ -170,6 +170,8 @@ public class NewsActivity extends Activity {
             // empty list because the adapter counts null as zero rows.
             mNewsAdapter = new NewsAdapter(NewsActivity.this, mNews);
             mNewsRecycler.setAdapter(mNewsAdapter);
+            // The espn articles are appended to this response's list.
+            new DownloadESPN().execute();
         }
     }
 

@@ -41,6 +41,8 @@ public class QSWeatherService extends TileService {
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
         Intent weatherFrag = new Intent(this, WeatherActivity.class);
+        // A service starts activities only in a new task.
+        weatherFrag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(weatherFrag);
     }
 

@@ -8,6 +8,7 @@ import android.preference.SwitchPreference;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import com.zalvevan.launcher.CyanideLauncher;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.preference.NumberPickerPreference;
 
@@ -242,6 +243,8 @@ public class TopWidgetFragment extends CyanidePreferenceFragment implements Pref
         // re-binds every listener.
         if (preference == mUseCustomColors) {
             boolean value = (Boolean) newValue;
+            // Set before the switch stores the value, so the card's own listeners read it.
+            CyanideLauncher.mWidgetUseCustomColors = value;
             mUseCustomColors.setChecked(value);
             refreshSettings();
             return true;

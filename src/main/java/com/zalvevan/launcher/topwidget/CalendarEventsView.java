@@ -257,6 +257,7 @@ public class CalendarEventsView extends FrameLayout implements CalendarClient.Ca
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
+        if (key == null) return; // the settings file was cleared
         switch (key) {
             case "top_card_use_custom_colors":
             case "top_card_image_color":

@@ -589,6 +589,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+        if (s == null) return; // the settings file was cleared
         switch (s) {
             case "top_card_use_custom_colors":
             case "top_card_text_color":

@@ -421,6 +421,7 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (key == null) return; // the settings file was cleared
         switch (key) {
 
             // The background keys fall through to the same recolor as the text keys.

@@ -218,8 +218,14 @@ public class TopWidgetView extends FrameLayout {
      * 270.
      */
     public void updateGradientOrientation() {
+        if (gradientDrawable!=null) gradientDrawable.setOrientation(getGradientOrientation(
+                getContext(), "top_widget_card_background_gradient_orientation"));
+    }
+
+    /** The orientation stored under key, as degrees; the dock's gradient uses it too. */
+    public static GradientDrawable.Orientation getGradientOrientation(Context context, String key) {
         GradientDrawable.Orientation mOrientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        int mWidgetOrientation = SettingsProvider.getCustomTheme(getContext(), "top_widget_card_background_gradient_orientation", 0);
+        int mWidgetOrientation = SettingsProvider.getCustomTheme(context, key, 0);
         if (mWidgetOrientation == 0) {
             mOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
         } else if (mWidgetOrientation == 45) {
@@ -237,6 +243,6 @@ public class TopWidgetView extends FrameLayout {
         } else if (mWidgetOrientation == 315) {
             mOrientation = GradientDrawable.Orientation.TL_BR;
         }
-        if (gradientDrawable!=null) gradientDrawable.setOrientation(mOrientation);
+        return mOrientation;
     }
 }

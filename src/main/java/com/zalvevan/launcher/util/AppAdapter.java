@@ -72,7 +72,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.mBubbleTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mLauncher.onClickAppShortcut(v);
+                    mLauncher.onClickAppShortcut(v, mLockedApps.contains(appIcon.getShortcutInfo()
+                            .getTargetComponent().getPackageName()));
                 }
             });
 

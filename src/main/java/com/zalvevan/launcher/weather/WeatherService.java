@@ -81,6 +81,8 @@ public class WeatherService extends IntentService {
         WeatherInfo info = fetchWeather();
         if (info == null) {
             Log.w(TAG, "No weather data fetched");
+            // The stored weather stays; the broadcast only ends the pages' refresh spinners.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DATA_UPDATE));
             return;
         }
         SettingsProvider.setWeatherData(this, info);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.*;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -63,16 +64,18 @@ public class NewsActivityTest {
 
     @Before
     public void pointAtServer() throws Exception {
-        writeArticles("Bridge", "Library", "Orchard");
+        writeArticles("Bridge", "Library", "espn:Orchard");
         SettingsProvider.putString(app, "news_api_url", "http://127.0.0.1:" + port + "/v2/");
     }
 
+    /** Articles of google-news, or of espn where the title starts with "espn:". */
     private static void writeArticles(String... titles) throws Exception {
         String json = "";
         for (String t : titles) {
-            json += (json.isEmpty() ? "" : ",") + String.format("{'source':{'id':'google-news'},'author':'By %s',"
+            json += (json.isEmpty() ? "" : ",") + String.format("{'source':{'id':'%s'},'author':'By %s',"
                     + "'title':'%<s','description':'About %<s','url':'https://example.com/%<s',"
-                    + "'urlToImage':'a.png','publishedAt':'2024-05-14'}", t);
+                    + "'urlToImage':'a.png','publishedAt':'2024-05-14'}",
+                    t.startsWith("espn:") ? "espn" : "google-news", t.replace("espn:", ""));
         }
         Files.write(dir.resolve("articles.json"), ("{'articles':[" + json + "]}").replace('\'', '"').getBytes("UTF-8"));
     }
@@ -86,10 +89,14 @@ public class NewsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /**
+     * Waits for both sources: the espn download comes second and holds the spinner on (a pull
+     * turns it on before both).
+     */
     private static RecyclerView loaded(NewsActivity activity) throws Exception {
         RecyclerView list = activity.findViewById(R.id.news_recycler);
-        Object before = list.getAdapter();
-        await(() -> list.getAdapter() != before);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.news_swiperefresh);
+        await(() -> list.getAdapter() != null && !swipe.isRefreshing());
         return list;
     }
 
@@ -107,7 +114,14 @@ public class NewsActivityTest {
     }
 
     @Test
-    public void showsTheArticlesWithImagesAndATapOpensOne() throws Exception {
+    public void showsTheArticlesOfBothSourcesWithImagesAndATapOpensOne() throws Exception {
+        // Listed as an app, so it can be started (and put on the quick-app bar).
+        String entries = "";
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(new Intent(
+                Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0)) {
+            entries += entry.activityInfo.name + " ";
+        }
+        assertTrue(entries, entries.contains(NewsActivity.class.getName() + " "));
         RecyclerView list = loaded(start());
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Bridge|By Bridge|About Bridge|2024-05-14", text(list, 0, R.id.title) + "|"
@@ -120,13 +134,16 @@ public class NewsActivityTest {
         assertEquals(Intent.ACTION_VIEW + " https://example.com/Library", opened());
         image.performClick();
         assertEquals(Intent.ACTION_VIEW + " https://example.com/Bridge", opened());
+        // The espn article comes after the google-news ones.
+        list.layout(0, 0, list.getWidth(), 10000);
+        assertEquals("Orchard", text(list, 2, R.id.title));
     }
 
     @Test
     public void pullToRefreshShowsTheChangedListOnce() throws Exception {
         NewsActivity activity = start();
         loaded(activity);
-        writeArticles("Harbour", "Market");
+        writeArticles("Harbour", "espn:Market");
         SwipeRefreshLayout swipe = activity.findViewById(R.id.news_swiperefresh);
         long t = SystemClock.uptimeMillis();
         for (int y = 50; y <= 1050; y += 50) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Process;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
@@ -25,6 +26,7 @@ import com.zalvevan.launcher.CyanideLauncher;
 import com.zalvevan.launcher.QuickBar;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.notification.NotificationListener;
+import com.zalvevan.launcher.settings.SettingsProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,10 +64,14 @@ public class NotificationPopupTest {
 
     /** Posts a mail notification as the system does: into the shade, then to the listener. */
     private StatusBarNotification post(int id, String title, int flags) {
+        return post(MAIL, id, title, flags);
+    }
+
+    private StatusBarNotification post(String pkg, int id, String title, int flags) {
         Notification n = new Notification.Builder(mApp, "c").setContentTitle(title)
                 .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentText("text").build();
         n.flags |= flags;
-        StatusBarNotification sbn = new StatusBarNotification(MAIL, MAIL, id, null, 0, 0, n,
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, 0, 0, n,
                 Process.myUserHandle(), null, id);
         mListener.cancelNotification(sbn.getKey()); // an update replaces it in the shade
         shadowOf(mListener).addActiveNotification(sbn);
@@ -84,15 +90,49 @@ public class NotificationPopupTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Whether the icon shows its badge, a red dot. */
+    /** Whether the icon shows its badge, a dot in the default badge colour. */
     private boolean hasBadge(String pkg) {
         View v = QuickBar.icon(mLauncher, pkg);
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         int[] pixels = new int[b.getWidth() * b.getHeight()];
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        for (int p : pixels) if (p == Color.RED) return true;
+        for (int p : pixels) if (p == 0xFF1976D2) return true;
         return false;
+    }
+
+    /** What the icon's badge draws: the dot's colour, then any text and its colour. */
+    private String badge(String pkg) {
+        View v = QuickBar.icon(mLauncher, pkg);
+        StringBuilder drawn = new StringBuilder();
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                drawn.append(Integer.toHexString(paint.getColor()));
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(' ').append(text).append(' ').append(Integer.toHexString(paint.getColor()));
+            }
+        });
+        return drawn.toString();
+    }
+
+    @Test
+    public void badgesTakeTheChosenColourAndShowTheCountWithThatStyle() {
+        for (int id = 1; id <= 3; id++) post(id, "Mail " + id, 0);
+        post("com.example.quiet", 4, "Note", 0);
+        assertEquals("ff1976d2", badge(MAIL));
+        // Changed in the settings while the bar is shown.
+        SettingsProvider.putInt(mApp, "badge_color", Color.GREEN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("ff00ff00", badge(MAIL));
+        SettingsProvider.putInt(mApp, "badge_text_color", Color.WHITE);
+        SettingsProvider.putString(mApp, "badge_style", "1");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("ff00ff00 3 ffffffff", badge(MAIL));
+        assertEquals("ff00ff00 1 ffffffff", badge("com.example.quiet"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.zalvevan.launcher.AllAppsList;
 import com.zalvevan.launcher.CyanideActivity;
 import com.zalvevan.launcher.CyanideLauncher;
 import com.zalvevan.launcher.Launcher;
+import com.zalvevan.launcher.QuickBar;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.util.AppAdapter;
 import com.zalvevan.launcher.util.CustomAppHeader;
@@ -233,6 +234,50 @@ public class SecurityTest {
         giveBack(check);
         assertEquals(LockedAppsActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLockedQuickBarAppStartsOnlyAfterThePinOrAFingerprint() throws Exception {
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setHasEnrolledFingerprints(true);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        SettingsProvider.putBoolean(app, WelcomeActivity.WELCOME_DONE, true);
+        SettingsProvider.putString(app, "app_lock_code", "1234");
+        SettingsProvider.putString(app, "app_lock_lock_mode", "1");
+        SettingsProvider.putString(app, "launcher_locked_app_list", "com.example.mail");
+        SettingsProvider.putBoolean(app, "left_quick_apps_bar_go_home", true);
+        CyanideLauncher launcher = QuickBar.start("com.example.maps", "com.example.mail", "com.example.notes");
+        host = launcher;
+        QuickBar.icon(launcher, "com.example.maps").performClick();
+        assertEquals("com.example.maps", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(1, launcher.getWorkspace().getCurrentPage());
+
+        launcher.getWorkspace().snapToPage(0, false);
+        QuickBar.icon(launcher, "com.example.mail").performClick();
+        assertEquals(PinEntryViewSettings.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        PinEntryViewSettings entry = started(PinEntryViewSettings.class, 300);
+        assertFalse(typePin(entry, "0000").isFinishing());
+        entry.finish();
+        giveBack(entry);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertEquals(0, launcher.getWorkspace().getCurrentPage());
+
+        QuickBar.icon(launcher, "com.example.mail").performClick();
+        shadowOf(launcher).getNextStartedActivity();
+        giveBack(typePin(started(PinEntryViewSettings.class, 300), "1234"));
+        assertEquals("com.example.mail", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(1, launcher.getWorkspace().getCurrentPage());
+
+        SettingsProvider.putString(app, "app_lock_lock_mode", "0");
+        launcher.preferenceChanged("app_lock_lock_mode");
+        QuickBar.icon(launcher, "com.example.mail").performClick();
+        shadowOf(launcher).getNextStartedActivity();
+        FingerprintActivitySettings check = started(FingerprintActivitySettings.class, 200);
+        sensor.authenticationSucceeds();
+        giveBack(check);
+        assertEquals("com.example.mail", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

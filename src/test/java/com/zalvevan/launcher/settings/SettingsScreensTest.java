@@ -1,6 +1,8 @@
 package com.zalvevan.launcher.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +15,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.preference.DialogPreference;
 import android.preference.ListPreference;
@@ -31,11 +35,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.zalvevan.launcher.CyanideActivity;
 import com.zalvevan.launcher.CyanideLauncher;
 import com.zalvevan.launcher.FakeCyanideActivity;
 import com.zalvevan.launcher.FolderInfo;
+import com.zalvevan.launcher.Hotseat;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.contacts.ContactSelectActivity;
 import com.zalvevan.launcher.helpers.ShortcutService;
@@ -70,6 +76,11 @@ public class SettingsScreensTest {
 
     private Preference row(String key) {
         return screen().findPreference(key);
+    }
+
+    private static CyanideLauncher startHome() {
+        return Robolectric.buildActivity(CyanideLauncher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
     }
 
     private void open(String rootRowKey) {
@@ -176,10 +187,27 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void dockImagePickerPutsThePickedImageOnTheDock() {
-        CyanideLauncher launcher = Robolectric.buildActivity(CyanideLauncher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+    public void theRunningDockFollowsItsStyleColoursImageAndSwitch() {
+        CyanideLauncher launcher = startHome();
+        Hotseat dock = launcher.getHotseat();
         open("pref_dock");
+        set("hotseat_background_color", 0x80123456);
+        assertEquals(0x80123456, ((ColorDrawable) dock.getBackground()).getColor());
+        set("hotseat_background_style", "2");
+        set("hotseat_start_background_color", 0xffff0000);
+        set("hotseat_center_background_color", 0xff00ff00);
+        set("hotseat_end_background_color", 0xff0000ff);
+        set("hotseat_background_gradient_orientation", "90");
+        GradientDrawable gradient = (GradientDrawable) dock.getBackground();
+        assertArrayEquals(new int[]{0xffff0000, 0xff00ff00, 0xff0000ff}, gradient.getColors());
+        assertEquals(GradientDrawable.Orientation.BOTTOM_TOP, gradient.getOrientation());
+        set("hotseat_background_style", "3");
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) dock.getBackground()).getColor());
+        set("home_show_dock", false);
+        assertEquals(View.GONE, dock.getVisibility());
+        set("home_show_dock", true);
+        assertEquals(View.VISIBLE, dock.getVisibility());
+
         set("hotseat_background_style", "1");
         tap("hotseat_custom_background");
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -193,6 +221,52 @@ public class SettingsScreensTest {
         assertNotNull(launcher.getHotseat().mHotseatCustomImage.getDrawable());
         tap("hotseat_custom_background_reset");
         assertEquals("", SettingsProvider.getString(app, "hotseat_custom_background", null));
+        assertNull(dock.mHotseatCustomImage.getDrawable());
+    }
+
+    @Test
+    public void restoreWhileTheHomeScreenRunsShowsTheRestoredValues() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        SettingsProvider.putBoolean(app, "top_card_use_custom_colors", true);
+        SettingsProvider.putBoolean(app, "search_bar_visibility", true);
+        SettingsProvider.putInt(app, "top_card_text_color", Color.YELLOW);
+        CyanideLauncher launcher = startHome();
+        View search = launcher.findViewById(R.id.search_card);
+        TextView temp = launcher.findViewById(R.id.current_temp);
+        open("pref_general");
+        tap("backup");
+        SettingsProvider.putBoolean(app, "search_bar_visibility", false);
+        SettingsProvider.putInt(app, "top_card_text_color", Color.BLUE);
+        assertEquals(View.GONE, search.getVisibility());
+        tap("restore");
+        assertEquals(app.getString(R.string.restore_complete_title), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, search.getVisibility());
+        assertEquals(Color.YELLOW, temp.getCurrentTextColor());
+    }
+
+    @Test
+    public void customColoursSwitchIsCurrentForEveryListenerOfTheRunningCard() {
+        SettingsProvider.putInt(app, "top_card_text_color", Color.YELLOW);
+        SettingsProvider.putBoolean(app, "top_card_use_custom_colors", true);
+        TextView temp = startHome().findViewById(R.id.current_temp);
+        open("pref_desktop");
+        tap("pref_top_widget");
+        // The card's views hear a change in no fixed order with the settings screen. These
+        // listeners stand in any order beside them, and each must find the launcher's copy current.
+        List<Boolean> current = new ArrayList<>();
+        List<SharedPreferences.OnSharedPreferenceChangeListener> listeners = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            listeners.add((prefs, key) -> current.add(
+                    prefs.getBoolean(key, false) == CyanideLauncher.mWidgetUseCustomColors));
+            SettingsProvider.get(app).registerOnSharedPreferenceChangeListener(listeners.get(i));
+        }
+        set("top_card_use_custom_colors", false);
+        assertEquals(Color.WHITE, temp.getCurrentTextColor());
+        set("top_card_use_custom_colors", true);
+        assertEquals(Color.YELLOW, temp.getCurrentTextColor());
+        assertEquals(60, current.size());
+        assertFalse(current.contains(false));
     }
 
     @Test

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
@@ -33,6 +30,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.providers.calendar.StubCalendarProvider;
 import com.zalvevan.launcher.CyanideActivity;
 import com.zalvevan.launcher.CyanideLauncher;
 import com.zalvevan.launcher.R;
@@ -52,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 /** The home page's top card, run through the home activity. */
@@ -62,45 +59,12 @@ public class TopCardTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CyanideLauncher launcher;
 
-    /** Stand-in for the device's calendar provider: the events a test added, earliest first. */
-    public static class CalendarStandIn extends ContentProvider {
-        final List<ContentValues> events = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-
-        /** The instances overlapping instances/when/BEGIN/END. */
-        @Override
-        public Cursor query(Uri uri, String[] projection, String s, String[] a, String sort) {
-            long from = Long.parseLong(uri.getPathSegments().get(2));
-            long to = Long.parseLong(uri.getPathSegments().get(3));
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues e : events) {
-                if (e.getAsLong(Instances.BEGIN) >= to || e.getAsLong(Instances.END) <= from) continue;
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++) row[i] = e.get(projection[i]);
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            events.add(values);
-            events.sort(Comparator.comparing(e -> e.getAsLong(Instances.BEGIN)));
-            getContext().getContentResolver().notifyChange(CalendarContract.CONTENT_URI, null);
-            return uri;
-        }
-    }
-
     @Before
     public void setUp() {
         // The singleton passes its first Application to receivers; each test has a new one.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         SettingsProvider.putBoolean(app, WelcomeActivity.WELCOME_DONE, true);
-        Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(StubCalendarProvider.class, CalendarContract.AUTHORITY);
     }
 
     private void startHome(WeatherInfo stored) {
@@ -249,6 +213,12 @@ public class TopCardTest {
             update = shadowOf(app).getNextStartedService();
         } while (!update.getComponent().getClassName().equals(WeatherService.class.getName()));
         assertEquals(WeatherService.ACTION_UPDATE, update.getAction());
+        // Here the update fails (no location): the spinner ends and the stored weather stays.
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(WeatherService.class, update)
+                .create().get(), "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, update));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((SwipeRefreshLayout) view(R.id.weather_swipe_refresh)).isRefreshing());
+        assertEquals("Lyon", text(R.id.current_place));
 
         WeatherInfo oslo = weather("Oslo", 5, -3);
         weatherArrives(oslo);

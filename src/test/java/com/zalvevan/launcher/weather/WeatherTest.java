@@ -179,7 +179,8 @@ public class WeatherTest {
 
         SettingsProvider.putString(app, "weather_custom_location_city", "Atlantis");
         assertEquals("Oslo", update().getCity());
-        assertEquals(1, updates);
+        // A failed update is announced too, so that the pages' spinners end; widgets are not told.
+        assertEquals(2, updates);
         assertEquals(1, widgetRefreshes(WeatherWidget.class));
     }
 
@@ -196,7 +197,7 @@ public class WeatherTest {
         SettingsProvider.putBoolean(app, "custom_location", true);
         SettingsProvider.putString(app, "weather_custom_location_city", "Atlantis");
         assertEquals("76°F", update().getFormattedTemperature());
-        assertEquals(1, updates);
+        assertEquals(2, updates);
     }
 
     @Test
@@ -281,6 +282,10 @@ public class WeatherTest {
         update();
         tile.onStartListening();
         assertEquals("24°C - Few clouds", tile.getQsTile().getLabel());
+        // A tap opens the weather screen.
+        tile.onClick();
+        assertEquals(WeatherActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

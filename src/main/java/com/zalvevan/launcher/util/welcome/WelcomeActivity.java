@@ -15,7 +15,8 @@ import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.settings.SettingsProvider;
 
 /**
- * Hosts the welcome pages in a pager, in the order two, three, four. The home activity starts it
+ * Hosts the welcome pages in a pager, in the order two, four, three:
+ * page three ends the flow, so it comes last. The home activity starts it
  * while WELCOME_DONE is unset.
  */
 public class WelcomeActivity extends AppCompatActivity {
@@ -93,9 +94,9 @@ public class WelcomeActivity extends AppCompatActivity {
                 case 0:
                     return new WelcomePageTwoFragment();
                 case 1:
-                    return new WelcomePageThreeFragment();
-                default:
                     return new WelcomePageFourFragment();
+                default:
+                    return new WelcomePageThreeFragment();
             }
         }
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -75,14 +76,6 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void withThePermissionsAlreadyGrantedItMovesOn() {
-        start(ACCESS_FINE_LOCATION, READ_CONTACTS);
-        assertEquals(View.GONE, shown(R.id.check_perms_button));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(1, pager().getCurrentItem());
-    }
-
-    @Test
     public void theUnitSwitchChoosesImperialOrMetric() {
         start(ACCESS_FINE_LOCATION);
         assertEquals(View.VISIBLE, shown(R.id.weather_unit_layout));
@@ -97,7 +90,7 @@ public class WelcomeActivityTest {
     @Test
     public void pageThreeSetsTheWallpaperAndGoesHomeForGood() {
         start();
-        pager().setCurrentItem(1);
+        pager().setCurrentItem(2);
         activity.findViewById(R.id.set_wallpaper_button).performClick();
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, shadowOf(
                 WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
@@ -110,11 +103,23 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void pageFourOpensNotificationAccessSettings() {
-        start();
-        pager().setCurrentItem(2);
-        activity.findViewById(R.id.notification_access).performClick();
+    public void afterThePermissionsComeNotificationAccessThenTheWallpaperPage() {
+        // With the permissions already granted, page two moves on by itself.
+        start(ACCESS_FINE_LOCATION, READ_CONTACTS);
+        assertEquals(View.GONE, shown(R.id.check_perms_button));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, pager().getCurrentItem());
+        assertTrue(page(1) instanceof WelcomePageFourFragment);
+        page(1).getView().findViewById(R.id.notification_access).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
                 shadowOf(app).getNextStartedActivity().getAction());
+        activity.moveToNext();
+        assertEquals(2, pager().getCurrentItem());
+        assertTrue(page(2) instanceof WelcomePageThreeFragment);
+    }
+
+    private Fragment page(int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.welcome_pager + ":" + position);
     }
 }
