@@ -32,7 +32,7 @@ public class CyanideLauncher extends Launcher {
 
     private CyanideDeviceProfile mCyanideDeviceProfile;
     /** The locked quick-bar app waiting for its fingerprint or PIN. */
-    private View mLockedShortcut;
+    private ItemInfo mLockedApp;
 
     public static CyanideLauncher get(Context context) {
         return (CyanideLauncher) Launcher.getLauncher(context);
@@ -115,10 +115,6 @@ public class CyanideLauncher extends Launcher {
         }
     }
 
-    public void onClickAppShortcut(View v) {
-        onClickAppShortcut(v, false);
-    }
-
     /**
      * A locked app asks first, as the Security screen does before its list: by fingerprint
      * (request 200) in lock mode 0, else by PIN (request 300). onActivityResult starts it after a
@@ -126,14 +122,18 @@ public class CyanideLauncher extends Launcher {
      */
     public void onClickAppShortcut(View v, boolean locked) {
         if (!(v.getTag() instanceof ItemInfo)) return;
+        ItemInfo info = (ItemInfo) v.getTag();
         if (locked) {
-            mLockedShortcut = v;
+            mLockedApp = info;
             startActivityForResult(new Intent(this, mAppLockLockMode == 0
                     ? FingerprintActivitySettings.class : PinEntryViewSettings.class),
                     mAppLockLockMode == 0 ? 200 : 300);
-            return;
+        } else {
+            startQuickApp(v, info);
         }
-        ItemInfo info = (ItemInfo) v.getTag();
+    }
+
+    private void startQuickApp(View v, ItemInfo info) {
         if (startActivitySafely(v, new Intent(info.intent), info)
                 && SettingsProvider.getBoolean(this, "left_quick_apps_bar_go_home", false)) {
             getWorkspace().moveToPageRightOfLeft(true);
@@ -143,11 +143,11 @@ public class CyanideLauncher extends Launcher {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        View shortcut = mLockedShortcut;
-        mLockedShortcut = null;
-        if (shortcut != null && resultCode == RESULT_OK && data != null
+        ItemInfo info = mLockedApp;
+        mLockedApp = null;
+        if (info != null && resultCode == RESULT_OK && data != null
                 && data.getBooleanExtra(requestCode == 200 ? "result" : "resultPassword", false)) {
-            onClickAppShortcut(shortcut, false);
+            startQuickApp(null, info);
         }
     }
 }

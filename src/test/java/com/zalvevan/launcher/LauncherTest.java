@@ -95,7 +95,7 @@ public class LauncherTest {
         ItemInfo info = new ItemInfo();
         info.intent = new Intent(Intent.ACTION_VIEW).setClassName("com.example.missing", "Main");
         icon.setTag(info);
-        launcher.onClickAppShortcut(icon);
+        launcher.onClickAppShortcut(icon, false);
         assertEquals("com.example.missing",
                 shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
     }
