@@ -21,7 +21,6 @@ import com.zalvevan.launcher.settings.SettingsProvider;
 public class BubbleTextView extends TextView {
     private final Paint mBadgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mBadgeTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean mHasBadge;
     private boolean mShowCount;
     private int mBadgeCount;
     private int mIconSize;
@@ -49,7 +48,6 @@ public class BubbleTextView extends TextView {
 
     public void applyBadgeState(ItemInfo info, boolean animate) {
         mBadgeCount = NotificationListener.getNotificationCount(info);
-        mHasBadge = mBadgeCount > 0;
         mBadgePaint.setColor(SettingsProvider.getInt(getContext(), "badge_color", 0xFF1976D2));
         mBadgeTextPaint.setColor(SettingsProvider.getInt(getContext(), "badge_text_color",
                 Color.BLACK));
@@ -61,7 +59,7 @@ public class BubbleTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mHasBadge) {
+        if (mBadgeCount > 0) {
             // A count needs a larger dot to be read.
             float radius = mIconSize / (mShowCount ? 5f : 8f);
             float x = (getWidth() + mIconSize) / 2f - radius;
