@@ -121,6 +121,16 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        // The request made in onCreate returns here; once granted, the contacts are fetched.
+        if (grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new FetchContacts().execute();
+        }
+    }
+
+    @Override
     public void onItemClicked(int position) {
         // The position indexes mAllContacts, the same list the adapter shows, so both refer to the
         // same contact.
@@ -139,6 +149,9 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
     private class FetchContacts extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog dialog = new ProgressDialog(ContactSelectActivity.this);
+        // The list of the activity that started this task, so a task left from before a
+        // recreation does not fill the new one.
+        final List<Contact> contacts = mAllContacts;
 
         @Override
         protected void onPreExecute() {
@@ -176,9 +189,8 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                         /* Initialize the contact object */
                         final Contact contact = new Contact();
 
-                        // Rows that fail this test are still added below, as blank Contact
-                        // objects, so list indexes match cursor rows.
-                        if (hasPhoneNumber > 0 && !hasName.isEmpty()) {
+                        // Only rows with a phone number and a name are listed.
+                        if (hasPhoneNumber > 0 && hasName != null && !hasName.isEmpty()) {
                             int mIdIndex = mContactCursor.getColumnIndex(
                                     ContactsContract.Contacts._ID);
                             int cursorCount = mContactCursor.getColumnIndex(
@@ -231,12 +243,12 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                             // Only contacts that pass the filter get a position, so this counts
                             // kept contacts, not cursor rows.
                             contact.setPosition(position++);
+                            /* add the contact to the big collection list */
+                            contacts.add(contact);
                         }
-                        /* add the contact to the big collection list */
-                        mAllContacts.add(contact);
                         /* initialize the recycler view with the list */
                         mAdapter = new ContactSelectionAdapter(
-                                ContactSelectActivity.this, mAllContacts,
+                                ContactSelectActivity.this, contacts,
                                 ContactSelectActivity.this);
                     }
                 }

@@ -77,6 +77,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         if (myContacts.getUri() != null && !myContacts.getUri().isEmpty()) {
             // Only assigned when a URI was stored for this contact.
             holder.ivContactImage.assignContactUri(Uri.parse(myContacts.getUri()));
+        } else {
+            // Cleared, so a recycled holder does not keep the URI of the contact it showed before.
+            holder.ivContactImage.assignContactUri(null);
         }
         /** get a collection of all of the material colors in R.xml.material_colors */
         List<Integer> colors = null;

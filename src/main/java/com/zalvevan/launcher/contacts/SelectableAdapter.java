@@ -8,6 +8,7 @@ import com.zalvevan.launcher.LauncherAppState;
 import com.zalvevan.launcher.R;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -72,9 +73,11 @@ abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends Rec
             mSelections.add(contactName);
             /* Set this number here so we know which number in the
             * chronological list so we know which position to swap it in */
-            contact.setPosition(mSelections.size());
-            // A new pick gets the selection count including itself, placing it after those already
-            // chosen. With two already selected, the third pick gets 3.
+            List<Contact> stored = mDatabaseHelper.listContacts();
+            contact.setPosition(stored.isEmpty()
+                    ? 1 : stored.get(stored.size() - 1).getPosition() + 1);
+            // A new pick gets the position after the last stored one (1 for the first), placing it
+            // after those already chosen. With picks at 1 and 3 stored, the next pick gets 4.
             mDatabaseHelper.addContact(contact);
         }
         // A new helper is made on each call, so it is closed on each call.

@@ -44,8 +44,8 @@ public class NewsActivity extends Activity {
     static final String KEY_PUBLISHEDAT = "publishedAt";
 
     /**
-     * Static, so it outlives any one activity instance. DownloadNews clears it before adding a
-     * response's articles; DownloadESPN only appends.
+     * Static, so it outlives any one activity instance. DownloadNews clears it when its response
+     * arrives, whatever that holds; DownloadESPN only appends.
      */
     public static ArrayList<HashMap<String, String>> dataList = new ArrayList<>();
     private RecyclerView mNewsRecycler;
@@ -108,6 +108,7 @@ public class NewsActivity extends Activity {
         @Override
         protected void onPostExecute(String xml) {
             mSwipeRefresh.setRefreshing(false);
+            dataList.clear();
             JSONObject json;
             // An empty response only shows a toast. The adapter is still replaced below with
             // whatever mNews holds at that point.
@@ -118,7 +119,6 @@ public class NewsActivity extends Activity {
                     // that and an empty array show nothing and raise no toast.
                     JSONArray jMovies = json.optJSONArray("articles");
                     if (jMovies != null && jMovies.length() != 0) {
-                        dataList.clear();
                         for (int i = 0; i < jMovies.length(); i++) {
                             JSONObject jsonChildNode = jMovies.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<>();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +79,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
         // Loading into a recycled holder's ImageView replaces the image left from its previous
-        // position.
-        Picasso.with(mContext).load(article.getUrlToImage()).into(viewHolder.mGallerImage);
+        // position. Picasso refuses an empty path; null loads nothing and clears the image.
+        Picasso.with(mContext).load(TextUtils.isEmpty(article.getUrlToImage())
+                ? null : article.getUrlToImage()).into(viewHolder.mGallerImage);
 
     }
 

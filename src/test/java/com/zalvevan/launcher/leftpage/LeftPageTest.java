@@ -1,6 +1,7 @@
 package com.zalvevan.launcher.leftpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -33,6 +35,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.providers.contacts.StubContactsProvider;
@@ -46,6 +49,7 @@ import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.contacts.Contact;
 import com.zalvevan.launcher.contacts.ContactDatabaseHelper;
 import com.zalvevan.launcher.contacts.ContactSelectActivity;
+import com.zalvevan.launcher.contacts.ContactsAdapter;
 import com.zalvevan.launcher.contacts.UserSelectedContactDatabaseHelper;
 import com.zalvevan.launcher.settings.SettingsProvider;
 import com.zalvevan.launcher.weather.WeatherActivity;
@@ -60,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
@@ -378,6 +383,44 @@ public class LeftPageTest {
         Intent card = started();
         assertEquals(QuickContact.ACTION_QUICK_CONTACT + " Cid",
                 card.getAction() + " " + card.getData().getPathSegments().get(2));
+    }
+
+    @Test
+    public void pickerListsTheNamedContactsWithPhonesOnceReadingIsGranted() {
+        putContactsOnTheDevice();
+        // Eve has no phone number; the next contact has no name.
+        ContentValues v = new ContentValues();
+        v.put(Contacts.DISPLAY_NAME, "Eve");
+        app.getContentResolver().insert(Contacts.CONTENT_URI, v);
+        v.putNull(Contacts.DISPLAY_NAME);
+        v.put(Contacts.HAS_PHONE_NUMBER, 1);
+        app.getContentResolver().insert(Contacts.CONTENT_URI, v);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        LauncherAppState.getInstance(app);
+        ContactSelectActivity select =
+                Robolectric.buildActivity(ContactSelectActivity.class).setup().get();
+        settle();
+        // The user grants the request in its dialog.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowActivity.PermissionsRequest asked = shadowOf(select).getLastRequestedPermission();
+        select.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertEquals("Ann Bob Cid Dan ", column(select.findViewById(R.id.contact_recycler), R.id.name));
+    }
+
+    @Test
+    public void barHolderReboundToAContactWithoutUriOpensNoCard() {
+        Contact ann = new Contact(), bob = new Contact();
+        ann.setName("Ann");
+        ann.setUri(Contacts.getLookupUri(1, "Ann").toString());
+        bob.setName("Bob");
+        ContactsAdapter adapter = new ContactsAdapter(new ArrayList<>(List.of(ann, bob)), app);
+        ContactsAdapter.ContactViewHolder holder = adapter.onCreateViewHolder(new LinearLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.ivContactImage).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

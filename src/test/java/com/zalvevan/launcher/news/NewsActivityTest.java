@@ -162,6 +162,18 @@ public class NewsActivityTest {
     }
 
     @Test
+    public void reopenedWithOnlyEspnArticlesWithoutImagesListsEachOnce() throws Exception {
+        loaded(start());
+        writeArticles("espn:Orchard", "espn:Market");
+        Path data = dir.resolve("articles.json");
+        Files.write(data, new String(Files.readAllBytes(data), "UTF-8").replace("a.png", "").getBytes("UTF-8"));
+        RecyclerView list = loaded(start());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Orchard Market", text(list, 0, R.id.title) + " " + text(list, 1, R.id.title));
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.galleryImage)).getDrawable());
+    }
+
+    @Test
     public void withoutNetworkItSaysSo() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start();
