@@ -189,9 +189,11 @@ public class BackgroundWorkerService extends IntentService {
                                 SettingsProvider.putLong(this,
                                         "contacts_frequents_timestamp",
                                         System.currentTimeMillis());
+
+                                // Only contacts with a phone number are stored.
+                                contactDatabaseHelper.addContact(contact);
                             }
 
-                            contactDatabaseHelper.addContact(contact);
                             contactDatabaseHelper.close();
                         }
                     }

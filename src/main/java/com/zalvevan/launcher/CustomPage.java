@@ -554,8 +554,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
 
     /**
      * The preference listener is registered at once. The three local receivers are registered only
-     * after a 1000 ms delay, so broadcasts sent during that first second after attach are not
-     * received.
+     * after a 1000 ms delay, and only if the page is still attached then, so broadcasts sent during
+     * that first second after attach are not received.
      */
     @Override
     public void onAttachedToWindow() { // AttachedToWindow
@@ -566,6 +566,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
 
             @Override
             public void run() {
+                if (!isAttachedToWindow()) return; // detached within the second
                 mLocalBroadcastManager.registerReceiver(mAppBarReceiver, new IntentFilter(
                         "com.zalvevan.launcher.APP_BAR_UPDATE"));
                 mLocalBroadcastManager.registerReceiver(mAppBarIconReceiver, new IntentFilter(
@@ -610,6 +611,9 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                 break;
             case "left_show_quick_apps_bar":
                 setAppBarVisibility();
+                // Switched off at creation, the bar loaded no icons yet.
+                if (mAppBarVisibility && mAppsAdapter == null)
+                    updateAppBar();
                 break;
             case "left_show_contacts_scroller":
                 setContactsScrollerVisibility();
@@ -1063,6 +1067,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
             eveningTemp.setText(mWeatherInfo.getFormattedEvening());
             nightTemp.setText(mWeatherInfo.getFormattedNight());
 
+            // Drops the green tint given while no weather was stored.
+            mCurrentWeatherIcon.setImageTintList(null);
             if (weatherIconType == 0) {
                 Drawable d = mWeatherInfo.getConditionIcon(0, mWeatherInfo.getConditionCode());
                 d.setColorFilter(weatherIconColor, PorterDuff.Mode.MULTIPLY);
@@ -1141,6 +1147,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                     LinearLayoutManager.HORIZONTAL, false);
             mContactsRecycler.setHasFixedSize(true);
             mContactsRecycler.setLayoutManager(mContactsLayoutManager);
+            // Taken off first, so a reload does not add the divider a second time.
+            mContactsRecycler.removeItemDecoration(dividerItemDecoration);
             mContactsRecycler.addItemDecoration(dividerItemDecoration);
         }
 
@@ -1182,8 +1190,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     /**
      * Builds the quick-app bar from the "left_quick_bar_shortcuts" preference. It holds intent
      * URIs joined by "##": "uriA##uriB" becomes ["uriA", "uriB"]. A missing or empty preference
-     * keeps the static mShortcuts from the previous run. Entries that fail to parse, or match no
-     * activity, are skipped.
+     * keeps the static mShortcuts from the previous run. Entries that fail to parse, match no
+     * activity, or whose package has no launcher activity, are skipped.
      */
     private class getAppInfo extends AsyncTask<Void, Void, Void> {
         @Override
@@ -1225,6 +1233,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                     // package's launch activity, not necessarily the activity the URI named.
                     String packageName = pkgAppsList.get(0).activityInfo.packageName;
                     Intent appIntent = mPm.getLaunchIntentForPackage(packageName);
+                    if (appIntent == null) continue; // a package without a launcher activity
                     ResolveInfo resolveInfo = mPm.resolveActivity(appIntent, 0);
                     LauncherActivityInfoCompat launcherActivityInfoCompat =
                             LauncherActivityInfoCompat.fromResolveInfo(resolveInfo, mContext);

@@ -45,8 +45,9 @@ public class CyanideActivity extends Activity
         overridePendingTransition(R.anim.sit_still, R.anim.sit_still);
 
         // This will ensure that the prefChanged boolean will be false when loading
-        // settings for the first time in this session
-        prefChanged = false;
+        // settings for the first time in this session; a recreation (rotation) keeps it
+        if (savedInstanceState == null)
+            prefChanged = false;
 
         // Must run before setContentView so the layout inflates with the chosen theme.
         setTheme(getCustomThemeResId());
@@ -138,8 +139,9 @@ public class CyanideActivity extends Activity
     public void onDestroy() {
         cActivity = null;
 
-        // Ending the process makes the launcher start fresh with the changed settings.
-        if (prefChanged) {
+        // Ending the process makes the launcher start fresh with the changed settings, once the
+        // screen is closed (not when it is only recreated for a configuration change).
+        if (prefChanged && isFinishing()) {
             Process.killProcess(Process.myPid());
 
             super.onDestroy();
@@ -160,8 +162,9 @@ public class CyanideActivity extends Activity
     }
 
     /**
-     * Replaces the fragment without a back stack entry. commitAllowingStateLoss lets this run even
-     * after state has been saved.
+     * Replaces the fragment so that back skips the one it replaced: the replacement gets a back
+     * stack entry, and when back pops it the listener pops one more. commitAllowingStateLoss lets
+     * this run even after state has been saved.
      */
     public static void performNoBackStackTransaction(final FragmentManager fragmentManager, String tag, Fragment fragment) {
         // Example: with 2 entries the expected length is 3. When the count later differs, the
@@ -171,7 +174,7 @@ public class CyanideActivity extends Activity
         fragmentManager
                 .beginTransaction()
                 .replace(R.id.containerView, fragment, tag)
-                .disallowAddToBackStack()
+                .addToBackStack(tag)
                 .commitAllowingStateLoss();
 
         fragmentManager.addOnBackStackChangedListener(
@@ -186,7 +189,8 @@ public class CyanideActivity extends Activity
                             fragmentManager.removeOnBackStackChangedListener(this);
 
                             if (newBackStackLength > nowCount) {
-                                fragmentManager.popBackStackImmediate();
+                                // Queued: the manager is still running the pop that called this.
+                                fragmentManager.popBackStack();
                             }
                         }
                     }

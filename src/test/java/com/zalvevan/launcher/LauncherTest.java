@@ -2,18 +2,24 @@ package com.zalvevan.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.zalvevan.launcher.settings.SettingsProvider;
+import com.zalvevan.launcher.util.ThemeHelper;
 import com.zalvevan.launcher.util.welcome.WelcomeActivity;
 
 import org.junit.Test;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -98,5 +106,42 @@ public class LauncherTest {
         launcher.onClickAppShortcut(icon, false);
         assertEquals("com.example.missing",
                 shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void aChangedSettingRestartsTheAppWhenSettingsCloseNotOnRotation() {
+        ActivityController<CyanideActivity> settings =
+                Robolectric.buildActivity(CyanideActivity.class).setup();
+        CyanideActivity.prefChanged = true; // as a screen sets it after such a change
+        settings.recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        settings.get().finish();
+        settings.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void backFromAScreenShownWithoutBackStackSkipsOnlyTheScreenItReplaced() {
+        CyanideActivity settings = Robolectric.buildActivity(CyanideActivity.class).setup().get();
+        FragmentManager fm = settings.getFragmentManager();
+        for (String tag : new String[]{"a", "b"}) {
+            fm.beginTransaction().replace(R.id.containerView, new Fragment(), tag)
+                    .addToBackStack(tag).commit();
+            fm.executePendingTransactions();
+        }
+        CyanideActivity.performNoBackStackTransaction(fm, "c", new Fragment());
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate(); // back
+        fm.executePendingTransactions();
+        assertEquals(1, fm.getBackStackEntryCount());
+        assertSame(fm.findFragmentByTag("a"), fm.findFragmentById(R.id.containerView));
+    }
+
+    @Test
+    public void secondaryTextIsSeenInTheDarkAndTheLightTheme() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNotEquals(0, Color.alpha(ThemeHelper.getSecondaryTextColor(app)));
+        SettingsProvider.putString(app, "custom_theme", "" + ThemeHelper.THEME_LIGHT);
+        assertNotEquals(0, Color.alpha(ThemeHelper.getSecondaryTextColor(app)));
     }
 }

@@ -85,8 +85,9 @@ public class ShortcutNotif {
     }
 
     /**
-     * An empty or missing setting gives an empty layout. Entries that fail to parse or resolve to
-     * no activity are skipped, so the row can be shorter than the stored list.
+     * An empty or missing setting gives an empty layout. Entries that fail to parse, resolve to no
+     * activity or to a package without a launcher activity are skipped, so the row can be shorter
+     * than the stored list.
      */
     private RemoteViews getShortcutView() {
         List<String> mShortcuts = new ArrayList<String>();
@@ -117,6 +118,7 @@ public class ShortcutNotif {
             if (pkgAppsList.size() > 0) {
                 String packageName = pkgAppsList.get(0).activityInfo.packageName;
                 Intent appIntent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+                if (appIntent == null) continue; // a package without a launcher activity
                 ResolveInfo resolveInfo = mContext.getPackageManager().resolveActivity(appIntent, 0);
                 LauncherActivityInfoCompat launcherActivityInfoCompat = LauncherActivityInfoCompat.fromResolveInfo(resolveInfo, mContext);
                 ShortcutInfo shortcutInfo = new ShortcutInfo(

@@ -26,6 +26,7 @@ public class ShortcutService extends Service {
     public static long mLastUpdateTime;
 
     private ShortcutNotif mShortcutNotif;
+    private HandlerThread mHandlerThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -35,7 +36,7 @@ public class ShortcutService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        HandlerThread mHandlerThread = new HandlerThread("Shortcut Notification Thread");
+        mHandlerThread = new HandlerThread("Shortcut Notification Thread");
         mHandlerThread.start();
         mShortcutNotif = new ShortcutNotif(this);
     }
@@ -53,9 +54,11 @@ public class ShortcutService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A killed process gets the last intent redelivered, so the notification is posted again.
-        // DISABLED switches to not-sticky so the stopped service is not restarted.
+        // DISABLED switches to not-sticky so the stopped service is not restarted. UPDATE posts
+        // again as ENABLED does.
         int mServiceMode = Service.START_REDELIVER_INTENT;
-        if (intent.getAction() != null && intent.getAction().equals(SHORTCUT_ACTION_ENABLED))
+        if (intent.getAction() != null && (intent.getAction().equals(SHORTCUT_ACTION_ENABLED)
+                || intent.getAction().equals(SHORTCUT_ACTION_UPDATE)))
             updateShortcuts();
         else if (intent.getAction() != null && intent.getAction().equals(SHORTCUT_ACTION_DISABLED)) {
             stopSelf();
@@ -68,6 +71,7 @@ public class ShortcutService extends Service {
     public void onDestroy() {
         // Stopping the service for any reason also clears the notification.
         removeShortcutNotification(this);
+        mHandlerThread.quit();
         super.onDestroy();
     }
 

@@ -128,11 +128,10 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Replaces the contents only when the current list is non-empty. A null or empty list stays as
-     * it is, and nothing is notified.
+     * Replaces the contents, also of an empty (or cleared) list, and notifies the adapter.
      */
     public void updateApps(List<CustomApp> appList) {
-        if (mAppsList != null && mAppsList.size() > 0) {
+        if (mAppsList != null) {
             mAppsList.clear();
             mAppsList.addAll(appList);
             notifyDataSetChanged();

@@ -60,9 +60,9 @@ public class ThemeHelper {
         return getTheme(context) == THEME_LIGHT ? BLACK : WHITE;
     }
     
-    // Fully transparent black or white, without an alpha component
+    // Black at 54% or white at 70% opacity, the usual secondary text on light and dark
     public static int getSecondaryTextColor(Context context) {
-        return getTheme(context) == THEME_LIGHT ? 0x00000000 : 0x00FFFFFF;
+        return getTheme(context) == THEME_LIGHT ? 0x8A000000 : 0xB3FFFFFF;
     }
     
     // Get icon color based on theme

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.zalvevan.launcher.*;
+import com.zalvevan.launcher.settings.SettingsProvider;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -133,6 +134,25 @@ public class ShortcutNotificationTest {
         runService();
         assertEquals(0xFF1976D2, posted().color);
         assertEquals(0xFF1976D2, ((ColorDrawable) row().getBackground()).getColor());
+        // An update reposts with what is stored now.
+        SettingsProvider.putInt(app, "custom_app_notification_bg_color", 0xFF00FF00);
+        ShortcutService.startUpdate(app);
+        runService();
+        assertEquals(0xFF00FF00, posted().color);
+    }
+
+    @Test
+    public void aShortcutToAnAppWithoutALauncherEntryIsLeftOut() {
+        tick("atlas");
+        ComponentName tool = new ComponentName("com.example.tool", "Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(tool);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(tool, new IntentFilter(Intent.ACTION_MAIN));
+        SettingsProvider.putString(app, "custom_app_notification_shortcuts", new Intent(Intent.ACTION_MAIN)
+                .setComponent(tool).toUri(0) + "##" + SettingsProvider.getString(app, "custom_app_notification_shortcuts", ""));
+        Preference colour = screen.findPreference("custom_app_notification_bg_color");
+        colour.getOnPreferenceChangeListener().onPreferenceChange(colour, 0xFF1976D2);
+        runService();
+        assertEquals("atlas", shownApps());
     }
 
     @Test

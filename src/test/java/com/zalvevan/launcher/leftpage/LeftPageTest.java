@@ -48,6 +48,7 @@ import com.zalvevan.launcher.contacts.ContactDatabaseHelper;
 import com.zalvevan.launcher.contacts.ContactSelectActivity;
 import com.zalvevan.launcher.contacts.UserSelectedContactDatabaseHelper;
 import com.zalvevan.launcher.settings.SettingsProvider;
+import com.zalvevan.launcher.util.CustomApp;
 import com.zalvevan.launcher.weather.WeatherActivity;
 import com.zalvevan.launcher.weather.WeatherInfo;
 import com.zalvevan.launcher.weather.WeatherService;
@@ -283,6 +284,20 @@ public class LeftPageTest {
         assertEquals("alpha gamma ", appBar());
         editAppBar(0, 1); // alpha off, delta on
         assertEquals("gamma delta ", appBar());
+        // The bar refilled after a clear shows the apps again.
+        List<CustomApp> apps = new ArrayList<>(CustomPage.appIcon);
+        page.mAppsAdapter.clearApps();
+        page.mAppsAdapter.updateApps(apps);
+        assertEquals(3, page.mAppsAdapter.getItemCount());
+        // A shortcut to an app without a launcher entry is left out.
+        install("com.example.omega", Intent.ACTION_MAIN, Intent.CATEGORY_DEFAULT);
+        SettingsProvider.putString(app, "left_quick_bar_shortcuts", new Intent(Intent.ACTION_MAIN)
+                .setClassName("com.example.omega", "com.example.omega.Main").toUri(0) + "##"
+                + SettingsProvider.getString(app, "left_quick_bar_shortcuts", ""));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.zalvevan.launcher.APP_BAR_UPDATE"));
+        settle();
+        assertEquals("gamma delta ", appBar());
     }
 
     private static int colour(View v) {
@@ -358,6 +373,7 @@ public class LeftPageTest {
         // Select finishes; closing the settings screen then restarts the app.
         select.findViewById(R.id.select_text).performClick();
         assertTrue(select.isFinishing());
+        settings.get().finish();
         settings.pause().stop().destroy();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
@@ -383,6 +399,10 @@ public class LeftPageTest {
     @Test
     public void frequentStyleShowsTheStarredContactsTheServiceStored() {
         putContactsOnTheDevice();
+        ContentValues eve = new ContentValues(); // starred, without a phone number
+        eve.put(Contacts.DISPLAY_NAME, "Eve");
+        eve.put(Contacts.STARRED, 1);
+        app.getContentResolver().insert(Contacts.CONTENT_URI, eve);
         SettingsProvider.putString(app, "left_contacts_style", "1");
         for (int start = 0; start < 2; start++) {
             startHome();
