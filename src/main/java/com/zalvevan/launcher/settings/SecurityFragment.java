@@ -107,9 +107,9 @@ public class SecurityFragment extends CyanidePreferenceFragment implements Prefe
                 int i = 0;
                 boolean needAuth = false;
 
-                // Both arrays are sized from the live list at click time, not from the copy.
-                selectedItemsBool = new boolean[AllAppsList.data.size()];
-                items = new CharSequence[AllAppsList.data.size()];
+                // Both arrays are sized from the copy that fills them.
+                selectedItemsBool = new boolean[apps.size()];
+                items = new CharSequence[apps.size()];
 
 
                 for (AppInfo app : apps) {

@@ -219,6 +219,10 @@ public class SecurityTest {
         SettingsProvider.putString(app, "app_lock_code", "1234");
         PreferenceFragment security = open(SecurityOptionsActivity.class, "SecurityFragment");
         assertTrue(security.findPreference("lock_app_fingerprint").isEnabled());
+        // An app goes while the screen is open, and the app list is loaded again.
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "org.beta");
+        AllAppsList.reload(app);
 
         tap(security, "lock_app_fingerprint");
         FingerprintActivitySettings check = started(FingerprintActivitySettings.class, 200);
