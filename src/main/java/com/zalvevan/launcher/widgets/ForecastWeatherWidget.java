@@ -182,10 +182,11 @@ public class ForecastWeatherWidget extends AppWidgetProvider {
     }
 
     /**
-     * Hides the forecast rows and shows the update layout on the last-built views. setupWeather
-     * must have run in this process first, or there are no views to change.
+     * Hides the forecast rows and shows the update layout on the last-built views. When the
+     * process has built none yet (it restarted), setupWeather builds them first.
      */
     private static void showProgress(Context context, AppWidgetManager appWidgetManager, int id) {
+        if (expandedContent == null) setupWeather(context, appWidgetManager, id);
         expandedContent.setViewVisibility(R.id.weather_days_container, View.GONE);
         expandedContent.setViewVisibility(R.id.update_layout, View.VISIBLE);
         appWidgetManager.updateAppWidget(id, expandedContent);

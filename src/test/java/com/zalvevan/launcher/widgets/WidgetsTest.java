@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -101,7 +102,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void forecastWidgetShowsFiveDaysAndRefreshShowsProgressUntilNewData() {
+    public void forecastWidgetShowsFiveDaysAndRefreshShowsProgressUntilNewData() throws Exception {
         storeWeather("Oslo", "Snow", 16, -3);
         Calendar day = Calendar.getInstance();
         int id = widgets.createWidget(ForecastWeatherWidget.class, R.layout.forecast_weather_widget);
@@ -114,6 +115,10 @@ public class WidgetsTest {
         assertEquals("-7° | 1°", text(id, R.id.content_item_temp_day_five));
         assertNoServiceStarted();
 
+        // The process restarts: the views built in the old one are gone before the tap.
+        Field views = ForecastWeatherWidget.class.getDeclaredField("expandedContent");
+        views.setAccessible(true);
+        views.set(null, null);
         widgets.getViewFor(id).findViewById(R.id.refresh).performClick();
         ShadowLooper.idleMainLooper();
         ArrayList<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
