@@ -106,6 +106,7 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
                             final List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(intent, 0);
                             mApps = apps;
                             Collections.sort(mApps, new ResolveInfo.DisplayNameComparator(mContext.getPackageManager()));
+                            notifyDataSetChanged();
                         }
                     });
 
@@ -154,7 +155,9 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
 
             final ShortcutInfo sInfo = getShortcutInfoForResolveInfo(mApps.get(position));
 
-            // The checkbox reflects whether the folder already holds this app.
+            // The checkbox reflects whether the folder already holds this app. A recycled row
+            // drops its earlier app's listener first, so setting the box changes no folder.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mFolderInfo.contents.contains(sInfo));
 
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
