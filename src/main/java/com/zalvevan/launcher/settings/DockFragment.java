@@ -186,7 +186,7 @@ public class DockFragment extends CyanidePreferenceFragment implements Preferenc
         } else { // user choose not to show dock
             removePreference("pull_up_caret_icon_color");
             removePreference("dock_icon_count");
-            catBackground.removePreference(findPreference(CAT_DOCK_BACKGROUND));
+            removePreference(CAT_DOCK_BACKGROUND);
             removePreference("hotseat_background_color");
             removePreference("hotseat_custom_background");
             removePreference(HOTSEAT_CUSTOM_BACKGROUND_RESET);
@@ -305,9 +305,10 @@ public class DockFragment extends CyanidePreferenceFragment implements Preferenc
 
     /**
      * Asks for an openable image. The result comes back to onActivityResult under IMAGE_PICK.
+     * Only a document pick grants a read that can be kept past a restart.
      */
     private void setCustomBackground() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         startActivityForResult(intent, IMAGE_PICK);
@@ -324,6 +325,8 @@ public class DockFragment extends CyanidePreferenceFragment implements Preferenc
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     Uri selectedImage = data.getData();
+                    // Kept, so the dock can still load the stored image after a restart.
+                    getActivity().getContentResolver().takePersistableUriPermission(selectedImage, takeFlags);
 
                     // The picked image is applied to the hotseat right away, and its background is
                     // made transparent so the image shows.

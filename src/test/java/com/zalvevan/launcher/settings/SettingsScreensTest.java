@@ -211,11 +211,15 @@ public class SettingsScreensTest {
         set("hotseat_background_style", "1");
         tap("hotseat_custom_background");
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         assertEquals("image/*", pick.getType());
         Uri image = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.drawable.ic_restart);
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image).addFlags(
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
         assertEquals(image.toString(),
                 SettingsProvider.getString(app, "hotseat_custom_background", null));
+        // The image stays readable after a restart.
+        assertEquals(image, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertEquals(Color.TRANSPARENT,
                 ((ColorDrawable) launcher.getHotseat().getBackground()).getColor());
         assertNotNull(launcher.getHotseat().mHotseatCustomImage.getDrawable());
@@ -407,5 +411,10 @@ public class SettingsScreensTest {
         assertEquals(1, folder.contents.size());
         box.performClick();
         assertTrue(folder.contents.isEmpty());
+
+        // Scrolled: the checked row's holder is bound to another app, which the folder lacks.
+        box.performClick();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertEquals(1, folder.contents.size());
     }
 }
