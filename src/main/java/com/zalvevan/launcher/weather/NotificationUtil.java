@@ -100,7 +100,7 @@ public class NotificationUtil {
             }else if(info == null){
                 notificationBuilder.setSmallIcon(R.drawable.weather_na);
             }
-            if(mShowOnLs) notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET);
+            if(mShowOnLs) notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
             myNotification = notificationBuilder.build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -124,7 +124,7 @@ public class NotificationUtil {
             }else if(info == null){
                 notificationBuilder.setSmallIcon(R.drawable.weather_na);
             }
-            if(mShowOnLs) notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET);
+            if(mShowOnLs) notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
             myNotification = notificationBuilder.build();
         } else {

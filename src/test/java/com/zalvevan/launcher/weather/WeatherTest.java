@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -206,9 +207,12 @@ public class WeatherTest {
         SettingsProvider.putBoolean(app, "enable_forecast_notif", true);
         SettingsProvider.putBoolean(app, "custom_location", true);
         SettingsProvider.putString(app, "weather_custom_location_city", "Oslo");
+        SettingsProvider.putBoolean(app, "weather_notif_show_secure", true);
         update();
         ShadowNotificationManager notifications = shadowOf(
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(Notification.VISIBILITY_PUBLIC, notifications.getNotification(
+                NotificationUtil.CURRENT_WEATHER_NOTIFICATION).visibility);
         String current = texts(notifications.getNotification(
                 NotificationUtil.CURRENT_WEATHER_NOTIFICATION).contentView);
         assertTrue(current, current.contains("Oslo|") && current.contains("12°C  Moderate rain|"));
