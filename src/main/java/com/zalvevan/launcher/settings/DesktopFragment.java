@@ -81,6 +81,8 @@ public class DesktopFragment extends CyanidePreferenceFragment implements Prefer
             getPreferenceScreen().removePreference(rotation);
         } else {
             ContentResolver resolver = getActivity().getContentResolver();
+            // A rebuild replaces the observer of the earlier build, which stops watching.
+            if (mRotationLockObserver != null) resolver.unregisterContentObserver(mRotationLockObserver);
             mRotationLockObserver = new SystemDisplayRotationLockObserver(rotation, resolver);
             resolver.registerContentObserver(
                     Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION),

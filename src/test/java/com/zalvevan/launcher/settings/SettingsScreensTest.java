@@ -165,6 +165,9 @@ public class SettingsScreensTest {
         set("home_app_text_size", 15);
         set("home_hide_labels", true);
         assertNull(row("home_app_text_size"));
+        // The rebuilt screen watches the system rotation setting once, not once per build.
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(
+                Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).size());
         tap("pref_top_widget");
         set("top_card_use_custom_colors", true); // brings the colour rows
         set("top_card_text_color", 0xff102030);
