@@ -187,6 +187,8 @@ public class SettingsFragment extends CyanidePreferenceFragment implements Prefe
             mSecuritySettings.setIcon(R.drawable.ic_security_unlocked);
         else
             mSecuritySettings.setIcon(R.drawable.ic_security_locked);
+        // Queried again on return, e.g. from the home app chooser, so the summary shows the choice.
+        queryDefaultHome();
     }
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference)
@@ -404,8 +406,8 @@ public class SettingsFragment extends CyanidePreferenceFragment implements Prefe
                     pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             String packageName = resolveInfo.activityInfo.packageName;
 
-            title = (String)pm.getApplicationLabel(pm.getApplicationInfo(packageName,
-                    PackageManager.GET_META_DATA));
+            title = pm.getApplicationLabel(pm.getApplicationInfo(packageName,
+                    PackageManager.GET_META_DATA)).toString();
         }catch (Exception e){
             // eat up, just return empty
         }

@@ -195,6 +195,7 @@ public class TopWidgetFragment extends CyanidePreferenceFragment implements Pref
             }
         } else {
             removePreference("top_card_text_color");
+            removePreference("top_card_info_text_color");
             removePreference("top_widget_card_solid_background_color");
             removePreference("top_widget_card_start_background_color");
             removePreference("top_widget_card_center_background_color");

@@ -613,7 +613,9 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
 
     private void resetWeatherText() {
         mWeatherInfo = SettingsProvider.getWeatherData(getContext());
-        int imageColor = SettingsProvider.getInt(getContext(), "top_card_image_color", Color.WHITE);
+        // As in updateIconColor: with custom colors off, the image color is white.
+        int imageColor = CyanideLauncher.mWidgetUseCustomColors
+                ? SettingsProvider.getInt(getContext(), "top_card_image_color", Color.WHITE) : Color.WHITE;
         int flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE;
         long today = System.currentTimeMillis();
         mTodayText.setText(CalendarEventModel.formatDateRange(getContext(), today, today, flags));
@@ -648,9 +650,11 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
             mCurrentTemp.setText(mWeatherInfo.getFormattedTemperature());
             mCurrentWeatherIcon.setImageDrawable(d);
             updateTextColor();
+            mEmptyView.setVisibility(GONE);
+            mCurrentView.setVisibility(VISIBLE);
+        } else {
+            setErrorView();
         }
-        mEmptyView.setVisibility(GONE);
-        mCurrentView.setVisibility(VISIBLE);
 
     }
 
