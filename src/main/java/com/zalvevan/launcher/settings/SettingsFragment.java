@@ -162,10 +162,6 @@ public class SettingsFragment extends CyanidePreferenceFragment implements Prefe
             mAppVersion.setTitle("CyanideLauncher Plagued");
             mAppVersion.setIcon(R.drawable.ic_launcher_home_plagued);
         }
-
-        // The home-app summary is filled in asynchronously, about a second later. See
-        // queryDefaultHome.
-        queryDefaultHome();
     }
     @Override
     public void onResume()
@@ -187,7 +183,8 @@ public class SettingsFragment extends CyanidePreferenceFragment implements Prefe
             mSecuritySettings.setIcon(R.drawable.ic_security_unlocked);
         else
             mSecuritySettings.setIcon(R.drawable.ic_security_locked);
-        // Queried again on return, e.g. from the home app chooser, so the summary shows the choice.
+        // The home-app summary is filled in asynchronously, about a second later (see
+        // queryDefaultHome), at the first show and again on return, e.g. from the home app chooser.
         queryDefaultHome();
     }
     @Override
