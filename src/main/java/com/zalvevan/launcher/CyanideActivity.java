@@ -29,7 +29,7 @@ public class CyanideActivity extends Activity
      * Points at the live instance between onCreate and onDestroy. At other times getInstance
      * returns null.
      */
-    private static CyanideActivity cActivity;
+    private static CyanideActivity sInstance;
 
     private ConstraintLayout mMainLayout;
 
@@ -37,7 +37,7 @@ public class CyanideActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so code run from it already sees this instance through
         // getInstance.
-        cActivity = this;
+        sInstance = this;
         super.onCreate(savedInstanceState);
 
         // Both animations are the sit_still resource, so the circular reveal below is the only
@@ -54,7 +54,7 @@ public class CyanideActivity extends Activity
 
         setContentView(R.layout.main_view);
 
-        mMainLayout = (ConstraintLayout) findViewById(R.id.settings_view);
+        mMainLayout = findViewById(R.id.settings_view);
         final ViewTreeObserver viewTreeObserver = mMainLayout.getViewTreeObserver();
 
         SettingsProvider.get(this).registerOnSharedPreferenceChangeListener(this);
@@ -80,8 +80,8 @@ public class CyanideActivity extends Activity
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.animator.frag_slide_bottom_enter, R.animator.frag_slide_bottom_exit,
                     R.animator.frag_slide_top_enter, R.animator.frag_slide_top_exit);
-            TopWidgetFragment settingsFragment = new TopWidgetFragment();
-            fragmentTransaction.replace(R.id.containerView, settingsFragment, "TopWidgetFragment");
+            TopWidgetFragment topWidgetFragment = new TopWidgetFragment();
+            fragmentTransaction.replace(R.id.containerView, topWidgetFragment, "TopWidgetFragment");
             fragmentTransaction.commit();
         } else {
             // Only on first creation. After recreation the fragment manager restores the existing
@@ -132,12 +132,12 @@ public class CyanideActivity extends Activity
     }
 
     public static CyanideActivity getInstance() {
-        return cActivity;
+        return sInstance;
     }
 
     @Override
     public void onDestroy() {
-        cActivity = null;
+        sInstance = null;
 
         // Ending the process makes the launcher start fresh with the changed settings, once the
         // screen is closed (not when it is only recreated for a configuration change).
@@ -216,23 +216,23 @@ public class CyanideActivity extends Activity
      * dark.
      */
     public int getCustomThemeResId() {
-        int i = R.style.Theme_Material_Dark_Settings;
+        int themeResId = R.style.Theme_Material_Dark_Settings;
         switch (ThemeHelper.getTheme(this)) {
             case 0:
-                i = R.style.Theme_Material_Dark_Settings;
+                themeResId = R.style.Theme_Material_Dark_Settings;
                 break;
-            case 1:
-                i = R.style.Theme_Material_Blackout_Settings;
+            case ThemeHelper.THEME_BLACKOUT:
+                themeResId = R.style.Theme_Material_Blackout_Settings;
                 break;
-            case 2:
-                i = R.style.Theme_Material_Dark_Settings;
+            case ThemeHelper.THEME_DARK:
+                themeResId = R.style.Theme_Material_Dark_Settings;
                 break;
-            case 3:
-                i = R.style.Theme_Material_Light_Settings;
+            case ThemeHelper.THEME_LIGHT:
+                themeResId = R.style.Theme_Material_Light_Settings;
                 break;
         }
 
-        return i;
+        return themeResId;
     }
 
     @Override
