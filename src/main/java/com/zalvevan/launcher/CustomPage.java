@@ -78,7 +78,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     public static final String APP_BAR_ICON_REFRESH = "com.zalvevan.launcher.APP)BAR_ICON_REFRESH";
     /**
      * Static, so these are shared by every CustomPage instance. mShortcuts keeps the last parsed
-     * shortcut list between getAppInfo runs.
+     * shortcut list between GetAppInfo runs.
      */
     public static List<CustomApp> appIcon;
     /**
@@ -101,7 +101,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     private RelativeLayout mCurrentWeatherRecycleLayout;
     private WeatherAdapter mWeatherAdapter;
     private CurrentWeatherAdapter mCurrentWeatherAdapter;
-    private int height;
+    private int mDisplayHeight;
     private TextView morningTitle;
     private TextView dayTitle;
     private TextView eveningTitle;
@@ -164,7 +164,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Rebuilds the bar from the icons of the last completed getAppInfo run.
+            // Rebuilds the bar from the icons of the last completed GetAppInfo run.
             // appRefreshIcons is only assigned in that task's onPreExecute, so this relies on the
             // task having run at least once.
             AppAdapter appAdapter = new AppAdapter(cyanideLauncher, getAppHeader(), appRefreshIcons);
@@ -238,7 +238,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         wm.getDefaultDisplay().getMetrics(displaymetrics);
         // Full display height in pixels, used as the target height when a forecast panel is
         // expanded. Example: 1920 on a 1080x1920 screen.
-        height = displaymetrics.heightPixels;
+        mDisplayHeight = displaymetrics.heightPixels;
         wm.getDefaultDisplay().getMetrics(displaymetrics);
 
         mFrequentContacts = new ArrayList<>();
@@ -413,7 +413,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
             public void onClick(View v) {
                 if (mWeatherInfo != null) {
                     if (mWeatherRecycleLayout.getVisibility() == View.GONE) {
-                        toggleNextTwentyFour(height);
+                        toggleNextTwentyFour(mDisplayHeight);
                     } else
                         Toast.makeText(mContext, R.string.close_forecast_toast,
                                 Toast.LENGTH_SHORT).show();
@@ -426,7 +426,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
             public void onClick(View v) {
                 if (mWeatherInfo != null) {
                     if (mCurrentWeatherRecycleLayout.getVisibility() == View.GONE) {
-                        toggleCardViewnHeight(height);
+                        toggleCardViewHeight(mDisplayHeight);
                     } else
                         Toast.makeText(mContext, R.string.close_hourly_toast,
                                 Toast.LENGTH_SHORT).show();
@@ -455,7 +455,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         mAppBarRecycler.setLayoutManager(mLayoutManager);
         mAppBarRecycler.addItemDecoration(dividerItemDecoration);
         if (mAppBarVisibility)
-            new getAppInfo().execute();
+            new GetAppInfo().execute();
     }
 
     private void setupContacts() {
@@ -833,7 +833,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     }
 
     public void updateAppBar() {
-        new getAppInfo().execute();
+        new GetAppInfo().execute();
     }
 
     public CustomAppHeader getAppHeader() {
@@ -918,7 +918,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
      * counts as expanded and is collapsed. Any other layout height expands it. The card's drawn
      * height is never compared: the page clamps it below the search card.
      */
-    private void toggleCardViewnHeight(int height) {
+    private void toggleCardViewHeight(int height) {
         if (mCardView.getLayoutParams().height != height) {
             expandView(height);
         } else {
@@ -1107,7 +1107,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     /**
      * Applies badge changes only to app-bar children currently attached to the RecyclerView whose
      * tag is an AppInfo. One PackageUserKey is refilled for each child instead of allocating per
-     * item. mAppsAdapter is only set in getAppInfo's onPostExecute, so this expects that task to
+     * item. mAppsAdapter is only set in GetAppInfo's onPostExecute, so this expects that task to
      * have finished once.
      */
     public void updateIconBadges(Set<PackageUserKey> updatedBadges) {
@@ -1193,7 +1193,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
      * keeps the static mShortcuts from the previous run. Entries that fail to parse, match no
      * activity, or whose package has no launcher activity, are skipped.
      */
-    private class getAppInfo extends AsyncTask<Void, Void, Void> {
+    private class GetAppInfo extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
