@@ -288,19 +288,19 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         mWeatherRecycleLayout = findViewById(R.id.weather_recycle_layout);
         mWeatherRecycleLayout.setVisibility(GONE);
         mWeatherRecycleView = findViewById(R.id.weather_recycler);
-        RecyclerView.LayoutManager mWeatherLayoutManager = new LinearLayoutManager(mContext,
+        RecyclerView.LayoutManager weatherLayoutManager = new LinearLayoutManager(mContext,
                 LinearLayoutManager.VERTICAL, false);
-        mWeatherRecycleView.setLayoutManager(mWeatherLayoutManager);
+        mWeatherRecycleView.setLayoutManager(weatherLayoutManager);
         mWeatherRecycleView.setHasFixedSize(true);
 
         mCurrentWeatherRecycleLayout = findViewById(R.id.current_weather_recycle_layout);
         mCurrentWeatherRecycleLayout.setVisibility(GONE);
 
         mCurrentWeatherRecycleView = findViewById(R.id.current_weather_recycler);
-        RecyclerView.LayoutManager mCurrentWeatherLayoutManager = new LinearLayoutManager(mContext,
+        RecyclerView.LayoutManager currentWeatherLayoutManager = new LinearLayoutManager(mContext,
                 LinearLayoutManager.VERTICAL, false);
         mCurrentWeatherRecycleView.setHasFixedSize(true);
-        mCurrentWeatherRecycleView.setLayoutManager(mCurrentWeatherLayoutManager);
+        mCurrentWeatherRecycleView.setLayoutManager(currentWeatherLayoutManager);
 
         mCurrentWeatherIcon = findViewById(R.id.currentIcon);
         // Without stored weather, the icon gets a green tint instead of a condition drawable.
@@ -359,8 +359,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
 
         // These stay null when there is no weather data, and the adapters are built with null
         // lists.
-        ArrayList<WeatherInfo.DayForecast> mListForecast = null;
-        ArrayList<WeatherInfo.HourForecast> mHourForecast = null;
+        ArrayList<WeatherInfo.DayForecast> dayForecasts = null;
+        ArrayList<WeatherInfo.HourForecast> hourForecasts = null;
 
         if (mWeatherInfo != null) {
             currentCity.setText(mWeatherInfo.getCity());
@@ -386,8 +386,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                 Drawable d = mWeatherInfo.getConditionIcon(1, mWeatherInfo.getConditionCode()).mutate();
                 mCurrentWeatherIcon.setImageDrawable(d);
             }
-            mListForecast = mWeatherInfo.getForecasts();
-            mHourForecast = mWeatherInfo.getHourForecasts();
+            dayForecasts = mWeatherInfo.getForecasts();
+            hourForecasts = mWeatherInfo.getHourForecasts();
         }
 
         LayoutAnimationController controller = AnimationUtils
@@ -396,8 +396,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         mWeatherRecycleView.setLayoutAnimation(controller);
         mCurrentWeatherRecycleView.setLayoutAnimation(controller);
 
-        mWeatherAdapter = new WeatherAdapter(mContext, mListForecast);
-        mCurrentWeatherAdapter = new CurrentWeatherAdapter(mContext, mHourForecast);
+        mWeatherAdapter = new WeatherAdapter(mContext, dayForecasts);
+        mCurrentWeatherAdapter = new CurrentWeatherAdapter(mContext, hourForecasts);
 
         mWeatherRecycleView.setAdapter(mWeatherAdapter);
         mCurrentWeatherRecycleView.setAdapter(mCurrentWeatherAdapter);
@@ -451,8 +451,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
      */
     public void setupAppBar() {
         mAppBarVisibility = SettingsProvider.getBoolean(mContext, "left_show_quick_apps_bar", true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        mAppBarRecycler.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        mAppBarRecycler.setLayoutManager(layoutManager);
         mAppBarRecycler.addItemDecoration(dividerItemDecoration);
         if (mAppBarVisibility)
             new GetAppInfo().execute();
@@ -1051,8 +1051,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         final int weatherIconType = SettingsProvider.getCustomTheme(mContext,
                 "left_weather_icon_type", 0);
 
-        ArrayList<WeatherInfo.DayForecast> mListForecast = null;
-        ArrayList<WeatherInfo.HourForecast> mHourForecast = null;
+        ArrayList<WeatherInfo.DayForecast> dayForecasts = null;
+        ArrayList<WeatherInfo.HourForecast> hourForecasts = null;
 
         if (mWeatherInfo != null) {
             currentCity.setText(mWeatherInfo.getCity());
@@ -1078,12 +1078,12 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                 mCurrentWeatherIcon.setImageDrawable(d);
             }
 
-            mListForecast = mWeatherInfo.getForecasts();
-            mHourForecast = mWeatherInfo.getHourForecasts();
+            dayForecasts = mWeatherInfo.getForecasts();
+            hourForecasts = mWeatherInfo.getHourForecasts();
         }
 
-        mWeatherAdapter = new WeatherAdapter(mContext, mListForecast);
-        mCurrentWeatherAdapter = new CurrentWeatherAdapter(mContext, mHourForecast);
+        mWeatherAdapter = new WeatherAdapter(mContext, dayForecasts);
+        mCurrentWeatherAdapter = new CurrentWeatherAdapter(mContext, hourForecasts);
 
         mWeatherRecycleView.setAdapter(mWeatherAdapter);
         mCurrentWeatherRecycleView.setAdapter(mCurrentWeatherAdapter);
@@ -1143,10 +1143,10 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         protected void onPreExecute() {
             super.onPreExecute();
 
-            RecyclerView.LayoutManager mContactsLayoutManager = new LinearLayoutManager(mContext,
+            RecyclerView.LayoutManager contactsLayoutManager = new LinearLayoutManager(mContext,
                     LinearLayoutManager.HORIZONTAL, false);
             mContactsRecycler.setHasFixedSize(true);
-            mContactsRecycler.setLayoutManager(mContactsLayoutManager);
+            mContactsRecycler.setLayoutManager(contactsLayoutManager);
             // Taken off first, so a reload does not add the divider a second time.
             mContactsRecycler.removeItemDecoration(dividerItemDecoration);
             mContactsRecycler.addItemDecoration(dividerItemDecoration);
@@ -1161,10 +1161,10 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                 mContactsAdapter = new ContactsAdapter(mUserContacts, mContext);
                 userSelectedContactDatabaseHelper.close();
             } else {
-                ContactDatabaseHelper mContactDatabaseHelper = new ContactDatabaseHelper(mContext);
-                mFrequentContacts = mContactDatabaseHelper.listContacts();
+                ContactDatabaseHelper contactDatabaseHelper = new ContactDatabaseHelper(mContext);
+                mFrequentContacts = contactDatabaseHelper.listContacts();
                 mContactsAdapter = new ContactsAdapter(mFrequentContacts, mContext);
-                mContactDatabaseHelper.close();
+                contactDatabaseHelper.close();
             }
             return null;
         }
