@@ -167,8 +167,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
             // Rebuilds the bar from the icons of the last completed GetAppInfo run.
             // appRefreshIcons is only assigned in that task's onPreExecute, so this relies on the
             // task having run at least once.
-            AppAdapter appAdapter = new AppAdapter(cyanideLauncher, getAppHeader(), appRefreshIcons);
-            mAppBarRecycler.setAdapter(appAdapter);
+            mAppBarRecycler.setAdapter(new AppAdapter(cyanideLauncher, getAppHeader(), appRefreshIcons));
         }
     };
 
@@ -288,9 +287,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         mWeatherRecycleLayout = findViewById(R.id.weather_recycle_layout);
         mWeatherRecycleLayout.setVisibility(GONE);
         mWeatherRecycleView = findViewById(R.id.weather_recycler);
-        RecyclerView.LayoutManager weatherLayoutManager = new LinearLayoutManager(mContext,
-                LinearLayoutManager.VERTICAL, false);
-        mWeatherRecycleView.setLayoutManager(weatherLayoutManager);
+        mWeatherRecycleView.setLayoutManager(new LinearLayoutManager(mContext,
+                LinearLayoutManager.VERTICAL, false));
         mWeatherRecycleView.setHasFixedSize(true);
 
         mCurrentWeatherRecycleLayout = findViewById(R.id.current_weather_recycle_layout);
@@ -451,8 +449,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
      */
     public void setupAppBar() {
         mAppBarVisibility = SettingsProvider.getBoolean(mContext, "left_show_quick_apps_bar", true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        mAppBarRecycler.setLayoutManager(layoutManager);
+        mAppBarRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         mAppBarRecycler.addItemDecoration(dividerItemDecoration);
         if (mAppBarVisibility)
             new GetAppInfo().execute();
@@ -548,8 +545,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     }
 
     private void startWeatherSettings() {
-        Intent weather = new Intent(mContext, WeatherActivity.class);
-        mContext.startActivity(weather);
+        mContext.startActivity(new Intent(mContext, WeatherActivity.class));
     }
 
     /**
@@ -811,8 +807,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                         @Override
                         public void onGlobalLayout() {
                             mMinHeight = mCardView.getHeight();
-                            ViewTreeObserver obs = mCardView.getViewTreeObserver();
-                            obs.removeOnGlobalLayoutListener(this);
+                            mCardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
 
                     });
