@@ -55,12 +55,12 @@ public class BackgroundWorkerService extends IntentService {
                 WeatherInfo mWeatherInfo = SettingsProvider.getWeatherData(this);
                 // Cutoff for stale weather. With now at 10,000,000 ms the cutoff is 6,400,000, so
                 // any timestamp below that triggers a refresh.
-                long oneHour = System.currentTimeMillis() - HOUR;
+                long oneHourAgo = System.currentTimeMillis() - HOUR;
 
                 // A refresh is only started when weather data already exists. With nothing stored,
                 // no update is requested here.
                 if (mWeatherInfo != null &&
-                        mWeatherInfo.getmTimestamp() < oneHour) {
+                        mWeatherInfo.getmTimestamp() < oneHourAgo) {
                     WeatherService.startUpdate(getApplicationContext());
                 }
 
@@ -91,10 +91,10 @@ public class BackgroundWorkerService extends IntentService {
                             final Contact contact = new Contact();
 
                             if (hasPhoneNumber > 0) {
-                                final int contactId = mContactCursor.getColumnIndex(ContactsContract.Contacts._ID);
-                                final int contactKey = mContactCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
-                                final Uri contactUri = ContactsContract.Contacts.getLookupUri(mContactCursor.getLong(contactId),
-                                        mContactCursor.getString(contactKey));
+                                final int idColumn = mContactCursor.getColumnIndex(ContactsContract.Contacts._ID);
+                                final int lookupKeyColumn = mContactCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+                                final Uri contactUri = ContactsContract.Contacts.getLookupUri(mContactCursor.getLong(idColumn),
+                                        mContactCursor.getString(lookupKeyColumn));
 
                                 final String name = mContactCursor.getString(mContactCursor.getColumnIndex(
                                         ContactsContract.Contacts.DISPLAY_NAME));
@@ -123,7 +123,7 @@ public class BackgroundWorkerService extends IntentService {
 
                                 // Flag 0 is Base64.DEFAULT, which wraps long output with line
                                 // breaks.
-                                contact.setThumb(Base64.encodeToString(bytes.toByteArray(), 0));
+                                contact.setThumb(Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT));
                                 contact.setName(name);
                                 contact.setUri(contactUri.toString());
 
@@ -156,10 +156,10 @@ public class BackgroundWorkerService extends IntentService {
                             final Contact contact = new Contact();
 
                             if (hasPhoneNumber > 0) {
-                                final int contactId = mContactCursor.getColumnIndex(ContactsContract.Contacts._ID);
-                                final int contactKey = mContactCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
-                                final Uri contactUri = ContactsContract.Contacts.getLookupUri(mContactCursor.getLong(contactId),
-                                        mContactCursor.getString(contactKey));
+                                final int idColumn = mContactCursor.getColumnIndex(ContactsContract.Contacts._ID);
+                                final int lookupKeyColumn = mContactCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+                                final Uri contactUri = ContactsContract.Contacts.getLookupUri(mContactCursor.getLong(idColumn),
+                                        mContactCursor.getString(lookupKeyColumn));
 
                                 final String name = mContactCursor.getString(mContactCursor.getColumnIndex(
                                         ContactsContract.Contacts.DISPLAY_NAME));
@@ -182,7 +182,7 @@ public class BackgroundWorkerService extends IntentService {
                                     photo.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                                 }
 
-                                contact.setThumb(Base64.encodeToString(bytes.toByteArray(), 0));
+                                contact.setThumb(Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT));
                                 contact.setName(name);
                                 contact.setUri(contactUri.toString());
 
