@@ -49,64 +49,64 @@ public class BackgroundWorkerService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
 
-            final Intent proxService = new Intent(this, WaveService.class);
+            final Intent waveServiceIntent = new Intent(this, WaveService.class);
 
             if (ACTION_SERVICES.equals(action)) {
-                WeatherInfo mWeatherInfo = SettingsProvider.getWeatherData(this);
+                WeatherInfo weatherInfo = SettingsProvider.getWeatherData(this);
                 // Cutoff for stale weather. With now at 10,000,000 ms the cutoff is 6,400,000, so
                 // any timestamp below that triggers a refresh.
                 long oneHourAgo = System.currentTimeMillis() - HOUR;
 
                 // A refresh is only started when weather data already exists. With nothing stored,
                 // no update is requested here.
-                if (mWeatherInfo != null &&
-                        mWeatherInfo.getmTimestamp() < oneHourAgo) {
+                if (weatherInfo != null &&
+                        weatherInfo.getmTimestamp() < oneHourAgo) {
                     WeatherService.startUpdate(getApplicationContext());
                 }
 
-                boolean mAllowWaveToWake = SettingsProvider.getBoolean(this, "allow_wave_to_wake", false);
+                boolean allowWaveToWake = SettingsProvider.getBoolean(this, "allow_wave_to_wake", false);
 
                 // WaveService is started or stopped only when its running flag disagrees with the
                 // setting, so repeating this action does not restart it.
-                if (mAllowWaveToWake && !WaveService.mIsRunning) {
-                    getApplicationContext().startService(proxService);
-                } else if (!mAllowWaveToWake && WaveService.mIsRunning) {
-                    getApplicationContext().stopService(proxService);
+                if (allowWaveToWake && !WaveService.mIsRunning) {
+                    getApplicationContext().startService(waveServiceIntent);
+                } else if (!allowWaveToWake && WaveService.mIsRunning) {
+                    getApplicationContext().stopService(waveServiceIntent);
                 }
             } else if (ACTION_FETCH_ALL_CONTACTS.equals(action)) {
-                Cursor mContactCursor = getContentResolver().query(
+                Cursor contactCursor = getContentResolver().query(
                         ContactsContract.Contacts.CONTENT_URI, null, null, null,
                         ContactsContract.Contacts.DISPLAY_NAME + " ASC");
-                ArrayList<Contact> mContacts = new ArrayList<>();
+                ArrayList<Contact> contacts = new ArrayList<>();
 
-                if (mContactCursor != null) {
-                    if (mContactCursor.getCount() > 0) {
-                        while (mContactCursor.moveToNext()) {
+                if (contactCursor != null) {
+                    if (contactCursor.getCount() > 0) {
+                        while (contactCursor.moveToNext()) {
                             // A null or non-numeric HAS_PHONE_NUMBER makes Integer.parseInt throw
                             // NumberFormatException.
-                            final int hasPhoneNumber = Integer.parseInt(mContactCursor.getString(
-                                    mContactCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
+                            final int hasPhoneNumber = Integer.parseInt(contactCursor.getString(
+                                    contactCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
                             // Contacts without a phone number are still added, with no name, uri
                             // or thumb set.
                             final Contact contact = new Contact();
 
                             if (hasPhoneNumber > 0) {
-                                final int idColumn = mContactCursor.getColumnIndex(ContactsContract.Contacts._ID);
-                                final int lookupKeyColumn = mContactCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
-                                final Uri contactUri = ContactsContract.Contacts.getLookupUri(mContactCursor.getLong(idColumn),
-                                        mContactCursor.getString(lookupKeyColumn));
+                                final int idColumn = contactCursor.getColumnIndex(ContactsContract.Contacts._ID);
+                                final int lookupKeyColumn = contactCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+                                final Uri contactUri = ContactsContract.Contacts.getLookupUri(contactCursor.getLong(idColumn),
+                                        contactCursor.getString(lookupKeyColumn));
 
-                                final String name = mContactCursor.getString(mContactCursor.getColumnIndex(
+                                final String name = contactCursor.getString(contactCursor.getColumnIndex(
                                         ContactsContract.Contacts.DISPLAY_NAME));
 
                                 Bitmap photo = null;
-                                String image_uri = mContactCursor.getString(mContactCursor.getColumnIndex(
+                                String imageUri = contactCursor.getString(contactCursor.getColumnIndex(
                                         ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
 
-                                if (image_uri != null) {
+                                if (imageUri != null) {
                                     try {
                                         photo = MediaStore.Images.Media.getBitmap(
-                                                this.getContentResolver(), Uri.parse(image_uri));
+                                                this.getContentResolver(), Uri.parse(imageUri));
                                     } catch (IOException e) {
                                         // On a failed read the photo stays null and the contact is
                                         // kept without a thumbnail.
@@ -134,44 +134,44 @@ public class BackgroundWorkerService extends IntentService {
                                         System.currentTimeMillis());
                             }
 
-                            mContacts.add(contact);
+                            contacts.add(contact);
                         }
                     }
 
-                    mContactCursor.close();
+                    contactCursor.close();
                 }
             } else if (ACTION_LEFT_CONTACT_BAR.equals(action)) {
-                Cursor mContactCursor = getContentResolver().query(
+                Cursor contactCursor = getContentResolver().query(
                         ContactsContract.Contacts.CONTENT_STREQUENT_URI, null, null, null,
                         ContactsContract.Contacts.DISPLAY_NAME + " ASC");
                 final ContactDatabaseHelper contactDatabaseHelper = new ContactDatabaseHelper(this);
 
-                if (mContactCursor != null) {
+                if (contactCursor != null) {
                     // The stored list is replaced, not added to.
                     contactDatabaseHelper.deleteAllContacts();
-                    if (mContactCursor.getCount() > 0) {
-                        while (mContactCursor.moveToNext()) {
-                            final int hasPhoneNumber = Integer.parseInt(mContactCursor.getString(
-                                    mContactCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
+                    if (contactCursor.getCount() > 0) {
+                        while (contactCursor.moveToNext()) {
+                            final int hasPhoneNumber = Integer.parseInt(contactCursor.getString(
+                                    contactCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
                             final Contact contact = new Contact();
 
                             if (hasPhoneNumber > 0) {
-                                final int idColumn = mContactCursor.getColumnIndex(ContactsContract.Contacts._ID);
-                                final int lookupKeyColumn = mContactCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
-                                final Uri contactUri = ContactsContract.Contacts.getLookupUri(mContactCursor.getLong(idColumn),
-                                        mContactCursor.getString(lookupKeyColumn));
+                                final int idColumn = contactCursor.getColumnIndex(ContactsContract.Contacts._ID);
+                                final int lookupKeyColumn = contactCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+                                final Uri contactUri = ContactsContract.Contacts.getLookupUri(contactCursor.getLong(idColumn),
+                                        contactCursor.getString(lookupKeyColumn));
 
-                                final String name = mContactCursor.getString(mContactCursor.getColumnIndex(
+                                final String name = contactCursor.getString(contactCursor.getColumnIndex(
                                         ContactsContract.Contacts.DISPLAY_NAME));
 
                                 Bitmap photo = null;
-                                String image_uri = mContactCursor.getString(mContactCursor.getColumnIndex(
+                                String imageUri = contactCursor.getString(contactCursor.getColumnIndex(
                                         ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
 
-                                if (image_uri != null) {
+                                if (imageUri != null) {
                                     try {
                                         photo = MediaStore.Images.Media.getBitmap(
-                                                this.getContentResolver(), Uri.parse(image_uri));
+                                                this.getContentResolver(), Uri.parse(imageUri));
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -198,7 +198,7 @@ public class BackgroundWorkerService extends IntentService {
                         }
                     }
 
-                    mContactCursor.close();
+                    contactCursor.close();
                 }
             } else if (STOP_NOTIFICATIONS.equals(intent.getAction())) {
                 // Notifications are removed only when this launcher is not the default home app.
@@ -248,10 +248,10 @@ public class BackgroundWorkerService extends IntentService {
         final String packageName = getPackageName();
         boolean isHome = false;
 
-        List<ComponentName> mActivities = new ArrayList<>();
+        List<ComponentName> activities = new ArrayList<>();
         // The null package name means preferred activities from every package are checked.
-        getPackageManager().getPreferredActivities(appFilters, mActivities, null);
-        for (final ComponentName act : mActivities) {
+        getPackageManager().getPreferredActivities(appFilters, activities, null);
+        for (final ComponentName act : activities) {
             if (packageName.equals(act.getPackageName())) {
                 isHome = true;
                 break;
