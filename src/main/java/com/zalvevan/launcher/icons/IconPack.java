@@ -42,8 +42,8 @@ public class IconPack {
         if(iconInfo != null && iconInfo.prefix != null) {
             // For example, if dayOfMonth() returns 14 and the prefix is "cal_", the drawable name
             // is "cal_15".
-            String resId = iconInfo.prefix + (CyanideIconProvider.dayOfMonth() + 1);
-            result = getDrawable(resId);
+            String drawableName = iconInfo.prefix + (CyanideIconProvider.dayOfMonth() + 1);
+            result = getDrawable(drawableName);
             // If the dated drawable is missing, the plain drawable is used instead.
             if (result != null) return result;
         }
