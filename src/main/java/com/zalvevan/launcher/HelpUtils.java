@@ -36,10 +36,10 @@ public class HelpUtils {
      * @throws IOException
      * @throws XmlPullParserException
      */
-    public static List<Integer> getAllMaterialColors(Context mContext) throws
+    public static List<Integer> getAllMaterialColors(Context context) throws
             IOException, XmlPullParserException {
         /* Gets all the colors from XML */
-        XmlResourceParser xrp = mContext.getResources().getXml(R.xml.material_colors);
+        XmlResourceParser xrp = context.getResources().getXml(R.xml.material_colors);
         List<Integer> allColors = new ArrayList<>();
         // Walks the whole XML and parses the text of every element named color. Color.parseColor
         // throws IllegalArgumentException on a bad value, and the caller's catch does not handle
@@ -59,11 +59,11 @@ public class HelpUtils {
         Bitmap bitmap = null;
         try {
                 // Any decode error, including bad Base64, is caught, and null is returned.
-                byte[] encodeByte = Base64.decode(encodedString,
+                byte[] decodedBytes = Base64.decode(encodedString,
                         Base64.DEFAULT);
                 bitmap
-                        = BitmapFactory.decodeByteArray(encodeByte, 0,
-                        encodeByte.length);
+                        = BitmapFactory.decodeByteArray(decodedBytes, 0,
+                        decodedBytes.length);
             } catch (Exception e) {
             e.getMessage();
         }
