@@ -10,7 +10,6 @@ public class CyanideDeviceProfile {
      * Needs CyanideLauncher.getInstance() non-null, otherwise this throws NullPointerException.
      */
     public void updateFromPreferences() {
-        DeviceProfile mGrid = CyanideLauncher.getInstance().getDeviceProfile();
-        mGrid.updateIconSizes();
+        CyanideLauncher.getInstance().getDeviceProfile().updateIconSizes();
     }
 }
