@@ -78,7 +78,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     public static final String APP_BAR_ICON_REFRESH = "com.zalvevan.launcher.APP)BAR_ICON_REFRESH";
     /**
      * Static, so these are shared by every CustomPage instance. mShortcuts keeps the last parsed
-     * shortcut list between getAppInfo runs.
+     * shortcut list between GetAppInfo runs.
      */
     public static List<CustomApp> appIcon;
     /**
@@ -101,7 +101,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     private RelativeLayout mCurrentWeatherRecycleLayout;
     private WeatherAdapter mWeatherAdapter;
     private CurrentWeatherAdapter mCurrentWeatherAdapter;
-    private int height;
+    private int mDisplayHeight;
     private TextView morningTitle;
     private TextView dayTitle;
     private TextView eveningTitle;
@@ -164,11 +164,10 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Rebuilds the bar from the icons of the last completed getAppInfo run.
+            // Rebuilds the bar from the icons of the last completed GetAppInfo run.
             // appRefreshIcons is only assigned in that task's onPreExecute, so this relies on the
             // task having run at least once.
-            AppAdapter appAdapter = new AppAdapter(cyanideLauncher, getAppHeader(), appRefreshIcons);
-            mAppBarRecycler.setAdapter(appAdapter);
+            mAppBarRecycler.setAdapter(new AppAdapter(cyanideLauncher, getAppHeader(), appRefreshIcons));
         }
     };
 
@@ -238,7 +237,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         wm.getDefaultDisplay().getMetrics(displaymetrics);
         // Full display height in pixels, used as the target height when a forecast panel is
         // expanded. Example: 1920 on a 1080x1920 screen.
-        height = displaymetrics.heightPixels;
+        mDisplayHeight = displaymetrics.heightPixels;
         wm.getDefaultDisplay().getMetrics(displaymetrics);
 
         mFrequentContacts = new ArrayList<>();
@@ -288,19 +287,18 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         mWeatherRecycleLayout = findViewById(R.id.weather_recycle_layout);
         mWeatherRecycleLayout.setVisibility(GONE);
         mWeatherRecycleView = findViewById(R.id.weather_recycler);
-        RecyclerView.LayoutManager mWeatherLayoutManager = new LinearLayoutManager(mContext,
-                LinearLayoutManager.VERTICAL, false);
-        mWeatherRecycleView.setLayoutManager(mWeatherLayoutManager);
+        mWeatherRecycleView.setLayoutManager(new LinearLayoutManager(mContext,
+                LinearLayoutManager.VERTICAL, false));
         mWeatherRecycleView.setHasFixedSize(true);
 
         mCurrentWeatherRecycleLayout = findViewById(R.id.current_weather_recycle_layout);
         mCurrentWeatherRecycleLayout.setVisibility(GONE);
 
         mCurrentWeatherRecycleView = findViewById(R.id.current_weather_recycler);
-        RecyclerView.LayoutManager mCurrentWeatherLayoutManager = new LinearLayoutManager(mContext,
+        RecyclerView.LayoutManager currentWeatherLayoutManager = new LinearLayoutManager(mContext,
                 LinearLayoutManager.VERTICAL, false);
         mCurrentWeatherRecycleView.setHasFixedSize(true);
-        mCurrentWeatherRecycleView.setLayoutManager(mCurrentWeatherLayoutManager);
+        mCurrentWeatherRecycleView.setLayoutManager(currentWeatherLayoutManager);
 
         mCurrentWeatherIcon = findViewById(R.id.currentIcon);
         // Without stored weather, the icon gets a green tint instead of a condition drawable.
@@ -359,8 +357,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
 
         // These stay null when there is no weather data, and the adapters are built with null
         // lists.
-        ArrayList<WeatherInfo.DayForecast> mListForecast = null;
-        ArrayList<WeatherInfo.HourForecast> mHourForecast = null;
+        ArrayList<WeatherInfo.DayForecast> dayForecasts = null;
+        ArrayList<WeatherInfo.HourForecast> hourForecasts = null;
 
         if (mWeatherInfo != null) {
             currentCity.setText(mWeatherInfo.getCity());
@@ -386,8 +384,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                 Drawable d = mWeatherInfo.getConditionIcon(1, mWeatherInfo.getConditionCode()).mutate();
                 mCurrentWeatherIcon.setImageDrawable(d);
             }
-            mListForecast = mWeatherInfo.getForecasts();
-            mHourForecast = mWeatherInfo.getHourForecasts();
+            dayForecasts = mWeatherInfo.getForecasts();
+            hourForecasts = mWeatherInfo.getHourForecasts();
         }
 
         LayoutAnimationController controller = AnimationUtils
@@ -396,8 +394,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         mWeatherRecycleView.setLayoutAnimation(controller);
         mCurrentWeatherRecycleView.setLayoutAnimation(controller);
 
-        mWeatherAdapter = new WeatherAdapter(mContext, mListForecast);
-        mCurrentWeatherAdapter = new CurrentWeatherAdapter(mContext, mHourForecast);
+        mWeatherAdapter = new WeatherAdapter(mContext, dayForecasts);
+        mCurrentWeatherAdapter = new CurrentWeatherAdapter(mContext, hourForecasts);
 
         mWeatherRecycleView.setAdapter(mWeatherAdapter);
         mCurrentWeatherRecycleView.setAdapter(mCurrentWeatherAdapter);
@@ -413,7 +411,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
             public void onClick(View v) {
                 if (mWeatherInfo != null) {
                     if (mWeatherRecycleLayout.getVisibility() == View.GONE) {
-                        toggleNextTwentyFour(height);
+                        toggleNextTwentyFour(mDisplayHeight);
                     } else
                         Toast.makeText(mContext, R.string.close_forecast_toast,
                                 Toast.LENGTH_SHORT).show();
@@ -426,7 +424,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
             public void onClick(View v) {
                 if (mWeatherInfo != null) {
                     if (mCurrentWeatherRecycleLayout.getVisibility() == View.GONE) {
-                        toggleCardViewnHeight(height);
+                        toggleCardViewHeight(mDisplayHeight);
                     } else
                         Toast.makeText(mContext, R.string.close_hourly_toast,
                                 Toast.LENGTH_SHORT).show();
@@ -451,11 +449,10 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
      */
     public void setupAppBar() {
         mAppBarVisibility = SettingsProvider.getBoolean(mContext, "left_show_quick_apps_bar", true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        mAppBarRecycler.setLayoutManager(mLayoutManager);
+        mAppBarRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         mAppBarRecycler.addItemDecoration(dividerItemDecoration);
         if (mAppBarVisibility)
-            new getAppInfo().execute();
+            new GetAppInfo().execute();
     }
 
     private void setupContacts() {
@@ -548,8 +545,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     }
 
     private void startWeatherSettings() {
-        Intent weather = new Intent(mContext, WeatherActivity.class);
-        mContext.startActivity(weather);
+        mContext.startActivity(new Intent(mContext, WeatherActivity.class));
     }
 
     /**
@@ -811,8 +807,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                         @Override
                         public void onGlobalLayout() {
                             mMinHeight = mCardView.getHeight();
-                            ViewTreeObserver obs = mCardView.getViewTreeObserver();
-                            obs.removeOnGlobalLayoutListener(this);
+                            mCardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
 
                     });
@@ -833,7 +828,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     }
 
     public void updateAppBar() {
-        new getAppInfo().execute();
+        new GetAppInfo().execute();
     }
 
     public CustomAppHeader getAppHeader() {
@@ -918,7 +913,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
      * counts as expanded and is collapsed. Any other layout height expands it. The card's drawn
      * height is never compared: the page clamps it below the search card.
      */
-    private void toggleCardViewnHeight(int height) {
+    private void toggleCardViewHeight(int height) {
         if (mCardView.getLayoutParams().height != height) {
             expandView(height);
         } else {
@@ -1051,8 +1046,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         final int weatherIconType = SettingsProvider.getCustomTheme(mContext,
                 "left_weather_icon_type", 0);
 
-        ArrayList<WeatherInfo.DayForecast> mListForecast = null;
-        ArrayList<WeatherInfo.HourForecast> mHourForecast = null;
+        ArrayList<WeatherInfo.DayForecast> dayForecasts = null;
+        ArrayList<WeatherInfo.HourForecast> hourForecasts = null;
 
         if (mWeatherInfo != null) {
             currentCity.setText(mWeatherInfo.getCity());
@@ -1078,12 +1073,12 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                 mCurrentWeatherIcon.setImageDrawable(d);
             }
 
-            mListForecast = mWeatherInfo.getForecasts();
-            mHourForecast = mWeatherInfo.getHourForecasts();
+            dayForecasts = mWeatherInfo.getForecasts();
+            hourForecasts = mWeatherInfo.getHourForecasts();
         }
 
-        mWeatherAdapter = new WeatherAdapter(mContext, mListForecast);
-        mCurrentWeatherAdapter = new CurrentWeatherAdapter(mContext, mHourForecast);
+        mWeatherAdapter = new WeatherAdapter(mContext, dayForecasts);
+        mCurrentWeatherAdapter = new CurrentWeatherAdapter(mContext, hourForecasts);
 
         mWeatherRecycleView.setAdapter(mWeatherAdapter);
         mCurrentWeatherRecycleView.setAdapter(mCurrentWeatherAdapter);
@@ -1107,7 +1102,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     /**
      * Applies badge changes only to app-bar children currently attached to the RecyclerView whose
      * tag is an AppInfo. One PackageUserKey is refilled for each child instead of allocating per
-     * item. mAppsAdapter is only set in getAppInfo's onPostExecute, so this expects that task to
+     * item. mAppsAdapter is only set in GetAppInfo's onPostExecute, so this expects that task to
      * have finished once.
      */
     public void updateIconBadges(Set<PackageUserKey> updatedBadges) {
@@ -1143,10 +1138,10 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         protected void onPreExecute() {
             super.onPreExecute();
 
-            RecyclerView.LayoutManager mContactsLayoutManager = new LinearLayoutManager(mContext,
+            RecyclerView.LayoutManager contactsLayoutManager = new LinearLayoutManager(mContext,
                     LinearLayoutManager.HORIZONTAL, false);
             mContactsRecycler.setHasFixedSize(true);
-            mContactsRecycler.setLayoutManager(mContactsLayoutManager);
+            mContactsRecycler.setLayoutManager(contactsLayoutManager);
             // Taken off first, so a reload does not add the divider a second time.
             mContactsRecycler.removeItemDecoration(dividerItemDecoration);
             mContactsRecycler.addItemDecoration(dividerItemDecoration);
@@ -1161,10 +1156,10 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                 mContactsAdapter = new ContactsAdapter(mUserContacts, mContext);
                 userSelectedContactDatabaseHelper.close();
             } else {
-                ContactDatabaseHelper mContactDatabaseHelper = new ContactDatabaseHelper(mContext);
-                mFrequentContacts = mContactDatabaseHelper.listContacts();
+                ContactDatabaseHelper contactDatabaseHelper = new ContactDatabaseHelper(mContext);
+                mFrequentContacts = contactDatabaseHelper.listContacts();
                 mContactsAdapter = new ContactsAdapter(mFrequentContacts, mContext);
-                mContactDatabaseHelper.close();
+                contactDatabaseHelper.close();
             }
             return null;
         }
@@ -1193,7 +1188,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
      * keeps the static mShortcuts from the previous run. Entries that fail to parse, match no
      * activity, or whose package has no launcher activity, are skipped.
      */
-    private class getAppInfo extends AsyncTask<Void, Void, Void> {
+    private class GetAppInfo extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
