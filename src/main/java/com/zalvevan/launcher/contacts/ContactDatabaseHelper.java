@@ -18,7 +18,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
     // Database Name
     private static final String DATABASE_NAME = "contact.db";
     // Contacts table name
-    private static final String TABLE_PRODUCTS = "contacts";
+    private static final String TABLE_CONTACTS = "contacts";
     // Contacts Table Columns names
     private static final String CONTACT_NAME = "contact_name";
     private static final String CONTACT_PHOTO = "contact_photo";
@@ -26,26 +26,25 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Constructor
-     * @param mContext to inject the context
+     * @param context to inject the context
      */
-    public ContactDatabaseHelper(Context mContext) {
-        super(mContext, DATABASE_NAME, null, DATABASE_VERSION);
+    public ContactDatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         // This column order fixes the indexes 0, 1 and 2 that listContacts and findContact read
         // back.
-        String CREATE_PRODUCTS_TABLE = "CREATE    TABLE " + TABLE_PRODUCTS + "("
+        db.execSQL("CREATE TABLE " + TABLE_CONTACTS + "("
                 + CONTACT_NAME + " TEXT," + CONTACT_PHOTO + " TEXT,"
-                + CONTACT_URI + " TEXT" + ")";
-        db.execSQL(CREATE_PRODUCTS_TABLE);
+                + CONTACT_URI + " TEXT" + ")");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops every stored contact and recreates an empty table.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
         onCreate(db);
     }
 
@@ -53,7 +52,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
      * @return a list of contacts stored in the db.
      */
     public ArrayList<Contact> listContacts() {
-        String sql = "select * from " + TABLE_PRODUCTS;
+        String sql = "select * from " + TABLE_CONTACTS;
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList<Contact> contacts = new ArrayList<>();
         Cursor cursor = db.rawQuery(sql, null);
@@ -61,12 +60,9 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Contact myContact = new Contact();
-                String name = cursor.getString(0);
-                myContact.setName(name);
-                String photo = cursor.getString(1);
-                myContact.setThumb(photo);
-                String uri = cursor.getString(2);
-                myContact.setUri(uri);
+                myContact.setName(cursor.getString(0));
+                myContact.setThumb(cursor.getString(1));
+                myContact.setUri(cursor.getString(2));
                 contacts.add(myContact);
             } while (cursor.moveToNext());
         }
@@ -88,7 +84,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
         values.put(CONTACT_URI, contact.getUri());
         // insert row
         SQLiteDatabase db = this.getWritableDatabase();
-        db.insert(TABLE_PRODUCTS, null, values);
+        db.insert(TABLE_CONTACTS, null, values);
     }
 
     /**
@@ -97,7 +93,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
      * @return the user selected contact
      */
     public Contact findContact(String name) {
-        String query = "Select * FROM " + TABLE_PRODUCTS + " WHERE "
+        String query = "Select * FROM " + TABLE_CONTACTS + " WHERE "
                 + CONTACT_NAME + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
         String contactName;
@@ -124,7 +120,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
      * Deletes every stored contact.
      */
     public void deleteAllContacts() {
-        this.getWritableDatabase().delete(TABLE_PRODUCTS, null, null);
+        this.getWritableDatabase().delete(TABLE_CONTACTS, null, null);
     }
 
     /**
@@ -133,7 +129,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
     public void deleteContact(String name) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Deletes every row with this name, not just one.
-        db.delete(TABLE_PRODUCTS, CONTACT_NAME + "    = ?",
+        db.delete(TABLE_CONTACTS, CONTACT_NAME + " = ?",
                 new String[] { name });
     }
 }
