@@ -58,7 +58,7 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
         // same list by position.
         mAllContacts = new ArrayList<>();
         /* initialize the recycler view */
-        mRecyclerView = (RecyclerView) findViewById(R.id.contact_recycler);
+        mRecyclerView = findViewById(R.id.contact_recycler);
         mRecyclerView.setHasFixedSize(true);
         /* keep the orientation at veritical */
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this,
@@ -85,8 +85,8 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
         /*
          * Send the user selected contacts, to the preference
          */
-        Button mSelectText = (Button) findViewById(R.id.select_text);
-        mSelectText.setOnClickListener(new View.OnClickListener() {
+        Button selectButton = findViewById(R.id.select_text);
+        selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 /* Alert the preference */
@@ -98,7 +98,7 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
         /**
          * Cancel change and toast no further changes were made
          */
-        Button cancelButton = (Button) findViewById(R.id.cancel_text);
+        Button cancelButton = findViewById(R.id.cancel_text);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,7 +182,7 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                                 mContactCursor.getString(
                                         mContactCursor.getColumnIndex(
                                                 ContactsContract.Contacts.HAS_PHONE_NUMBER)));
-                        String hasName
+                        String displayName
                                 = mContactCursor.getString(mContactCursor
                                 .getColumnIndex(
                                         ContactsContract.Contacts.DISPLAY_NAME));
@@ -190,10 +190,10 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                         final Contact contact = new Contact();
 
                         // Only rows with a phone number and a name are listed.
-                        if (hasPhoneNumber > 0 && hasName != null && !hasName.isEmpty()) {
+                        if (hasPhoneNumber > 0 && displayName != null && !displayName.isEmpty()) {
                             int mIdIndex = mContactCursor.getColumnIndex(
                                     ContactsContract.Contacts._ID);
-                            int cursorCount = mContactCursor.getColumnIndex(
+                            int lookupKeyIndex = mContactCursor.getColumnIndex(
                                     ContactsContract.Contacts.LOOKUP_KEY);
                             // The lookup URI combines _ID and LOOKUP_KEY, so the contact can still
                             // be resolved if its row id changes.
@@ -201,7 +201,7 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                                     .getLookupUri(mContactCursor
                                             .getLong(mIdIndex),
                                             mContactCursor
-                                                    .getString(cursorCount));
+                                                    .getString(lookupKeyIndex));
                             String name = mContactCursor
                                     .getString(
                                             mContactCursor.getColumnIndex(
@@ -231,12 +231,11 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                                 photo.compress(Bitmap.CompressFormat.PNG,
                                         100, stream);
                             }
-                            // The encode flag 0 is Base64.DEFAULT, so long thumbnails contain line
-                            // breaks.
+                            // Base64.DEFAULT puts line breaks in long thumbnails.
                             byte[] byteArray = stream.toByteArray();
                             /* Encode the bitmap thumbnail as a string */
                             String imageString = Base64.encodeToString(
-                                    byteArray, 0);
+                                    byteArray, Base64.DEFAULT);
                             contact.setThumb(imageString);
                             contact.setName(name);
                             contact.setUri(mUri.toString());
