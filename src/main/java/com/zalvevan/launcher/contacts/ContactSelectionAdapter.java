@@ -34,15 +34,15 @@ public class ContactSelectionAdapter extends SelectableAdapter<ContactSelectionA
 
     /**
      * Constructor
-     * @param mFriendsList a list of objects representing friends
+     * @param contacts a list of objects representing friends
      */
-    public ContactSelectionAdapter(Context mContext, List<Contact> mFriendsList, ItemClickListener clickListener) {
+    public ContactSelectionAdapter(Context context, List<Contact> contacts, ItemClickListener clickListener) {
         /* Get the objects from contact select activity, with information */
-        this.mContactsList = mFriendsList;
+        this.mContactsList = contacts;
         /* get the recycler view click meethod from contactselectactivity */
         this.mClickListener = clickListener;
         /* set the context */
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -54,9 +54,9 @@ public class ContactSelectionAdapter extends SelectableAdapter<ContactSelectionA
         ViewHolder(final View itemLayoutView, ItemClickListener listener) {
             super(itemLayoutView);
             this.listener = listener;
-            name = (TextView) itemLayoutView.findViewById(R.id.name);
-            photo = (ImageView) itemLayoutView.findViewById(R.id.photo);
-            checkBox = (CheckBox) itemLayoutView.findViewById(R.id.check);
+            name = itemLayoutView.findViewById(R.id.name);
+            photo = itemLayoutView.findViewById(R.id.photo);
+            checkBox = itemLayoutView.findViewById(R.id.check);
             itemLayoutView.setOnClickListener(this);
         }
 

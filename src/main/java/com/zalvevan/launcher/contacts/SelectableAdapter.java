@@ -31,7 +31,6 @@ abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends Rec
         // exist when an adapter is built.
         UserSelectedContactDatabaseHelper mDatabaseHelper
                 = new UserSelectedContactDatabaseHelper(mContext);
-        mSelections = new HashSet<>();
         // Seeded from names already stored, so contacts chosen earlier show as checked.
         Set<String> names = mDatabaseHelper.getContactNames();
         /* populate set with names of necessary contacts */
