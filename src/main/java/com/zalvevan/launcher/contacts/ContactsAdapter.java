@@ -69,14 +69,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     @Override
     public void onBindViewHolder(final ContactViewHolder holder, int position) {
         /* Initialize the name of person and their image */
-        final Contact myContacts = myContactList.get(position);
+        final Contact contact = myContactList.get(position);
         /* Set the name of the contact and thumbnail */
-        holder.tvContactName.setText(myContacts.getName());
+        holder.tvContactName.setText(contact.getName());
         // Assign the contact photo as the contact picture URI
         // for the quick contact on click listener
-        if (myContacts.getUri() != null && !myContacts.getUri().isEmpty()) {
+        if (contact.getUri() != null && !contact.getUri().isEmpty()) {
             // Only assigned when a URI was stored for this contact.
-            holder.ivContactImage.assignContactUri(Uri.parse(myContacts.getUri()));
+            holder.ivContactImage.assignContactUri(Uri.parse(contact.getUri()));
         } else {
             // Cleared, so a recycled holder does not keep the URI of the contact it showed before.
             holder.ivContactImage.assignContactUri(null);
@@ -96,15 +96,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         // The tint comes from the name's hash, so a given name always gets the same color. For
         // example, hash 45 with 19 colors gives index 7. The list must be non-empty, because the
         // modulo divides by its size.
-        if (mDrawable != null && colors != null && myContacts.name != null) {
+        if (mDrawable != null && colors != null && contact.name != null) {
             mDrawable.setTint(colors.get(Math.abs(
-                    myContacts.name.hashCode()) % colors.size()));
+                    contact.name.hashCode()) % colors.size()));
             mDrawable.setTintMode(PorterDuff.Mode.MULTIPLY);
         }
-        if (myContacts.getThumb() != null && !myContacts.getThumb().isEmpty()) {
+        if (contact.getThumb() != null && !contact.getThumb().isEmpty()) {
             // The thumb is the Base64 PNG string written by the selection screen.
             holder.ivContactImage.setImageBitmap(HelpUtils.stringToBitMap(
-                    myContacts.getThumb()));
+                    contact.getThumb()));
         } else {
             holder.ivContactImage.setImageDrawable(mDrawable);
         }
@@ -164,11 +164,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             /* get the text color for the contact name */
             int textColor = SettingsProvider.getInt(mContext,
                     "left_contacts_text_color", -1);
-            /* type cast the contact image as a rounded image */
-            ivContactImage = (RoundedQuickContactBadge) itemView
+            /* find the contact image, a rounded badge */
+            ivContactImage = itemView
                     .findViewById(R.id.ivContactImage);
-            /* Type cast the contact name as a text view */
-            tvContactName = (TextView) itemView
+            /* find the contact name text view */
+            tvContactName = itemView
                     .findViewById(R.id.tvContactName);
             /* Set the font style, loaded onCreate */
             tvContactName.setTypeface(Launcher.mFontStyle);
@@ -200,12 +200,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                 // 2.0, 65 dp becomes 130 px.
                 if (mCustomHeight > 0) {
                     // The cast requires the badge's parent to be a LinearLayout.
-                    LinearLayout.LayoutParams mIcon =
+                    LinearLayout.LayoutParams params =
                             (LinearLayout.LayoutParams)
                                     ivContactImage.getLayoutParams();
-                    mIcon.height = (int) mHeight;
-                    mIcon.width = (int) mWidth;
-                    ivContactImage.setLayoutParams(mIcon);
+                    params.height = (int) mHeight;
+                    params.width = (int) mWidth;
+                    ivContactImage.setLayoutParams(params);
                 }
             }
         }
