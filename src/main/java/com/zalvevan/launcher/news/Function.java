@@ -26,7 +26,7 @@ public class Function {
      * response body. An error status gives the error body (the service's JSON error); a failed
      * connection gives an empty string.
      */
-    public static String excuteGet(String url, String params) {
+    public static String executeGet(String url, String params) {
         HttpURLConnection connection = null;
         try {
             if (params != null && !params.isEmpty()) {

@@ -74,8 +74,7 @@ public class NewsActivity extends Activity {
         // Only the first load checks connectivity. Without it, a toast is shown and the list stays
         // empty; the refresh path does not check.
         if (Function.isNetworkAvailable(getApplicationContext())) {
-            DownloadNews newsTask = new DownloadNews();
-            newsTask.execute();
+            new DownloadNews().execute();
         } else {
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
         }
@@ -95,32 +94,31 @@ public class NewsActivity extends Activity {
         @Override
         protected String doInBackground(String... args) {
 
-            Function.excuteGet(
+            Function.executeGet(
                     API_URL + "everything?q=tigerwoods&" + API_KEY, "");
 
             // Requests sources=google-news sorted by top. The response body is handed back to
             // onPostExecute as is.
-            String xml = Function.excuteGet(
+            return Function.executeGet(
                     API_URL + "top-headlines?sources=" + NEWS_SOURCE + "&sortBy=top&apiKey=" + API_KEY, "");
-            return (xml);
         }
 
         @Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String response) {
             mSwipeRefresh.setRefreshing(false);
             dataList.clear();
             JSONObject json;
             // An empty response only shows a toast. The adapter is still replaced below with
             // whatever mNews holds at that point.
-            if (xml.length() > 0) {
+            if (response.length() > 0) {
                 try {
-                    json = new JSONObject(xml);
+                    json = new JSONObject(response);
                     // optJSONArray gives null when "articles" is missing or not an array. Both
                     // that and an empty array show nothing and raise no toast.
-                    JSONArray jMovies = json.optJSONArray("articles");
-                    if (jMovies != null && jMovies.length() != 0) {
-                        for (int i = 0; i < jMovies.length(); i++) {
-                            JSONObject jsonChildNode = jMovies.getJSONObject(i);
+                    JSONArray jArticles = json.optJSONArray("articles");
+                    if (jArticles != null && jArticles.length() != 0) {
+                        for (int i = 0; i < jArticles.length(); i++) {
+                            JSONObject jsonChildNode = jArticles.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<>();
                             // A new list is assigned on every pass, so the second loop fills
                             // whichever list was assigned last.
@@ -190,24 +188,23 @@ public class NewsActivity extends Activity {
         @Override
         protected String doInBackground(String... args) {
 
-            String xml = Function.excuteGet(
+            return Function.executeGet(
                     API_URL + "top-headlines?sources=" + ESPN_SOURCE + "&sortBy=top&apiKey=" + API_KEY, "");
-            return (xml);
         }
 
         @Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String response) {
             // Turned off before any parsing, so the spinner stops on empty, malformed and
             // successful responses alike.
             mSwipeRefresh.setRefreshing(false);
             JSONObject json;
-            if (xml.length() > 0) {
+            if (response.length() > 0) {
                 try {
-                    json = new JSONObject(xml);
-                    JSONArray jMovies = json.optJSONArray("articles");
-                    if (jMovies != null && jMovies.length() != 0) {
-                        for (int i = 0; i < jMovies.length(); i++) {
-                            JSONObject jsonChildNode = jMovies.getJSONObject(i);
+                    json = new JSONObject(response);
+                    JSONArray jArticles = json.optJSONArray("articles");
+                    if (jArticles != null && jArticles.length() != 0) {
+                        for (int i = 0; i < jArticles.length(); i++) {
+                            JSONObject jsonChildNode = jArticles.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<>();
                             mNews = new ArrayList<>();
                             String author = jsonChildNode.optString(KEY_AUTHOR);

@@ -72,7 +72,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         viewHolder.mTitle.setText(article.getTitle());
         viewHolder.mAuthor.setText(article.getAuthor());
         viewHolder.mDescription.setText(article.getDescription());
-        viewHolder.mGallerImage.setOnClickListener(new View.OnClickListener(){
+        viewHolder.mGalleryImage.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
                 mContext.startActivity(article.getIntent());
@@ -81,7 +81,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Loading into a recycled holder's ImageView replaces the image left from its previous
         // position. Picasso refuses an empty path; null loads nothing and clears the image.
         Picasso.with(mContext).load(TextUtils.isEmpty(article.getUrlToImage())
-                ? null : article.getUrlToImage()).into(viewHolder.mGallerImage);
+                ? null : article.getUrlToImage()).into(viewHolder.mGalleryImage);
 
     }
 
@@ -98,12 +98,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final TextView mDescription;
         final TextView mTime;
         final CardView mCardView;
-        final ImageView mGallerImage;
+        final ImageView mGalleryImage;
 
         public ViewHolder(View v) {
             super(v);
             mCardView = v.findViewById(R.id.rootview);
-            mGallerImage = v.findViewById(R.id.galleryImage);
+            mGalleryImage = v.findViewById(R.id.galleryImage);
             mAuthor = v.findViewById(R.id.author);
             mTitle = v.findViewById(R.id.title);
             mTime = v.findViewById(R.id.time);
