@@ -52,7 +52,7 @@ public class ColorPickerPreference extends DialogPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        ViewGroup frame = (ViewGroup) view.findViewById(android.R.id.widget_frame);
+        ViewGroup frame = view.findViewById(android.R.id.widget_frame);
         if (frame == null) {
             return;
         }
