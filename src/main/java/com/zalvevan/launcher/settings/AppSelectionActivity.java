@@ -53,7 +53,7 @@ abstract class AppSelectionActivity extends Activity {
             }
         }
 
-        mList = (ListView) findViewById(R.id.app_selection_list);
+        mList = findViewById(R.id.app_selection_list);
         mList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mList.setAdapter(new ArrayAdapter<CharSequence>(this,
                 android.R.layout.simple_list_item_multiple_choice, labels));

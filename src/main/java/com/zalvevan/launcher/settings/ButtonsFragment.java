@@ -32,7 +32,7 @@ public class ButtonsFragment extends CyanidePreferenceFragment implements Prefer
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.button_preferences);
         mPicker = new ShortcutPickHelper(this);
-        Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.toolbar));
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.buttons_title);
             if (toolbar.getChildAt(0) != null) {

@@ -40,7 +40,7 @@ public class CustomAppNotifications extends CyanidePreferenceFragment implements
 
         addPreferencesFromResource(R.xml.custom_notif_options);
 
-        Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.toolbar));
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.shortcuts_title);
             if (toolbar.getChildAt(0) != null) {
@@ -52,7 +52,7 @@ public class CustomAppNotifications extends CyanidePreferenceFragment implements
 
         mCustomNotif = (SwitchPreference) findPreference("custom_app_notification");
         mCustomNotif.setOnPreferenceChangeListener(this);
-        mAppSelection = (Preference) findPreference("notification_app_dialog");
+        mAppSelection = findPreference("notification_app_dialog");
 
         mBackgroundColor = (ColorPickerPreference) findPreference("custom_app_notification_bg_color");
         // Defaults to opaque black. The summary always shows eight hex digits, e.g. 0xFF000000

@@ -85,7 +85,7 @@ public class CustomContentSettings extends CyanidePreferenceFragment
         // above, every rebuild would append a second copy of each preference.
         addPreferencesFromResource(R.xml.custom_content_preferences);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.custom_content_title);
             // Assumes the toolbar's first child is the title TextView. The cast throws if another

@@ -61,7 +61,7 @@ public class DrawerFragment extends CyanidePreferenceFragment
 
         addPreferencesFromResource(R.xml.drawer_preferences);
         
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.drawer_title);
             // The toolbar's first child is taken to be the title view, and only that child gets

@@ -62,7 +62,7 @@ public class FolderFragment extends CyanidePreferenceFragment
 
         addPreferencesFromResource(R.xml.folder_preferences);
         
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.folders_title);
             if (toolbar.getChildAt(0) != null) {

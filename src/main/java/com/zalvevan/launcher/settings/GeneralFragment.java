@@ -48,7 +48,7 @@ public class GeneralFragment extends CyanidePreferenceFragment implements
 
         addPreferencesFromResource(R.xml.general_preferences);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.general_title);
             if (toolbar.getChildAt(0) != null) {

@@ -51,7 +51,7 @@ public class NotificationsAndIcons extends CyanidePreferenceFragment implements 
 
         addPreferencesFromResource(R.xml.notifications_and_icons);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.notifications_and_icons_title);
             if (toolbar.getChildAt(0) != null) {

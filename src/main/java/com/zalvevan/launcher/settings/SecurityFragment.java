@@ -60,22 +60,22 @@ public class SecurityFragment extends CyanidePreferenceFragment implements Prefe
 
         addPreferencesFromResource(R.xml.security_preferences);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.security_settings_title);
             if(toolbar.getChildAt(0) != null)
                 ((TextView)toolbar.getChildAt(0)).setTypeface(Launcher.mFontStyle);
         }
 
-        mLockedAppsSelect = (Preference) findPreference("locked_apps");
+        mLockedAppsSelect = findPreference("locked_apps");
 
         int defaultOvrColor = 0xffffffff;
         String.format("#%08x", (0xffffffff & defaultOvrColor));
 
-        mPasswordInput = (Preference) findPreference("app_lock_code");
+        mPasswordInput = findPreference("app_lock_code");
 
 
-        mPasswordReset = (Preference) findPreference(PASSWORD_RESET_PREF);
+        mPasswordReset = findPreference(PASSWORD_RESET_PREF);
         mPasswordReset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -95,7 +95,7 @@ public class SecurityFragment extends CyanidePreferenceFragment implements Prefe
         // walks this copy.
         final ArrayList<AppInfo> apps = new ArrayList<AppInfo>(AllAppsList.data);
 
-        Preference fingerprintPref = (Preference) findPreference("lock_app_fingerprint");
+        Preference fingerprintPref = findPreference("lock_app_fingerprint");
 
         if(!HelpUtils.checkFingerprintHardwareAndPermission(getActivity(), Launcher.getFingerprintManager())){
             fingerprintPref.setEnabled(false);

@@ -89,7 +89,7 @@ public class SettingsFragment extends CyanidePreferenceFragment implements Prefe
         // view with this id.
         if(getActivity().findViewById(R.id.toolbar) != null)
         {
-            Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
             new RateTheApp(getActivity()).app_launched(getActivity());
             if(toolbar != null) {
                 toolbar.setTitle(R.string.app_settings_title);
@@ -169,7 +169,7 @@ public class SettingsFragment extends CyanidePreferenceFragment implements Prefe
         super.onResume();
         // Title and typeface are reapplied on every resume, not only on create, with the same
         // first-child TextView assumption as in onCreate.
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if(toolbar != null) {
             toolbar.setTitle(R.string.app_settings_title);
             if(toolbar != null && toolbar.getChildAt(0) != null)

@@ -183,7 +183,7 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
         super.onCreate(savedInstanceState);
 
         // Find the toolbar view inside the activity layout
-        mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        mToolbar = getActivity().findViewById(R.id.toolbar);
         if (mToolbar != null) {
             // Make sure the toolbar exists in the activity and is not null
             mToolbar.setTitle("Select items to add");

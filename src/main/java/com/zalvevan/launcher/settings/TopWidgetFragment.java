@@ -59,7 +59,7 @@ public class TopWidgetFragment extends CyanidePreferenceFragment implements Pref
         addPreferencesFromResource(R.xml.top_widget_preferences);
 
         // Find the toolbar view inside the activity layout
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             // Make sure the toolbar exists in the activity and is not null
             toolbar.setTitle(R.string.top_widget_title);

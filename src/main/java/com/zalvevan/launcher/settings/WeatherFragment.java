@@ -44,7 +44,7 @@ public class WeatherFragment extends CyanidePreferenceFragment implements
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.weather_preferences);
 
-        Toolbar toolbar = (Toolbar) mActivity.findViewById(R.id.toolbar);
+        Toolbar toolbar = mActivity.findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.weather_settings_title);
             if (toolbar.getChildAt(0) != null) {

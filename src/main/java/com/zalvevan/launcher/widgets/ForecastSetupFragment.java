@@ -49,7 +49,7 @@ public class ForecastSetupFragment extends CyanidePreferenceFragment implements 
         addPreferencesFromResource(R.xml.forecast_setup_preference);
 
         // Initialize and setup toolbar
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("Forecast Widget");
             // Treats the toolbar's first child as its title TextView.
@@ -66,7 +66,7 @@ public class ForecastSetupFragment extends CyanidePreferenceFragment implements 
         hexColor = String.format("#%08x", (0xffffffff & intColor));
 
         // Add widget button on click listener
-        mAddWidget = (Preference) findPreference("add_widget_button");
+        mAddWidget = findPreference("add_widget_button");
         mAddWidget.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
