@@ -466,9 +466,9 @@ public class CustomContentSettings extends CyanidePreferenceFragment
             String value = (String) newValue;
             // The index is used directly to read getEntries, so the value must be one of the
             // list's entry values.
-            int IconType = mWeatherIconType.findIndexOfValue(value);
-            mWeatherIconType.setSummary(mWeatherIconType.getEntries()[IconType]);
-            mWeatherIconType.setValueIndex(IconType);
+            int iconType = mWeatherIconType.findIndexOfValue(value);
+            mWeatherIconType.setSummary(mWeatherIconType.getEntries()[iconType]);
+            mWeatherIconType.setValueIndex(iconType);
             // The rebuild adds or removes the icon colour picker depending on whether the new type
             // is mono.
             refreshSettings();
@@ -502,9 +502,9 @@ public class CustomContentSettings extends CyanidePreferenceFragment
             return true;
         } else if (preference == mContactsStyle) {
             String value = (String) newValue;
-            int IconType = mContactsStyle.findIndexOfValue(value);
-            mContactsStyle.setSummary(mContactsStyle.getEntries()[IconType]);
-            mContactsStyle.setValueIndex(IconType);
+            int contactsStyle = mContactsStyle.findIndexOfValue(value);
+            mContactsStyle.setSummary(mContactsStyle.getEntries()[contactsStyle]);
+            mContactsStyle.setValueIndex(contactsStyle);
             // The rebuild is needed because style index 1 removes the contact picker.
             refreshSettings(); // need to refresh to get preference if added or removed
             // Set the preference changed flag

@@ -71,7 +71,7 @@ public class DesktopFragment extends CyanidePreferenceFragment implements Prefer
         String hColor = String.format("#%08x", (0xffffffff));
         // This holds the stored "home_hide_labels" flag. When it is true, the label color and size
         // rows are dropped.
-        boolean showHomeLabels = SettingsProvider.getBoolean(mContext, "home_hide_labels", false);
+        boolean hideHomeLabels = SettingsProvider.getBoolean(mContext, "home_hide_labels", false);
 
         Preference rotation = findPreference("pref_allowRotation");
 
@@ -103,14 +103,14 @@ public class DesktopFragment extends CyanidePreferenceFragment implements Prefer
         mShowShadow.setOnPreferenceChangeListener(this);
 
         mHideLabel = (SwitchPreference) findPreference("home_hide_labels");
-        mHideLabel.setChecked(showHomeLabels);
+        mHideLabel.setChecked(hideHomeLabels);
         mHideLabel.setOnPreferenceChangeListener(this);
         mAnimations = (ListPreference) findPreference("page_transition_effect");
         mAnimations.setOnPreferenceChangeListener(this);
 
         mTopWidget = findPreference("pref_top_widget");
 
-        if (!showHomeLabels) {
+        if (!hideHomeLabels) {
             mAppTextColor = (ColorPickerPreference) findPreference("home_app_text_color");
             int iColor = SettingsProvider.getInt(mContext, "home_app_text_color", 0xffffffff);
             // %x prints the int as unsigned hex padded to 8 digits. For example, 0xff1976d2
@@ -206,8 +206,8 @@ public class DesktopFragment extends CyanidePreferenceFragment implements Prefer
     // Only the top widget row commits the transaction. It swaps TopWidgetFragment into the
     // container and adds it to the back stack, so Back returns here.
     if (preference == mTopWidget) {
-            Fragment fragMent = new TopWidgetFragment();
-            transaction.replace(R.id.containerView, fragMent, "Top Widget");
+            Fragment fragment = new TopWidgetFragment();
+            transaction.replace(R.id.containerView, fragment, "Top Widget");
             transaction.addToBackStack("TopWidget");
             transaction.commit();
         }

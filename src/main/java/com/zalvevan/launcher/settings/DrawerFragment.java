@@ -85,12 +85,12 @@ public class DrawerFragment extends CyanidePreferenceFragment
                 "drawer_search_bar", true);
         
         // True means labels are hidden, and the text color row is then removed below.
-        boolean showDrawerLabels = SettingsProvider.getBoolean(mContext,
+        boolean hideDrawerLabels = SettingsProvider.getBoolean(mContext,
                 "app_drawer_hide_labels", false);
         
         mHideLabel = (SwitchPreference) findPreference(
                 "app_drawer_hide_labels");
-        mHideLabel.setChecked(showDrawerLabels);
+        mHideLabel.setChecked(hideDrawerLabels);
         mHideLabel.setOnPreferenceChangeListener(this);
         
         mShowSearch = (SwitchPreference) findPreference(
@@ -108,7 +108,7 @@ public class DrawerFragment extends CyanidePreferenceFragment
         mAppDrawerBackgroundColor.setSummary(hexColor);
         mAppDrawerBackgroundColor.setOnPreferenceChangeListener(this);
 
-        if (!showDrawerLabels) {
+        if (!hideDrawerLabels) {
 
             mAppDrawerTextColor = (ColorPickerPreference)
                     findPreference("app_drawer_app_text_color");

@@ -74,7 +74,7 @@ public class FolderFragment extends CyanidePreferenceFragment
         String colorFormat = String.format("#%08x", (0xffffffff));
 
         // True means the folder name is hidden, and the text color row is then removed.
-        boolean showFolderText = SettingsProvider.getBoolean(mContext,
+        boolean hideFolderText = SettingsProvider.getBoolean(mContext,
                 "hide_folder_name", false);
 
         mFolderBgColor = (ColorPickerPreference)
@@ -87,10 +87,10 @@ public class FolderFragment extends CyanidePreferenceFragment
 
         mHideFolderText = (SwitchPreference) findPreference(
                 "hide_folder_name");
-        mHideFolderText.setChecked(showFolderText);
+        mHideFolderText.setChecked(hideFolderText);
         mHideFolderText.setOnPreferenceChangeListener(this);
         
-        if (!showFolderText) {
+        if (!hideFolderText) {
 
             mFolderTextColor = (ColorPickerPreference)
                     findPreference("folder_icon_text_color");

@@ -43,10 +43,10 @@ public class SecurityOptionsActivity extends CyanideActivity {
         switch (position) {
             case 1:
                 mPosition = 1;
-                Fragment folderOptions = new SecurityFragment();
+                Fragment securityOptions = new SecurityFragment();
                 // replace removes whatever fragment is in containerView. The tag lets the fragment
                 // be found again with findFragmentByTag.
-                fragmentTransaction.replace(R.id.containerView, folderOptions,
+                fragmentTransaction.replace(R.id.containerView, securityOptions,
                         "SecurityFragment");
                 fragmentTransaction.commit();
                 break;

@@ -54,10 +54,10 @@ public class ShortcutInfoListActivity extends CyanideActivity {
         {
             case 1:
                 mPosition = 1;
-                Fragment drawerOptions = new ShortcutInfoListFragment(mFolderInfo);
+                Fragment shortcutList = new ShortcutInfoListFragment(mFolderInfo);
                 // The fragment is replaced on every onCreate, including when the activity is
                 // re-created.
-                ft.replace(R.id.containerView, drawerOptions, "DrawerFragment"); // Replace fragment into view
+                ft.replace(R.id.containerView, shortcutList, "DrawerFragment"); // Replace fragment into view
                 ft.commit(); // Commit transaction
                 break;
         }
