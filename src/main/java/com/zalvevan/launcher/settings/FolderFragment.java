@@ -1,5 +1,6 @@
 package com.zalvevan.launcher.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -264,7 +265,7 @@ public class FolderFragment extends CyanidePreferenceFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 and result code 0, which is RESULT_CANCELED, are ignored. Everything else
         // goes to mPicker.
-        if (requestCode == 0 || resultCode == 0) {
+        if (requestCode == 0 || resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         mPicker.onActivityResult(requestCode, resultCode, data);

@@ -100,7 +100,7 @@ public class GeneralFragment extends CyanidePreferenceFragment implements
             // requestPermissions only shows the prompt and returns at once. The check below still
             // sees the old state, so a first click without the grant starts no backup, and the
             // user must click again.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
@@ -118,7 +118,7 @@ public class GeneralFragment extends CyanidePreferenceFragment implements
             // The icon pack is cleared before the restore, so the restored file decides it. If the
             // file has no such key, the pack stays empty.
             mProgress.setTitle("Restoring backup");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 QuickPermCheck quickPermCheck = new QuickPermCheck(mActivity);
                 if (quickPermCheck.needPermissionCheck()) {
                     quickPermCheck.showQuickPermShit();
