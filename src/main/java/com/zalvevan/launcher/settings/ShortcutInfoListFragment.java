@@ -47,9 +47,9 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
 
         AppViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            imageView = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
     }
 
@@ -68,8 +68,7 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
      */
     private ShortcutInfo getShortcutInfoForResolveInfo(ResolveInfo resolveInfo) {
         LauncherActivityInfoCompat info = LauncherActivityInfoCompat.fromResolveInfo(resolveInfo, mContext);
-        ShortcutInfo sInfo = ShortcutInfo.fromActivityInfo(info, mContext);
-        return sInfo;
+        return ShortcutInfo.fromActivityInfo(info, mContext);
     }
 
     private class AppAdapter extends RecyclerView.Adapter<AppViewHolder> {
@@ -103,8 +102,7 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
                         public void run() {
                             final Intent intent = new Intent(Intent.ACTION_MAIN, null);
                             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                            final List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(intent, 0);
-                            mApps = apps;
+                            mApps = mContext.getPackageManager().queryIntentActivities(intent, 0);
                             Collections.sort(mApps, new ResolveInfo.DisplayNameComparator(mContext.getPackageManager()));
                             notifyDataSetChanged();
                         }
@@ -204,8 +202,8 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
         // Not attached here: the fragment manager adds the returned view to parent itself.
         View mLayout = inflater.inflate(R.layout.folder_app_list, parent, false);
 
-        RecyclerView recyclerView = (RecyclerView) mLayout.findViewById(R.id.shortcut_recycler);
-        final Button button = (Button) mLayout.findViewById(R.id.save_title);
+        RecyclerView recyclerView = mLayout.findViewById(R.id.shortcut_recycler);
+        final Button button = mLayout.findViewById(R.id.save_title);
 
         // The adapter's size changes never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
