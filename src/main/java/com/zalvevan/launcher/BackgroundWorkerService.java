@@ -60,7 +60,7 @@ public class BackgroundWorkerService extends IntentService {
                 // A refresh is only started when weather data already exists. With nothing stored,
                 // no update is requested here.
                 if (mWeatherInfo != null &&
-                        mWeatherInfo.getmTimestamp() < oneHour) {
+                        mWeatherInfo.getTimestamp() < oneHour) {
                     WeatherService.startUpdate(getApplicationContext());
                 }
 

@@ -124,7 +124,7 @@ public class WeatherInfo {
     }
 
     /** Wall-clock time of the fetch in ms. */
-    public long getmTimestamp() {
+    public long getTimestamp() {
         return mTimestamp;
     }
 

@@ -294,7 +294,7 @@ public class WeatherTest {
 
     @Test
     public void bootReschedulesAndConnectivityStartsAnUpdate() {
-        long last = update().getmTimestamp();
+        long last = update().getTimestamp();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         assertEquals(0, SettingsProvider.getLastUpdateTime(app));
