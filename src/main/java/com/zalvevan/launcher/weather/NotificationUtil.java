@@ -94,7 +94,7 @@ public class NotificationUtil {
             }else if(mIconMode == 2 && info != null){ // status bar temp mode
                 notificationBuilder.setSmallIcon(getConditionIcon(info.getConditionCode()));
                 // -2 equals Notification.PRIORITY_MIN.
-                notificationBuilder.setPriority(-2);
+                notificationBuilder.setPriority(Notification.PRIORITY_MIN);
             }else if(mIconMode == 3){ // Cyanide icon mode
                 notificationBuilder.setSmallIcon(R.drawable.ic_qs_cyanide);
             }else if(info == null){
@@ -118,7 +118,7 @@ public class NotificationUtil {
                 notificationBuilder.setSmallIcon(Icon.createWithBitmap(writeOnDrawable(info.getTemp())));
             }else if(mIconMode == 2 && info != null){ // status bar temp mode
                 notificationBuilder.setSmallIcon(getConditionIcon(info.getConditionCode()));
-                notificationBuilder.setPriority(-2);
+                notificationBuilder.setPriority(Notification.PRIORITY_MIN);
             }else if(mIconMode == 3){ // Cyanide icon mode
                 notificationBuilder.setSmallIcon(R.drawable.ic_qs_cyanide);
             }else if(info == null){
@@ -141,7 +141,7 @@ public class NotificationUtil {
                     .setSmallIcon(resID)
                     .setColor(0xFF000000)
                     .setGroup(WEATHER_GROUP)
-                    .setPriority(-1)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setShowWhen(false)
                     .setContent(getCollapsedContent(info))
                     .setCustomBigContentView(getDetailExpandedContent(info));
@@ -167,7 +167,7 @@ public class NotificationUtil {
             Notification.Builder builderForecast = new Notification.Builder(mContext, WEATHER_NOTIF_CHANNEL)
                     .setOngoing(true)
                     .setGroup(WEATHER_GROUP)
-                    .setPriority(-1)
+                    .setPriority(Notification.PRIORITY_LOW)
                     .setCustomContentView(getExpandedContent(info))
                     .setContentIntent(getContentIntent());
             // condition icons
@@ -177,7 +177,7 @@ public class NotificationUtil {
                 builderForecast.setSmallIcon(Icon.createWithBitmap(writeOnDrawable(info.getTemp())));
             }else if(mIconMode == 2 && info != null){ // status bar temp mode
                 builderForecast.setSmallIcon(getConditionIcon(info.getConditionCode()));
-                builderForecast.setPriority(-2);
+                builderForecast.setPriority(Notification.PRIORITY_MIN);
             }else if(mIconMode == 3){ // Cyanide icon mode
                 builderForecast.setSmallIcon(R.drawable.ic_qs_cyanide);
             }else if(info == null){
@@ -188,7 +188,7 @@ public class NotificationUtil {
             Notification.Builder builderForecast = new Notification.Builder(mContext)
                     .setOngoing(true)
                     .setGroup(WEATHER_GROUP)
-                    .setPriority(-1)
+                    .setPriority(Notification.PRIORITY_LOW)
                     .setCustomContentView(getExpandedContent(info))
                     .setContentIntent(getContentIntent());
             // condition icons
@@ -198,7 +198,7 @@ public class NotificationUtil {
                 builderForecast.setSmallIcon(Icon.createWithBitmap(writeOnDrawable(info.getTemp())));
             }else if(mIconMode == 2 && info != null){ // status bar temp mode
                 builderForecast.setSmallIcon(getConditionIcon(info.getConditionCode()));
-                builderForecast.setPriority(-2);
+                builderForecast.setPriority(Notification.PRIORITY_MIN);
             }else if(mIconMode == 3){ // Cyanide icon mode
                 builderForecast.setSmallIcon(R.drawable.ic_qs_cyanide);
             }else if(info == null){
@@ -220,7 +220,7 @@ public class NotificationUtil {
                     .setColor(0xFF000000)
                     .setShowWhen(false)
                     .setGroup(WEATHER_GROUP)
-                    .setPriority(-2)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCustomBigContentView(getExpandedContent(info))
                     .setContentIntent(getContentIntent());
             myForecast = builderForecast.build();
@@ -302,7 +302,7 @@ public class NotificationUtil {
                 dummyContent.setImageViewIcon(R.id.currentIcon, icon);
             } else {
                 dummyContent.setImageViewResource(R.id.currentIcon, resID);
-                dummyContent.setInt(R.id.weather_notif_opened_container, "setBackgroundColor", (int) 0xFF000000);
+                dummyContent.setInt(R.id.weather_notif_opened_container, "setBackgroundColor", 0xFF000000);
             }
             dummyContent.setTextViewText(R.id.city, city);
             dummyContent.setInt(R.id.city, "setPaintFlags", Paint.UNDERLINE_TEXT_FLAG);
@@ -370,7 +370,7 @@ public class NotificationUtil {
             // This uses <= M while the icon branch uses >= M, so on M both the tinted icon and the
             // black background apply.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                dummyContent.setInt(R.id.weather_notif_collapsed_container, "setBackgroundColor", (int) 0xFF000000);
+                dummyContent.setInt(R.id.weather_notif_collapsed_container, "setBackgroundColor", 0xFF000000);
             }
         }
         return dummyContent;
@@ -391,7 +391,7 @@ public class NotificationUtil {
             dummyContent = new RemoteViews(mContext.getPackageName(), R.layout.weather_notif_expanded);
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                dummyContent.setInt(R.id.expanded_content, "setBackgroundColor", (int) 0xFF000000);
+                dummyContent.setInt(R.id.expanded_content, "setBackgroundColor", 0xFF000000);
             }
             // get(i) needs at least five entries in getForecasts(); with fewer it throws
             // IndexOutOfBoundsException.
@@ -427,7 +427,7 @@ public class NotificationUtil {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dayContent.setInt(R.id.expanded_content_item, "setBackgroundColor", bgColor);
                 } else {
-                    dayContent.setInt(R.id.expanded_content_item, "setBackgroundColor", (int) 0xFF000000);
+                    dayContent.setInt(R.id.expanded_content_item, "setBackgroundColor", 0xFF000000);
                 }
                 dummyContent.addView(R.id.expanded_content, dayContent);
             }
