@@ -40,10 +40,10 @@ public class QSWeatherService extends TileService {
         // Collapses the notification shade so the weather activity is visible.
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-        Intent weatherFrag = new Intent(this, WeatherActivity.class);
+        Intent weatherIntent = new Intent(this, WeatherActivity.class);
         // A service starts activities only in a new task.
-        weatherFrag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(weatherFrag);
+        weatherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(weatherIntent);
     }
 
     private void updateWeather() {
@@ -72,7 +72,6 @@ public class QSWeatherService extends TileService {
         // The drawable is looked up by name, e.g. condition code 12 resolves "weather_12".
         // getIdentifier returns 0 when no such drawable exists.
         int iconResid = getResources().getIdentifier("weather_" + conditionCode, "drawable", getPackageName());
-        Icon icon = Icon.createWithResource(this, iconResid);
-        return icon;
+        return Icon.createWithResource(this, iconResid);
     }
 }

@@ -123,10 +123,10 @@ public class WeatherWidget extends AppWidgetProvider {
      * A tap starts a WeatherService update; its refresh broadcast then redraws the widgets.
      */
     private static PendingIntent getContentIntent(final Context context) {
-        final Intent pendingIntent = new Intent(context, WeatherService.class);
+        final Intent intent = new Intent(context, WeatherService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes all instances share one PendingIntent,
         // reused on each call.
-        return PendingIntent.getService(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }
