@@ -71,11 +71,11 @@ public class CalendarEventsView extends FrameLayout implements CalendarClient.Ca
     protected void onFinishInflate() {
         super.onFinishInflate();
         mContext = getContext();
-        mCalendarRecycler = (RecyclerView) findViewById(R.id.calendar_recycler);
+        mCalendarRecycler = findViewById(R.id.calendar_recycler);
         mCalendarRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mCalendarRecycler.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         mProgressContainer = findViewById(R.id.progress_container);
-        mPermissionText = (TextView) findViewById(R.id.need_permissions_text);
+        mPermissionText = findViewById(R.id.need_permissions_text);
         mPermissionText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class CalendarEventsView extends FrameLayout implements CalendarClient.Ca
                 });
             }
         });
-        mEventsRefresh = (SwipeRefreshLayout) findViewById(R.id.events_refresh);
+        mEventsRefresh = findViewById(R.id.events_refresh);
         mEventsRefresh.setColorSchemeColors(Color.GREEN, Color.BLUE, Color.RED, Color.CYAN, Color.GREEN, Color.BLUE, Color.RED, Color.CYAN);
         mEventsRefresh.setProgressBackgroundColorSchemeColor(getContext().getResources().getColor(android.R.color.transparent));
         mEventsRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -115,7 +115,7 @@ public class CalendarEventsView extends FrameLayout implements CalendarClient.Ca
         mEventsAdapter = new EventsAdapter(getContext(), mEventData, mTopWidget);
         mCalendarRecycler.setAdapter(mEventsAdapter);
 
-        mGoBack = (ImageView) findViewById(R.id.go_back);
+        mGoBack = findViewById(R.id.go_back);
         mGoBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,7 +123,7 @@ public class CalendarEventsView extends FrameLayout implements CalendarClient.Ca
             }
         });
 
-        mAddEvent = (ImageView) findViewById(R.id.add_event);
+        mAddEvent = findViewById(R.id.add_event);
         mAddEvent.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,12 +48,12 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ViewHolder(View v) {
             super(v);
-            mRootView = (LinearLayout) v.findViewById(R.id.rootview);
-            mCardView = (CardView) v.findViewById(R.id.cardview);
-            mEventTitle = (TextView) v.findViewById(R.id.calendar_event_title);
-            mEventDate = (TextView) v.findViewById(R.id.calendar_event_date);
-            mEventLocation = (TextView) v.findViewById(R.id.calendar_event_location);
-            mGoBack = (ImageView) v.findViewById(R.id.go_back);
+            mRootView = v.findViewById(R.id.rootview);
+            mCardView = v.findViewById(R.id.cardview);
+            mEventTitle = v.findViewById(R.id.calendar_event_title);
+            mEventDate = v.findViewById(R.id.calendar_event_date);
+            mEventLocation = v.findViewById(R.id.calendar_event_location);
+            mGoBack = v.findViewById(R.id.go_back);
         }
     }
 
@@ -116,11 +116,11 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (colors != null) {
             // The color depends only on the title hash, so events with the same title always share
             // a color; with 19 colors, a hash of 40 picks index 2.
-            int colorId = colors.get(Math.abs(
+            int color = colors.get(Math.abs(
                     event.title.hashCode()) % colors.size());
-            viewHolder.mCardView.setCardBackgroundColor(colorId);
+            viewHolder.mCardView.setCardBackgroundColor(color);
             // Text turns black or white to contrast with the card color.
-            if (ColorUtils.darkTextColor(colorId)) {
+            if (ColorUtils.darkTextColor(color)) {
                 viewHolder.mEventDate.setTextColor(Color.BLACK);
                 viewHolder.mEventTitle.setTextColor(Color.BLACK);
                 viewHolder.mEventLocation.setTextColor(Color.BLACK);

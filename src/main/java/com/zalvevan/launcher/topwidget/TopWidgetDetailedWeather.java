@@ -89,23 +89,23 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
 
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(getContext());
 
-        mForecastImage0 = (ImageView) findViewById(R.id.forecast_image_0);
-        mForecastImage1 = (ImageView) findViewById(R.id.forecast_image_1);
-        mForecastImage2 = (ImageView) findViewById(R.id.forecast_image_2);
-        mForecastImage3 = (ImageView) findViewById(R.id.forecast_image_3);
-        mForecastImage4 = (ImageView) findViewById(R.id.forecast_image_4);
+        mForecastImage0 = findViewById(R.id.forecast_image_0);
+        mForecastImage1 = findViewById(R.id.forecast_image_1);
+        mForecastImage2 = findViewById(R.id.forecast_image_2);
+        mForecastImage3 = findViewById(R.id.forecast_image_3);
+        mForecastImage4 = findViewById(R.id.forecast_image_4);
 
-        mForecastText0 = (TextView) findViewById(R.id.forecast_text_0);
-        mForecastText1 = (TextView) findViewById(R.id.forecast_text_1);
-        mForecastText2 = (TextView) findViewById(R.id.forecast_text_2);
-        mForecastText3 = (TextView) findViewById(R.id.forecast_text_3);
-        mForecastText4 = (TextView) findViewById(R.id.forecast_text_4);
+        mForecastText0 = findViewById(R.id.forecast_text_0);
+        mForecastText1 = findViewById(R.id.forecast_text_1);
+        mForecastText2 = findViewById(R.id.forecast_text_2);
+        mForecastText3 = findViewById(R.id.forecast_text_3);
+        mForecastText4 = findViewById(R.id.forecast_text_4);
 
-        mForecastTempText0 = (TextView) findViewById(R.id.forecast_temp_text_0);
-        mForecastTempText1 = (TextView) findViewById(R.id.forecast_temp_text_1);
-        mForecastTempText2 = (TextView) findViewById(R.id.forecast_temp_text_2);
-        mForecastTempText3 = (TextView) findViewById(R.id.forecast_temp_text_3);
-        mForecastTempText4 = (TextView) findViewById(R.id.forecast_temp_text_4);
+        mForecastTempText0 = findViewById(R.id.forecast_temp_text_0);
+        mForecastTempText1 = findViewById(R.id.forecast_temp_text_1);
+        mForecastTempText2 = findViewById(R.id.forecast_temp_text_2);
+        mForecastTempText3 = findViewById(R.id.forecast_temp_text_3);
+        mForecastTempText4 = findViewById(R.id.forecast_temp_text_4);
 
         mWeatherLine = findViewById(R.id.current_weather);
         // Tapping the current-weather line collapses the detailed view. setTopWidgetView must have
@@ -332,8 +332,7 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
         image.setBounds(0, 0, width, height);
         image.draw(canvas);
 
-        BitmapDrawable b = shadow(r, bmp);
-        return b;
+        return shadow(r, bmp);
     }
 
     private int getTintColor() {

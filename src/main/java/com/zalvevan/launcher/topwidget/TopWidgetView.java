@@ -32,7 +32,7 @@ public class TopWidgetView extends FrameLayout {
 
 
     public TopWidgetView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public TopWidgetView(Context context, AttributeSet attrs) {
@@ -72,9 +72,9 @@ public class TopWidgetView extends FrameLayout {
      */
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mCurrentWeatherView = (CurrentWeatherView) findViewById(R.id.current_weather_view);
-        mTopWidgetDetailedWeather = (TopWidgetDetailedWeather) findViewById(R.id.detailed_widget_weather);
-        mCalendarView = (CalendarEventsView) findViewById(R.id.calendar_events_layout);
+        mCurrentWeatherView = findViewById(R.id.current_weather_view);
+        mTopWidgetDetailedWeather = findViewById(R.id.detailed_widget_weather);
+        mCalendarView = findViewById(R.id.calendar_events_layout);
         mCalendarView.setVisibility(GONE);
         mCalendarView.setTopWidget(this);
         mTopWidgetDetailedWeather.setTopWidgetView(this);
@@ -89,8 +89,8 @@ public class TopWidgetView extends FrameLayout {
      * The background is rebuilt on each visibility change, so settings changed since the last call
      * take effect.
      */
-    public void updateTopWidgetVisibility(boolean visibilty) {
-        setVisibility(visibilty ? VISIBLE : GONE);
+    public void updateTopWidgetVisibility(boolean visible) {
+        setVisibility(visible ? VISIBLE : GONE);
         updateBackgroundColor();
     }
 
