@@ -50,7 +50,7 @@ import java.util.TimeZone;
 public class CurrentWeatherView extends RelativeLayout implements SharedPreferences.OnSharedPreferenceChangeListener,
         View.OnClickListener {
 
-    private Drawable d;
+    private Drawable dCurrent;
     private TextView mCurrentPlace;
     private TextView mCurrentTemp;
     private TextClock mCurrentTime;
@@ -121,7 +121,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
         weatherEnabled = SettingsProvider.isEnabled(getContext());
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         mWeatherInfo = SettingsProvider.getWeatherData(getContext());
-        mWeatherSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.weather_swipe_refresh);
+        mWeatherSwipeRefresh = findViewById(R.id.weather_swipe_refresh);
         mWeatherSwipeRefresh.setColorSchemeColors(Color.GREEN, Color.BLUE, Color.RED, Color.CYAN,
                 Color.GREEN, Color.BLUE, Color.RED, Color.CYAN);
         // A transparent disc, so only the colored progress arc shows over the card.
@@ -136,7 +136,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
         });
 
 
-        TextView emptyDate = (TextView) findViewById(R.id.empty_date);
+        TextView emptyDate = findViewById(R.id.empty_date);
         int flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE;
         long today = System.currentTimeMillis();
         emptyDate.setText(CalendarEventModel.formatDateRange(getContext(), today, today, flags));
@@ -148,10 +148,10 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
         });
 
         mCurrentView = findViewById(R.id.current_view);
-        mCurrentTemp = (TextView) findViewById(R.id.current_temp);
-        mCurrentTime = (TextClock) findViewById(R.id.current_time);
+        mCurrentTemp = findViewById(R.id.current_temp);
+        mCurrentTime = findViewById(R.id.current_time);
 
-        mTodayText = (TextView) findViewById(R.id.today_text);
+        mTodayText = findViewById(R.id.today_text);
         mTodayText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,7 +159,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
             }
         });
 
-        mCurrentPlace = (TextView) findViewById(R.id.current_place);
+        mCurrentPlace = findViewById(R.id.current_place);
         mCurrentPlace.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,9 +168,9 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
         });
 
         mEmptyView = findViewById(android.R.id.empty);
-        mEmptyViewImage = (ImageView) findViewById(R.id.empty_weather_image);
+        mEmptyViewImage = findViewById(R.id.empty_weather_image);
 
-        mCurrentWeatherIcon = (ImageView) findViewById(R.id.widget_current_weather_icon);
+        mCurrentWeatherIcon = findViewById(R.id.widget_current_weather_icon);
         mCurrentWeatherIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,24 +180,24 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
             }
         });
 
-        mDayOneLayout = (LinearLayout) findViewById(R.id.day_one_layout);
-        mDayTwoLayout = (LinearLayout) findViewById(R.id.day_two_layout);
-        mDayThreeLayout = (LinearLayout) findViewById(R.id.day_three_layout);
+        mDayOneLayout = findViewById(R.id.day_one_layout);
+        mDayTwoLayout = findViewById(R.id.day_two_layout);
+        mDayThreeLayout = findViewById(R.id.day_three_layout);
         mDayOneLayout.setOnClickListener(this);
         mDayTwoLayout.setOnClickListener(this);
         mDayThreeLayout.setOnClickListener(this);
 
-        mDayOneImage = (ImageView) findViewById(R.id.day_one_image);
-        mDayOneTempText = (TextView) findViewById(R.id.day_one_temp_text);
-        mDayOneDayText = (TextView) findViewById(R.id.day_one_day_text);
+        mDayOneImage = findViewById(R.id.day_one_image);
+        mDayOneTempText = findViewById(R.id.day_one_temp_text);
+        mDayOneDayText = findViewById(R.id.day_one_day_text);
 
-        mDayTwoImage = (ImageView) findViewById(R.id.day_two_image);
-        mDayTwoTempText = (TextView) findViewById(R.id.day_two_temp_text);
-        mDayTwoDayText = (TextView) findViewById(R.id.day_two_day_text);
+        mDayTwoImage = findViewById(R.id.day_two_image);
+        mDayTwoTempText = findViewById(R.id.day_two_temp_text);
+        mDayTwoDayText = findViewById(R.id.day_two_day_text);
 
-        mDayThreeImage = (ImageView) findViewById(R.id.day_three_image);
-        mDayThreeTempText = (TextView) findViewById(R.id.day_three_temp_text);
-        mDayThreeDayText = (TextView) findViewById(R.id.day_three_day_text);
+        mDayThreeImage = findViewById(R.id.day_three_image);
+        mDayThreeTempText = findViewById(R.id.day_three_temp_text);
+        mDayThreeDayText = findViewById(R.id.day_three_day_text);
 
 
         mEmptyView.setOnClickListener(new OnClickListener() {
@@ -312,13 +312,13 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
             if (weatherIconType == 0) {
                 // mutate() gives this drawable its own state, so the setTint calls in
                 // updateIconColor do not recolor other users of the same icon resource.
-                d = mWeatherInfo.getConditionIcon(0, mWeatherInfo.getConditionCode()).mutate();
+                dCurrent = mWeatherInfo.getConditionIcon(0, mWeatherInfo.getConditionCode()).mutate();
             } else {
-                d = mWeatherInfo.getConditionIcon(1, mWeatherInfo.getConditionCode()).mutate();
+                dCurrent = mWeatherInfo.getConditionIcon(1, mWeatherInfo.getConditionCode()).mutate();
             }
             mCurrentPlace.setText(mWeatherInfo.getCity());
             mCurrentTemp.setText(mWeatherInfo.getFormattedTemperature());
-            mCurrentWeatherIcon.setImageDrawable(d);
+            mCurrentWeatherIcon.setImageDrawable(dCurrent);
 
             if (weatherIconType == 0) {
                 // Forecast entries 1 to 3 fill the three day slots, so the list must hold at least
@@ -375,11 +375,11 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
         // holds.
         if (CyanideLauncher.mWidgetUseCustomColors) {
             if (weatherIconType == 0) {
-                // d is assigned in the same pass as dOne to dThree (setupCurrentWeather,
+                // dCurrent is assigned in the same pass as dOne to dThree (setupCurrentWeather,
                 // resetWeatherText), so it stands in for all four. It stays null until weather data has been loaded at
                 // least once.
-                if (d != null) {
-                    d.setTint(iconColor);
+                if (dCurrent != null) {
+                    dCurrent.setTint(iconColor);
                     dOne.setTint(iconColor);
                     dTwo.setTint(iconColor);
                     dThree.setTint(iconColor);
@@ -387,8 +387,8 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
             }
         } else {
             if (weatherIconType == 0) {
-                if (d != null) {
-                    d.setTint(Color.WHITE);
+                if (dCurrent != null) {
+                    dCurrent.setTint(Color.WHITE);
                     dOne.setTint(Color.WHITE);
                     dTwo.setTint(Color.WHITE);
                     dThree.setTint(Color.WHITE);
@@ -623,19 +623,19 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
             int weatherIconType = SettingsProvider.getCustomTheme(getContext(),
                     "top_card_weather_image_style", 0);
             if (weatherIconType == 0) {
-                d = mWeatherInfo.getConditionIcon(0, this.mWeatherInfo.getConditionCode()).mutate();
+                dCurrent = mWeatherInfo.getConditionIcon(0, this.mWeatherInfo.getConditionCode()).mutate();
                 this.dOne = mWeatherInfo.getConditionIcon(0, this.mWeatherInfo.getForecasts().get(1).getConditionCode()).mutate();
                 this.dTwo = mWeatherInfo.getConditionIcon(0, this.mWeatherInfo.getForecasts().get(2).getConditionCode()).mutate();
                 this.dThree = mWeatherInfo.getConditionIcon(0, this.mWeatherInfo.getForecasts().get(3).getConditionCode()).mutate();
                 // Only style 0 icons take the image color; style 1 icons are left with their own
                 // colors, matching updateIconColor.
-                d.setTint(imageColor);
+                dCurrent.setTint(imageColor);
                 this.dOne.setTint(imageColor);
                 this.dTwo.setTint(imageColor);
                 this.dThree.setTint(imageColor);
 
             } else {
-                d = mWeatherInfo.getConditionIcon(1, this.mWeatherInfo.getConditionCode()).mutate();
+                dCurrent = mWeatherInfo.getConditionIcon(1, this.mWeatherInfo.getConditionCode()).mutate();
                 this.dOne = mWeatherInfo.getConditionIcon(1, this.mWeatherInfo.getForecasts().get(1).getConditionCode()).mutate();
                 this.dTwo = mWeatherInfo.getConditionIcon(1, this.mWeatherInfo.getForecasts().get(2).getConditionCode()).mutate();
                 this.dThree = mWeatherInfo.getConditionIcon(1, this.mWeatherInfo.getForecasts().get(3).getConditionCode()).mutate();
@@ -648,7 +648,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
             mDayThreeTempText.setText(mWeatherInfo.getForecasts().get(3).getFormattedHigh() + "/" + mWeatherInfo.getForecasts().get(3).getFormattedLow());
             mCurrentPlace.setText(mWeatherInfo.getCity());
             mCurrentTemp.setText(mWeatherInfo.getFormattedTemperature());
-            mCurrentWeatherIcon.setImageDrawable(d);
+            mCurrentWeatherIcon.setImageDrawable(dCurrent);
             updateTextColor();
             mEmptyView.setVisibility(GONE);
             mCurrentView.setVisibility(VISIBLE);
