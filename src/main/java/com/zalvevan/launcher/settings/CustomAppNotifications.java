@@ -48,8 +48,6 @@ public class CustomAppNotifications extends CyanidePreferenceFragment implements
             }
         }
 
-        String.format("#%08x", (0xFFFFFFFF));
-
         mCustomNotif = (SwitchPreference) findPreference("custom_app_notification");
         mCustomNotif.setOnPreferenceChangeListener(this);
         mAppSelection = findPreference("notification_app_dialog");
@@ -107,7 +105,7 @@ public class CustomAppNotifications extends CyanidePreferenceFragment implements
         android.app.FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction()
                 .setCustomAnimations(R.animator.frag_slide_left_enter, R.animator.frag_slide_left_exit,
-                        R.animator.frag_slide_right_enter, R.animator.frag_slide_right_exit);;
+                        R.animator.frag_slide_right_enter, R.animator.frag_slide_right_exit);
 
         // The app picker opens a dialog, and the click still goes to the superclass.
         if (preference == mAppSelection) {

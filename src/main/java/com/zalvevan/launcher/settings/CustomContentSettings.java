@@ -136,7 +136,6 @@ public class CustomContentSettings extends CyanidePreferenceFragment
         // Add hex values to summaries
         String hexColor;
         int intColor;
-        String defaultHex = String.format("#%08x", (0xffffffff & -1));
 
         if (showQuickApps) {
             // app bar background color picker

@@ -67,12 +67,10 @@ public class DrawerFragment extends CyanidePreferenceFragment
             // The toolbar's first child is taken to be the title view, and only that child gets
             // the launcher font.
             if (toolbar.getChildAt(0) != null) {
-                TextView mToolbarTitle = (TextView) toolbar.getChildAt(0);
-                mToolbarTitle.setTypeface(Launcher.mFontStyle);
+                TextView toolbarTitle = (TextView) toolbar.getChildAt(0);
+                toolbarTitle.setTypeface(Launcher.mFontStyle);
             }
         }
-        
-        String colorFormat = String.format("#%08x", (0xffffffff));
 
         mStatusBarColor = (ListPreference) findPreference("app_drawer_use_light_status_bar");
         mStatusBarColor.setOnPreferenceChangeListener(this);

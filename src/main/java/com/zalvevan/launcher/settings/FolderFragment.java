@@ -67,12 +67,10 @@ public class FolderFragment extends CyanidePreferenceFragment
         if (toolbar != null) {
             toolbar.setTitle(R.string.folders_title);
             if (toolbar.getChildAt(0) != null) {
-                TextView mToolbarTitle = (TextView) toolbar.getChildAt(0);
-                mToolbarTitle.setTypeface(Launcher.mFontStyle);
+                TextView toolbarTitle = (TextView) toolbar.getChildAt(0);
+                toolbarTitle.setTypeface(Launcher.mFontStyle);
             }
         }
-        
-        String colorFormat = String.format("#%08x", (0xffffffff));
 
         // True means the folder name is hidden, and the text color row is then removed.
         boolean hideFolderText = SettingsProvider.getBoolean(mContext,

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -56,9 +55,6 @@ public class GeneralFragment extends CyanidePreferenceFragment implements
             }
         }
 
-        final int defaultColor = 0xFF000000 | Color.WHITE;
-        final String defaultColorHex = String.format("#%08x", 0xFFFFFFFF & defaultColor);
-
         mFontStyle = (ListPreference) findPreference("app_font_style");
         // The font style entry stays only when VaccineKeyHelper reports it enabled. Otherwise it
         // is removed from the screen, but mFontStyle still holds the object found above.
@@ -90,12 +86,12 @@ public class GeneralFragment extends CyanidePreferenceFragment implements
     public boolean onPreferenceClick(Preference preference){
         if (preference.getKey().equals("backup")) {
             mProgress.setTitle("Backing up");
-            Toolbar mToolbar = new Toolbar(getActivity());
-            mToolbar.setTitle("Backing Up");
-            if (mToolbar.getChildAt(0) != null) {
-                ((TextView) mToolbar.getChildAt(0)).setTypeface(Launcher.mFontStyle);
+            Toolbar toolbar = new Toolbar(getActivity());
+            toolbar.setTitle("Backing Up");
+            if (toolbar.getChildAt(0) != null) {
+                ((TextView) toolbar.getChildAt(0)).setTypeface(Launcher.mFontStyle);
             }
-            mProgress.setCustomTitle(mToolbar);
+            mProgress.setCustomTitle(toolbar);
 
             // requestPermissions only shows the prompt and returns at once. The check below still
             // sees the old state, so a first click without the grant starts no backup, and the

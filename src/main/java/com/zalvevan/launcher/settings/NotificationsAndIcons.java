@@ -61,9 +61,6 @@ public class NotificationsAndIcons extends CyanidePreferenceFragment implements 
 
         PreferenceCategory catBadges = (PreferenceCategory) findPreference("notif_badge_options");
 
-        final int defaultColor = 0xFF000000 | Color.WHITE;
-        final String defaultColorHex = String.format("#%08x", 0xFFFFFFFF & defaultColor);
-
 
         boolean notificationAccessEnabled = false;
         // Notification access counts as enabled only if this app's own package is among the

@@ -69,9 +69,6 @@ public class SecurityFragment extends CyanidePreferenceFragment implements Prefe
 
         mLockedAppsSelect = findPreference("locked_apps");
 
-        int defaultOvrColor = 0xffffffff;
-        String.format("#%08x", (0xffffffff & defaultOvrColor));
-
         mPasswordInput = findPreference("app_lock_code");
 
 

@@ -316,11 +316,9 @@ public class SettingsProvider implements SettingsConstants
 
     public static long getLastAlarmTime(Context context)
     {
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
         return getLong(context, "last_alarm", 0);
     }
     public static void setLastAlarmTime(Context context) {
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
         putLong(context, "last_alarm", System.currentTimeMillis());
     }
 

@@ -62,9 +62,6 @@ public class ForecastSetupFragment extends CyanidePreferenceFragment implements 
         int intColor;
         String hexColor;
 
-        intColor = -1;
-        hexColor = String.format("#%08x", (0xffffffff & intColor));
-
         // Add widget button on click listener
         mAddWidget = findPreference("add_widget_button");
         mAddWidget.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
