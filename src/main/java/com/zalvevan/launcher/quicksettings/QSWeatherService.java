@@ -50,10 +50,10 @@ public class QSWeatherService extends TileService {
         Tile tile = getQsTile();
         // With no stored data, the tile keeps its previous label and icon.
         if (mWeatherInfo != null) {
-            String mCurrentWeather = mWeatherInfo.getFormattedTemperature() + " - " + mWeatherInfo.getCondition();
-            Icon mWeatherIcon = getConditionIcon(mWeatherInfo.getConditionCode());
-            tile.setLabel(mCurrentWeather);
-            tile.setIcon(mWeatherIcon);
+            String currentWeather = mWeatherInfo.getFormattedTemperature() + " - " + mWeatherInfo.getCondition();
+            Icon weatherIcon = getConditionIcon(mWeatherInfo.getConditionCode());
+            tile.setLabel(currentWeather);
+            tile.setIcon(weatherIcon);
             tile.updateTile();
         }
     }

@@ -113,8 +113,8 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
             };
             // This Handler belongs to the thread running the constructor (onCreateView). So
             // execute() is called there after a 1000 ms delay, as AsyncTask requires.
-            final Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadTask.execute();
@@ -200,10 +200,10 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Not attached here: the fragment manager adds the returned view to parent itself.
-        View mLayout = inflater.inflate(R.layout.folder_app_list, parent, false);
+        View layout = inflater.inflate(R.layout.folder_app_list, parent, false);
 
-        RecyclerView recyclerView = mLayout.findViewById(R.id.shortcut_recycler);
-        final Button button = mLayout.findViewById(R.id.save_title);
+        RecyclerView recyclerView = layout.findViewById(R.id.shortcut_recycler);
+        final Button button = layout.findViewById(R.id.save_title);
 
         // The adapter's size changes never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
@@ -213,7 +213,7 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
         AppAdapter adapter = new AppAdapter();
         recyclerView.setAdapter(adapter);
 
-        return mLayout;
+        return layout;
     }
 
 

@@ -28,7 +28,7 @@ public class WeatherWidget extends AppWidgetProvider {
                                 int appWidgetId) {
         String current_temp;
         String current_condition;
-        WeatherInfo mWeatherInfo = SettingsProvider.getWeatherData(context);
+        WeatherInfo weatherInfo = SettingsProvider.getWeatherData(context);
         // Must be assigned before getConditionIcon runs, since that method reads this field rather
         // than the context.
         mResources = context.getResources();
@@ -36,10 +36,10 @@ public class WeatherWidget extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         // With no stored weather data, the text and icon keep their layout defaults, but the click
         // handler is still set below.
-        if (mWeatherInfo != null) {
-            current_temp = mWeatherInfo.getFormattedTemperature();
-            current_condition = mWeatherInfo.getCondition();
-            int currentConditionCode = mWeatherInfo.getConditionCode();
+        if (weatherInfo != null) {
+            current_temp = weatherInfo.getFormattedTemperature();
+            current_condition = weatherInfo.getCondition();
+            int currentConditionCode = weatherInfo.getConditionCode();
 
             // Picks the drawable by condition code, e.g. code 32 gives "weather_32"; getIdentifier
             // returns 0 when no drawable has that name.
