@@ -40,20 +40,20 @@ public class QSWeatherService extends TileService {
         // Collapses the notification shade so the weather activity is visible.
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-        Intent weatherFrag = new Intent(this, WeatherActivity.class);
+        Intent weatherIntent = new Intent(this, WeatherActivity.class);
         // A service starts activities only in a new task.
-        weatherFrag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(weatherFrag);
+        weatherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(weatherIntent);
     }
 
     private void updateWeather() {
         Tile tile = getQsTile();
         // With no stored data, the tile keeps its previous label and icon.
         if (mWeatherInfo != null) {
-            String mCurrentWeather = mWeatherInfo.getFormattedTemperature() + " - " + mWeatherInfo.getCondition();
-            Icon mWeatherIcon = getConditionIcon(mWeatherInfo.getConditionCode());
-            tile.setLabel(mCurrentWeather);
-            tile.setIcon(mWeatherIcon);
+            String currentWeather = mWeatherInfo.getFormattedTemperature() + " - " + mWeatherInfo.getCondition();
+            Icon weatherIcon = getConditionIcon(mWeatherInfo.getConditionCode());
+            tile.setLabel(currentWeather);
+            tile.setIcon(weatherIcon);
             tile.updateTile();
         }
     }
@@ -72,7 +72,6 @@ public class QSWeatherService extends TileService {
         // The drawable is looked up by name, e.g. condition code 12 resolves "weather_12".
         // getIdentifier returns 0 when no such drawable exists.
         int iconResid = getResources().getIdentifier("weather_" + conditionCode, "drawable", getPackageName());
-        Icon icon = Icon.createWithResource(this, iconResid);
-        return icon;
+        return Icon.createWithResource(this, iconResid);
     }
 }

@@ -40,7 +40,7 @@ public class CustomAppNotifications extends CyanidePreferenceFragment implements
 
         addPreferencesFromResource(R.xml.custom_notif_options);
 
-        Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.toolbar));
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.shortcuts_title);
             if (toolbar.getChildAt(0) != null) {
@@ -48,11 +48,9 @@ public class CustomAppNotifications extends CyanidePreferenceFragment implements
             }
         }
 
-        String.format("#%08x", (0xFFFFFFFF));
-
         mCustomNotif = (SwitchPreference) findPreference("custom_app_notification");
         mCustomNotif.setOnPreferenceChangeListener(this);
-        mAppSelection = (Preference) findPreference("notification_app_dialog");
+        mAppSelection = findPreference("notification_app_dialog");
 
         mBackgroundColor = (ColorPickerPreference) findPreference("custom_app_notification_bg_color");
         // Defaults to opaque black. The summary always shows eight hex digits, e.g. 0xFF000000
@@ -107,7 +105,7 @@ public class CustomAppNotifications extends CyanidePreferenceFragment implements
         android.app.FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction()
                 .setCustomAnimations(R.animator.frag_slide_left_enter, R.animator.frag_slide_left_exit,
-                        R.animator.frag_slide_right_enter, R.animator.frag_slide_right_exit);;
+                        R.animator.frag_slide_right_enter, R.animator.frag_slide_right_exit);
 
         // The app picker opens a dialog, and the click still goes to the superclass.
         if (preference == mAppSelection) {

@@ -85,7 +85,7 @@ public class CustomContentSettings extends CyanidePreferenceFragment
         // above, every rebuild would append a second copy of each preference.
         addPreferencesFromResource(R.xml.custom_content_preferences);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.custom_content_title);
             // Assumes the toolbar's first child is the title TextView. The cast throws if another
@@ -136,7 +136,6 @@ public class CustomContentSettings extends CyanidePreferenceFragment
         // Add hex values to summaries
         String hexColor;
         int intColor;
-        String defaultHex = String.format("#%08x", (0xffffffff & -1));
 
         if (showQuickApps) {
             // app bar background color picker
@@ -466,9 +465,9 @@ public class CustomContentSettings extends CyanidePreferenceFragment
             String value = (String) newValue;
             // The index is used directly to read getEntries, so the value must be one of the
             // list's entry values.
-            int IconType = mWeatherIconType.findIndexOfValue(value);
-            mWeatherIconType.setSummary(mWeatherIconType.getEntries()[IconType]);
-            mWeatherIconType.setValueIndex(IconType);
+            int iconType = mWeatherIconType.findIndexOfValue(value);
+            mWeatherIconType.setSummary(mWeatherIconType.getEntries()[iconType]);
+            mWeatherIconType.setValueIndex(iconType);
             // The rebuild adds or removes the icon colour picker depending on whether the new type
             // is mono.
             refreshSettings();
@@ -502,9 +501,9 @@ public class CustomContentSettings extends CyanidePreferenceFragment
             return true;
         } else if (preference == mContactsStyle) {
             String value = (String) newValue;
-            int IconType = mContactsStyle.findIndexOfValue(value);
-            mContactsStyle.setSummary(mContactsStyle.getEntries()[IconType]);
-            mContactsStyle.setValueIndex(IconType);
+            int contactsStyle = mContactsStyle.findIndexOfValue(value);
+            mContactsStyle.setSummary(mContactsStyle.getEntries()[contactsStyle]);
+            mContactsStyle.setValueIndex(contactsStyle);
             // The rebuild is needed because style index 1 removes the contact picker.
             refreshSettings(); // need to refresh to get preference if added or removed
             // Set the preference changed flag

@@ -61,18 +61,16 @@ public class DrawerFragment extends CyanidePreferenceFragment
 
         addPreferencesFromResource(R.xml.drawer_preferences);
         
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.drawer_title);
             // The toolbar's first child is taken to be the title view, and only that child gets
             // the launcher font.
             if (toolbar.getChildAt(0) != null) {
-                TextView mToolbarTitle = (TextView) toolbar.getChildAt(0);
-                mToolbarTitle.setTypeface(Launcher.mFontStyle);
+                TextView toolbarTitle = (TextView) toolbar.getChildAt(0);
+                toolbarTitle.setTypeface(Launcher.mFontStyle);
             }
         }
-        
-        String colorFormat = String.format("#%08x", (0xffffffff));
 
         mStatusBarColor = (ListPreference) findPreference("app_drawer_use_light_status_bar");
         mStatusBarColor.setOnPreferenceChangeListener(this);
@@ -85,12 +83,12 @@ public class DrawerFragment extends CyanidePreferenceFragment
                 "drawer_search_bar", true);
         
         // True means labels are hidden, and the text color row is then removed below.
-        boolean showDrawerLabels = SettingsProvider.getBoolean(mContext,
+        boolean hideDrawerLabels = SettingsProvider.getBoolean(mContext,
                 "app_drawer_hide_labels", false);
         
         mHideLabel = (SwitchPreference) findPreference(
                 "app_drawer_hide_labels");
-        mHideLabel.setChecked(showDrawerLabels);
+        mHideLabel.setChecked(hideDrawerLabels);
         mHideLabel.setOnPreferenceChangeListener(this);
         
         mShowSearch = (SwitchPreference) findPreference(
@@ -108,7 +106,7 @@ public class DrawerFragment extends CyanidePreferenceFragment
         mAppDrawerBackgroundColor.setSummary(hexColor);
         mAppDrawerBackgroundColor.setOnPreferenceChangeListener(this);
 
-        if (!showDrawerLabels) {
+        if (!hideDrawerLabels) {
 
             mAppDrawerTextColor = (ColorPickerPreference)
                     findPreference("app_drawer_app_text_color");

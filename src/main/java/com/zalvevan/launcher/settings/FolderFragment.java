@@ -1,5 +1,6 @@
 package com.zalvevan.launcher.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -62,19 +63,17 @@ public class FolderFragment extends CyanidePreferenceFragment
 
         addPreferencesFromResource(R.xml.folder_preferences);
         
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.folders_title);
             if (toolbar.getChildAt(0) != null) {
-                TextView mToolbarTitle = (TextView) toolbar.getChildAt(0);
-                mToolbarTitle.setTypeface(Launcher.mFontStyle);
+                TextView toolbarTitle = (TextView) toolbar.getChildAt(0);
+                toolbarTitle.setTypeface(Launcher.mFontStyle);
             }
         }
-        
-        String colorFormat = String.format("#%08x", (0xffffffff));
 
         // True means the folder name is hidden, and the text color row is then removed.
-        boolean showFolderText = SettingsProvider.getBoolean(mContext,
+        boolean hideFolderText = SettingsProvider.getBoolean(mContext,
                 "hide_folder_name", false);
 
         mFolderBgColor = (ColorPickerPreference)
@@ -87,10 +86,10 @@ public class FolderFragment extends CyanidePreferenceFragment
 
         mHideFolderText = (SwitchPreference) findPreference(
                 "hide_folder_name");
-        mHideFolderText.setChecked(showFolderText);
+        mHideFolderText.setChecked(hideFolderText);
         mHideFolderText.setOnPreferenceChangeListener(this);
         
-        if (!showFolderText) {
+        if (!hideFolderText) {
 
             mFolderTextColor = (ColorPickerPreference)
                     findPreference("folder_icon_text_color");
@@ -264,7 +263,7 @@ public class FolderFragment extends CyanidePreferenceFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 and result code 0, which is RESULT_CANCELED, are ignored. Everything else
         // goes to mPicker.
-        if (requestCode == 0 || resultCode == 0) {
+        if (requestCode == 0 || resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         mPicker.onActivityResult(requestCode, resultCode, data);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -48,16 +47,13 @@ public class GeneralFragment extends CyanidePreferenceFragment implements
 
         addPreferencesFromResource(R.xml.general_preferences);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.general_title);
             if (toolbar.getChildAt(0) != null) {
                 ((TextView) toolbar.getChildAt(0)).setTypeface(Launcher.mFontStyle);
             }
         }
-
-        final int defaultColor = 0xFF000000 | Color.WHITE;
-        final String defaultColorHex = String.format("#%08x", 0xFFFFFFFF & defaultColor);
 
         mFontStyle = (ListPreference) findPreference("app_font_style");
         // The font style entry stays only when VaccineKeyHelper reports it enabled. Otherwise it
@@ -90,17 +86,17 @@ public class GeneralFragment extends CyanidePreferenceFragment implements
     public boolean onPreferenceClick(Preference preference){
         if (preference.getKey().equals("backup")) {
             mProgress.setTitle("Backing up");
-            Toolbar mToolbar = new Toolbar(getActivity());
-            mToolbar.setTitle("Backing Up");
-            if (mToolbar.getChildAt(0) != null) {
-                ((TextView) mToolbar.getChildAt(0)).setTypeface(Launcher.mFontStyle);
+            Toolbar toolbar = new Toolbar(getActivity());
+            toolbar.setTitle("Backing Up");
+            if (toolbar.getChildAt(0) != null) {
+                ((TextView) toolbar.getChildAt(0)).setTypeface(Launcher.mFontStyle);
             }
-            mProgress.setCustomTitle(mToolbar);
+            mProgress.setCustomTitle(toolbar);
 
             // requestPermissions only shows the prompt and returns at once. The check below still
             // sees the old state, so a first click without the grant starts no backup, and the
             // user must click again.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
@@ -118,7 +114,7 @@ public class GeneralFragment extends CyanidePreferenceFragment implements
             // The icon pack is cleared before the restore, so the restored file decides it. If the
             // file has no such key, the pack stays empty.
             mProgress.setTitle("Restoring backup");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 QuickPermCheck quickPermCheck = new QuickPermCheck(mActivity);
                 if (quickPermCheck.needPermissionCheck()) {
                     quickPermCheck.showQuickPermShit();

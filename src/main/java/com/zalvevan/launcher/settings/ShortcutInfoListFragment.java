@@ -47,9 +47,9 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
 
         AppViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            imageView = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
     }
 
@@ -68,8 +68,7 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
      */
     private ShortcutInfo getShortcutInfoForResolveInfo(ResolveInfo resolveInfo) {
         LauncherActivityInfoCompat info = LauncherActivityInfoCompat.fromResolveInfo(resolveInfo, mContext);
-        ShortcutInfo sInfo = ShortcutInfo.fromActivityInfo(info, mContext);
-        return sInfo;
+        return ShortcutInfo.fromActivityInfo(info, mContext);
     }
 
     private class AppAdapter extends RecyclerView.Adapter<AppViewHolder> {
@@ -103,8 +102,7 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
                         public void run() {
                             final Intent intent = new Intent(Intent.ACTION_MAIN, null);
                             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                            final List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(intent, 0);
-                            mApps = apps;
+                            mApps = mContext.getPackageManager().queryIntentActivities(intent, 0);
                             Collections.sort(mApps, new ResolveInfo.DisplayNameComparator(mContext.getPackageManager()));
                             notifyDataSetChanged();
                         }
@@ -115,8 +113,8 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
             };
             // This Handler belongs to the thread running the constructor (onCreateView). So
             // execute() is called there after a 1000 ms delay, as AsyncTask requires.
-            final Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadTask.execute();
@@ -183,7 +181,7 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
         super.onCreate(savedInstanceState);
 
         // Find the toolbar view inside the activity layout
-        mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        mToolbar = getActivity().findViewById(R.id.toolbar);
         if (mToolbar != null) {
             // Make sure the toolbar exists in the activity and is not null
             mToolbar.setTitle("Select items to add");
@@ -202,10 +200,10 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Not attached here: the fragment manager adds the returned view to parent itself.
-        View mLayout = inflater.inflate(R.layout.folder_app_list, parent, false);
+        View layout = inflater.inflate(R.layout.folder_app_list, parent, false);
 
-        RecyclerView recyclerView = (RecyclerView) mLayout.findViewById(R.id.shortcut_recycler);
-        final Button button = (Button) mLayout.findViewById(R.id.save_title);
+        RecyclerView recyclerView = layout.findViewById(R.id.shortcut_recycler);
+        final Button button = layout.findViewById(R.id.save_title);
 
         // The adapter's size changes never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
@@ -215,7 +213,7 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
         AppAdapter adapter = new AppAdapter();
         recyclerView.setAdapter(adapter);
 
-        return mLayout;
+        return layout;
     }
 
 
