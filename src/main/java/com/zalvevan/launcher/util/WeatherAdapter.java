@@ -150,28 +150,28 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
             int weatherInfoSummaryColor = SettingsProvider.getInt(mContext, "left_weather_info_summary_text_color", Color.WHITE);
             int weatherCurrentInfoTextColor = SettingsProvider.getInt(mContext, "left_weather_current_info_text_color", ThemeHelper.CYANIDE_BLUE);
 
-            mCardView = (CardView) v.findViewById(R.id.card_view);
+            mCardView = v.findViewById(R.id.card_view);
             // The card background is always black, whatever ThemeHelper theme is set.
             mCardView.setCardBackgroundColor(ColorStateList.valueOf(Color.BLACK));
 
-            mCurrentDayLabel = (TextView) v.findViewById(R.id.current_day);
-            mDayCondition = (TextView) v.findViewById(R.id.day_condition);
-            mDayMorningTempLabel = (TextView) v.findViewById(R.id.morning_temp);
-            mDayDayTempLabel = (TextView) v.findViewById(R.id.day_temp);
-            mDayEveningTempLabel = (TextView) v.findViewById(R.id.evening_temp);
-            mDayNightTempLabel = (TextView) v.findViewById(R.id.night_temp);
+            mCurrentDayLabel = v.findViewById(R.id.current_day);
+            mDayCondition = v.findViewById(R.id.day_condition);
+            mDayMorningTempLabel = v.findViewById(R.id.morning_temp);
+            mDayDayTempLabel = v.findViewById(R.id.day_temp);
+            mDayEveningTempLabel = v.findViewById(R.id.evening_temp);
+            mDayNightTempLabel = v.findViewById(R.id.night_temp);
 
-            mDayMorningTempTitle = (TextView) v.findViewById(R.id.morning_title);
-            mDayDayTempTitle = (TextView) v.findViewById(R.id.day_title);
-            mDayEveningTempTitle = (TextView) v.findViewById(R.id.evening_title);
-            mDayNightTempTitle = (TextView) v.findViewById(R.id.night_title);
+            mDayMorningTempTitle = v.findViewById(R.id.morning_title);
+            mDayDayTempTitle = v.findViewById(R.id.day_title);
+            mDayEveningTempTitle = v.findViewById(R.id.evening_title);
+            mDayNightTempTitle = v.findViewById(R.id.night_title);
 
-            mLowLabel = (TextView) v.findViewById(R.id.day_low);
-            mLowTitle = (TextView) v.findViewById(R.id.low_title);
-            mHighLabel = (TextView) v.findViewById(R.id.day_high);
-            mHighTitle = (TextView) v.findViewById(R.id.high_title);
+            mLowLabel = v.findViewById(R.id.day_low);
+            mLowTitle = v.findViewById(R.id.low_title);
+            mHighLabel = v.findViewById(R.id.day_high);
+            mHighTitle = v.findViewById(R.id.high_title);
 
-            mImageViewIcon = (ImageView) v.findViewById(R.id.current_icon);
+            mImageViewIcon = v.findViewById(R.id.current_icon);
 
             mCurrentDayLabel.setTextColor(weatherInfoTitleColor);
             mCurrentDayLabel.setTypeface(Launcher.mFontStyle);

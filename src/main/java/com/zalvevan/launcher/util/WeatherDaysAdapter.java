@@ -54,10 +54,10 @@ public class WeatherDaysAdapter extends RecyclerView.Adapter<WeatherDaysAdapter.
             SettingsProvider.getInt(mContext, "left_weather_info_summary_text_color", Color.WHITE);
             SettingsProvider.getInt(mContext, "left_weather_current_info_text_color", ThemeHelper.CYANIDE_BLUE);
 
-            mRootView = (LinearLayout) v.findViewById(R.id.expanded_content_item);
-            mDayLabel = (TextView) v.findViewById(R.id.content_item_day);
-            mDayTemp = (TextView) v.findViewById(R.id.content_item_temp);
-            mImageViewIcon = (ImageView) v.findViewById(R.id.content_item_image);
+            mRootView = v.findViewById(R.id.expanded_content_item);
+            mDayLabel = v.findViewById(R.id.content_item_day);
+            mDayTemp = v.findViewById(R.id.content_item_temp);
+            mImageViewIcon = v.findViewById(R.id.content_item_image);
         }
 
     }
