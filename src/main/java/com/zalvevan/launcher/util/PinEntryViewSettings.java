@@ -24,7 +24,7 @@ public class PinEntryViewSettings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pin_entry_settings);
 
-        mPinField = (EditText) findViewById(R.id.pin_entry_field);
+        mPinField = findViewById(R.id.pin_entry_field);
         findViewById(R.id.pin_entry_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

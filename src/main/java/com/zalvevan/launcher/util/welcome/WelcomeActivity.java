@@ -37,7 +37,7 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome_activity);
-        mViewPager = (ViewPager) findViewById(R.id.welcome_pager);
+        mViewPager = findViewById(R.id.welcome_pager);
         WelcomePagerAdapter adapter = new WelcomePagerAdapter(getSupportFragmentManager());
         // Every page keeps its view, so page two does not run its already-granted check again
         // when the user swipes back to it.

@@ -23,7 +23,7 @@ public class WelcomePageFourFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.welcome_screen_page_four, container, false);
-        mAccessButton = (Button) view.findViewById(R.id.notification_access);
+        mAccessButton = view.findViewById(R.id.notification_access);
         mAccessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class WelcomePageThreeFragment extends Fragment {
             bitmap1 = bitmapDrawable.getBitmap();
         }
         View view = inflater.inflate(R.layout.welcome_screen_page_three, container, false);
-        Button wallpaperButton = (Button) view.findViewById(R.id.set_wallpaper_button);
+        Button wallpaperButton = view.findViewById(R.id.set_wallpaper_button);
         wallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,16 +70,16 @@ public class WelcomePageTwoFragment extends Fragment {
     }
 
     private View getContentView() {
-        textView = (TextView) mContentView.findViewById(R.id.weather_unit_text);
-        mWeatherLayout = (LinearLayout) mContentView.findViewById(R.id.weather_unit_title_layout);
-        mWeatherSummaryLayout = (LinearLayout) mContentView.findViewById(R.id.weather_unit_layout);
-        mLocationLayout = (LinearLayout) mContentView.findViewById(R.id.location_layout);
-        mLocationSummaryLayout = (LinearLayout) mContentView.findViewById(R.id.location_summary_layout);
-        mContactLayout = (LinearLayout) mContentView.findViewById(R.id.contacts_layout);
-        mContactSummaryLayout = (LinearLayout) mContentView.findViewById(R.id.contacts_summary_layout);
-        mCalendarLayout = (LinearLayout) mContentView.findViewById(R.id.calendar_layout);
-        mCalendarSummaryLayout = (LinearLayout) mContentView.findViewById(R.id.calendar_summary_layout);
-        Switch weatherCheckbox = (Switch) mContentView.findViewById(R.id.weather_unit_switch);
+        textView = mContentView.findViewById(R.id.weather_unit_text);
+        mWeatherLayout = mContentView.findViewById(R.id.weather_unit_title_layout);
+        mWeatherSummaryLayout = mContentView.findViewById(R.id.weather_unit_layout);
+        mLocationLayout = mContentView.findViewById(R.id.location_layout);
+        mLocationSummaryLayout = mContentView.findViewById(R.id.location_summary_layout);
+        mContactLayout = mContentView.findViewById(R.id.contacts_layout);
+        mContactSummaryLayout = mContentView.findViewById(R.id.contacts_summary_layout);
+        mCalendarLayout = mContentView.findViewById(R.id.calendar_layout);
+        mCalendarSummaryLayout = mContentView.findViewById(R.id.calendar_summary_layout);
+        Switch weatherCheckbox = mContentView.findViewById(R.id.weather_unit_switch);
         weatherCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -95,7 +95,7 @@ public class WelcomePageTwoFragment extends Fragment {
                 setWeatherUnitSummary();
             }
         });
-        checkPermsButton = (Button) mContentView.findViewById(R.id.check_perms_button);
+        checkPermsButton = mContentView.findViewById(R.id.check_perms_button);
         checkPermsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,7 @@ public class FingerprintActivitySettings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fingerprint_settings);
 
-        mStatus = (TextView) findViewById(R.id.fingerprint_status);
+        mStatus = findViewById(R.id.fingerprint_status);
         findViewById(R.id.fingerprint_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
