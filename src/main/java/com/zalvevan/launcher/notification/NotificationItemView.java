@@ -67,18 +67,18 @@ public class NotificationItemView extends PopupItemView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mDivider = (View) findViewById(R.id.divider);
-        mTopDivider = (View) findViewById(R.id.top_divider);
-        mHeader = (FrameLayout) findViewById(R.id.header);
-        mHeaderCount = (TextView) findViewById(R.id.notification_count);
-        mHeaderText = (TextView) findViewById(R.id.notification_text);
+        mDivider = findViewById(R.id.divider);
+        mTopDivider = findViewById(R.id.top_divider);
+        mHeader = findViewById(R.id.header);
+        mHeaderCount = findViewById(R.id.notification_count);
+        mHeaderText = findViewById(R.id.notification_text);
 
-        mMainView = (NotificationMainView) findViewById(R.id.main_view);
+        mMainView = findViewById(R.id.main_view);
 
         mGutterBottom = findViewById(R.id.gutter_bottom);
         mGutterTop = findViewById(R.id.gutter_top);
 
-        mFooter = (NotificationFooterLayout) findViewById(R.id.footer);
+        mFooter = findViewById(R.id.footer);
 
         // Swipes are tracked horizontally on the main view, and a drag in either direction counts.
         mSwipeDetector = new SwipeDetector(getContext(), mMainView, SwipeDetector.HORIZONTAL);
