@@ -68,7 +68,7 @@ public class NotificationInfo implements View.OnClickListener {
         if (icon != null) {
             int color = notification.color != Notification.COLOR_DEFAULT ? notification.color
                     : SettingsProvider.getInt(context, "deep_shortcuts_icon_color",
-                            0xFF000000 | Color.BLACK);
+                            Color.BLACK);
             icon.mutate().setTint(color);
         }
         return icon;

@@ -45,9 +45,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case HEADER:
                 return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.app_bar_header, parent, false));
-            case 1:
+            case ITEM:
                 return new ViewHolder(LayoutInflater.from(mLauncher).inflate(R.layout.shortcut_icon, parent, false));
             default:
                 throw new RuntimeException("No type found" + viewType + "+ double check your work dipshit");
@@ -98,9 +98,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public int getItemViewType(int position) {
         if (isPositionHeader(position)) {
-            return 0;
+            return HEADER;
         }
-        return 1;
+        return ITEM;
     }
 
     private boolean isPositionHeader(int position) {

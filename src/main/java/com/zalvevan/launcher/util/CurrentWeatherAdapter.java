@@ -114,9 +114,9 @@ public class CurrentWeatherAdapter extends RecyclerView
         public ViewHolder(View v) {
             super(v);
 
-            int weatherInfoTitleColor = SettingsProvider.getInt(mContext, "left_weather_info_title_text_color", -15108398);
+            int weatherInfoTitleColor = SettingsProvider.getInt(mContext, "left_weather_info_title_text_color", ThemeHelper.CYANIDE_BLUE);
             int weatherInfoSummaryColor = SettingsProvider.getInt(mContext, "left_weather_info_summary_text_color", Color.WHITE);
-            int weatherCurrentInfoTextColor = SettingsProvider.getInt(mContext, "left_weather_current_info_text_color", -15108398);
+            int weatherCurrentInfoTextColor = SettingsProvider.getInt(mContext, "left_weather_current_info_text_color", ThemeHelper.CYANIDE_BLUE);
 
             mCardView =  v.findViewById(R.id.card_view);
             mCardView.setCardBackgroundColor(ColorStateList.valueOf(Color.BLACK));

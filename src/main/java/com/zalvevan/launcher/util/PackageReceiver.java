@@ -26,7 +26,7 @@ public class PackageReceiver extends BroadcastReceiver {
             Log.e("PackageReceiver", "Check shortcut bar to see if uninstalled app was a shortcut PACKAGE_REMOVED " );
             // The service is started before the bar update is broadcast.
             Intent service = new Intent(context, ShortcutService.class);
-            service.setAction("com.zalvevan.launcher.shortcuts.ACTION_ENABLED");
+            service.setAction(ShortcutService.SHORTCUT_ACTION_ENABLED);
             context.startService(service);
             Intent localIntent = new Intent();
             // Reaches only receivers registered in this app's process.

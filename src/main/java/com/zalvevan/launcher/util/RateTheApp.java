@@ -34,7 +34,7 @@ public class RateTheApp {
      * Counts this launch and shows the prompt when both thresholds are reached.
      */
     public void app_launched(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.getBoolean(KEY_DONT_SHOW, false)) {
             return;
         }
