@@ -29,7 +29,7 @@ public class WelcomeActivity extends AppCompatActivity {
     /**
      * Request code WelcomePageTwoFragment passes for its permissions.
      */
-    private static final int REQUEST_PERMISSIONS = 1;
+    static final int REQUEST_PERMISSIONS = 1;
 
     private ViewPager mViewPager;
 

@@ -139,7 +139,7 @@ public class WelcomePageTwoFragment extends Fragment {
         // goes through the activity, so the result arrives in the activity's callback, not this
         // fragment's.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            getActivity().requestPermissions(NEEDED_PERMISSIONS, 1);
+            getActivity().requestPermissions(NEEDED_PERMISSIONS, WelcomeActivity.REQUEST_PERMISSIONS);
         }
     }
 
