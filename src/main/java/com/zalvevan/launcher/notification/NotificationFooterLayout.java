@@ -137,17 +137,17 @@ public class NotificationFooterLayout extends FrameLayout {
     }
 
     /** Drops the notifications whose keys are not in the given list of remaining keys. */
-    public void trimNotifications(List<String> notifications) {
+    public void trimNotifications(List<String> remainingKeys) {
         for (int i = mIconRow.getChildCount() - 1; i >= 0; i--) {
             View icon = mIconRow.getChildAt(i);
             NotificationInfo info = (NotificationInfo) icon.getTag();
-            if (!notifications.contains(info.notificationKey)) {
+            if (!remainingKeys.contains(info.notificationKey)) {
                 mIconRow.removeView(icon);
                 mNotifications.remove(info);
             }
         }
         for (Iterator<NotificationInfo> it = mOverflowNotifications.iterator(); it.hasNext(); ) {
-            if (!notifications.contains(it.next().notificationKey)) {
+            if (!remainingKeys.contains(it.next().notificationKey)) {
                 it.remove();
             }
         }

@@ -212,11 +212,11 @@ public class NotificationItemView extends PopupItemView {
         }
     }
 
-    public void trimNotifications(List<String> keysToRemove) {
+    public void trimNotifications(List<String> remainingKeys) {
         // The main view must hold a notification here, since its key is read directly.
-        final boolean shouldAnimate = !keysToRemove
+        final boolean shouldAnimate = !remainingKeys
                 .contains(mMainView.getNotificationInfo().notificationKey);
-        // Promotion runs only when the main key is absent from keysToRemove and no promotion is in
+        // Promotion runs only when the main key is absent from remainingKeys and no promotion is in
         // progress. A call made during the animation takes the plain footer trim instead.
         if (shouldAnimate && !mAnimatingNextIcon) {
             mAnimatingNextIcon = true;
@@ -238,7 +238,7 @@ public class NotificationItemView extends PopupItemView {
                 }
             });
         } else {
-            mFooter.trimNotifications(keysToRemove);
+            mFooter.trimNotifications(remainingKeys);
         }
     }
 }
