@@ -49,22 +49,22 @@ public class ShortcutNotif {
     }
 
     public void sendShortcutNotification() {
-        NotificationManager mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mManager.notify(SHORTCUT_NOTIFICATION, createShortcutIntent());
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(SHORTCUT_NOTIFICATION, createShortcutNotification());
     }
 
-    private Notification createShortcutIntent() {
+    private Notification createShortcutNotification() {
         int bgColor = SettingsProvider.getInt(mContext, "custom_app_notification_bg_color", Color.BLACK);
-        Notification mNotif;
+        Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mShortcutChannel = new NotificationChannel(SHORTCUT_NOTIF_CHANNEL,
+            NotificationChannel shortcutChannel = new NotificationChannel(SHORTCUT_NOTIF_CHANNEL,
                     mContext.getString(R.string.shortcut_notif_channel),
                     NotificationManager.IMPORTANCE_LOW);
-            mShortcutChannel.setShowBadge(true);
+            shortcutChannel.setShowBadge(true);
             // On Android 8+ the channel must be registered before a notification names it.
             // Re-creating an existing channel id does not add a duplicate.
-            getNotificationManager().createNotificationChannel(mShortcutChannel);
-            mNotif = new Notification.Builder(mContext, SHORTCUT_NOTIF_CHANNEL)
+            getNotificationManager().createNotificationChannel(shortcutChannel);
+            notification = new Notification.Builder(mContext, SHORTCUT_NOTIF_CHANNEL)
                     .setOngoing(true)
                     .setSmallIcon(android.R.color.transparent)
                     .setColor(bgColor)
@@ -74,14 +74,14 @@ public class ShortcutNotif {
                     .build();
         } else {
             // Before Android 8 the channel id is ignored, so no channel is created on this path.
-            mNotif = new NotificationCompat.Builder(mContext, SHORTCUT_NOTIF_CHANNEL)
+            notification = new NotificationCompat.Builder(mContext, SHORTCUT_NOTIF_CHANNEL)
                     .setOngoing(true)
                     .setSmallIcon(android.R.color.transparent)
                     .setPriority(Notification.PRIORITY_MIN)
                     .setCustomContentView(getShortcutView())
                     .build();
         }
-        return mNotif;
+        return notification;
     }
 
     /**
@@ -90,22 +90,22 @@ public class ShortcutNotif {
      * than the stored list.
      */
     private RemoteViews getShortcutView() {
-        List<String> mShortcuts = new ArrayList<String>();
+        List<String> shortcuts = new ArrayList<String>();
         RemoteViews shortcutMainLayout = new RemoteViews(mContext.getPackageName(), R.layout.shortcut_notif_main);
         String shortcutStrings = SettingsProvider.getString(mContext, "custom_app_notification_shortcuts",null);
-        List<CustomNotifApp> appIcon = new ShortcutNotifArrayList();
+        List<CustomNotifApp> apps = new ShortcutNotifArrayList();
         // Stored shortcuts are intent URIs joined with "##"
         if (shortcutStrings != null && shortcutStrings.length() != 0) {
             // For example, "uriA##uriB" splits into ["uriA", "uriB"], kept in stored order.
             String[] values = TextUtils.split(shortcutStrings, "##");
             List<String> newShortcutsList = new ArrayList<String>(Arrays.asList(values));
-            if (!newShortcutsList.equals(mShortcuts)) {
-                mShortcuts.clear();
-                mShortcuts.addAll(newShortcutsList);
+            if (!newShortcutsList.equals(shortcuts)) {
+                shortcuts.clear();
+                shortcuts.addAll(newShortcutsList);
             }
         }
 
-        for (String value : mShortcuts) {
+        for (String value : shortcuts) {
             Intent intent;
             try {
                 intent = Intent.parseUri(value, 0);
@@ -127,15 +127,15 @@ public class ShortcutNotif {
                 shortcutInfo.updateIcon(mContext, LauncherAppState.getInstance(mContext).getIconCache(), false);
                 CharSequence label = pkgAppsList.get(0).activityInfo.loadLabel(mContext.getPackageManager());
                 Bitmap b = (LauncherIcons.createBadgedIconBitmap(LauncherAppState.getInstance(mContext).getIconCache().getFullResIcon(resolveInfo.activityInfo), launcherActivityInfoCompat.getUser(), mContext));
-                appIcon.add(new CustomNotifApp(label, packageName, b, appIntent, shortcutInfo));
+                apps.add(new CustomNotifApp(label, packageName, b, appIntent, shortcutInfo));
                 int bgColor = SettingsProvider.getInt(mContext, "custom_app_notification_bg_color", Color.BLACK);
                 shortcutMainLayout.setInt(R.id.shortcut_main_layout, "setBackgroundColor", bgColor);
                 // The row is cleared and rebuilt from every collected app each time one resolves,
                 // so the final layout lists each resolved app once, in stored order.
                 shortcutMainLayout.removeAllViews(R.id.shortcut_main_layout);
-                for (int i = 0; i < appIcon.size(); i++) {
+                for (int i = 0; i < apps.size(); i++) {
                     RemoteViews shortcutContent = new RemoteViews(mContext.getPackageName(), R.layout.notif_shortcut_app);
-                    CustomNotifApp customApp = appIcon.get(i);
+                    CustomNotifApp customApp = apps.get(i);
                     shortcutContent.setImageViewBitmap(R.id.shortcut_app_icon, customApp.getAppIcon());
                     // All icons share request code 0. They stay separate PendingIntents only
                     // because their launch intents name different components.

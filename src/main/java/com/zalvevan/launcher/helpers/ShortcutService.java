@@ -56,15 +56,15 @@ public class ShortcutService extends Service {
         // A killed process gets the last intent redelivered, so the notification is posted again.
         // DISABLED switches to not-sticky so the stopped service is not restarted. UPDATE posts
         // again as ENABLED does.
-        int mServiceMode = Service.START_REDELIVER_INTENT;
+        int serviceMode = Service.START_REDELIVER_INTENT;
         if (intent.getAction() != null && (intent.getAction().equals(SHORTCUT_ACTION_ENABLED)
                 || intent.getAction().equals(SHORTCUT_ACTION_UPDATE)))
             updateShortcuts();
         else if (intent.getAction() != null && intent.getAction().equals(SHORTCUT_ACTION_DISABLED)) {
             stopSelf();
-            mServiceMode = Service.START_NOT_STICKY;
+            serviceMode = Service.START_NOT_STICKY;
         }
-        return mServiceMode;
+        return serviceMode;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ShortcutService extends Service {
      * ShortcutNotif.SHORTCUT_NOTIFICATION.
      */
     public static void removeShortcutNotification(Context context) {
-        NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mManager.cancel(ShortcutNotif.SHORTCUT_NOTIFICATION);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(ShortcutNotif.SHORTCUT_NOTIFICATION);
     }
 }
