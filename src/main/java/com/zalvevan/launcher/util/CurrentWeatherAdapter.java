@@ -32,9 +32,9 @@ public class CurrentWeatherAdapter extends RecyclerView
     /**
      * The given list is kept by reference, not copied.
      */
-    public CurrentWeatherAdapter(Context context, ArrayList<WeatherInfo.HourForecast> weatherInfo) {
+    public CurrentWeatherAdapter(Context context, ArrayList<WeatherInfo.HourForecast> hourForecast) {
         mContext = context;
-        mHourForecast = weatherInfo;
+        mHourForecast = hourForecast;
     }
 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -46,7 +46,7 @@ public class CurrentWeatherAdapter extends RecyclerView
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // Weather data is reread from settings on every bind.
         WeatherInfo.HourForecast hour = mHourForecast.get(position);
-        WeatherInfo mWeatherInfo = SettingsProvider.getWeatherData(mContext);
+        WeatherInfo weatherInfo = SettingsProvider.getWeatherData(mContext);
         String rain = hour.getFormattedRain();
         String snow = hour.getFormattedSnow();
 
@@ -57,14 +57,14 @@ public class CurrentWeatherAdapter extends RecyclerView
 
         // When the data is null, or the icon type is neither 0 nor 1, the icon is left untouched,
         // so a recycled holder keeps its previous icon.
-        if (mWeatherInfo != null) {
+        if (weatherInfo != null) {
             if (weatherIconType == 0) {
-                Drawable conditionIcon = mWeatherInfo.getConditionIcon(0, hour.getConditionCode());
+                Drawable conditionIcon = weatherInfo.getConditionIcon(0, hour.getConditionCode());
                 // Type 0 tints the icon with the chosen color; type 1 uses the icon as it is.
                 conditionIcon.setColorFilter(weatherIconColor, PorterDuff.Mode.MULTIPLY);
                 holder.mImageViewIcon.setImageDrawable(conditionIcon);
             } else if (weatherIconType == 1) {
-                Drawable conditionIcon = mWeatherInfo.getConditionIcon(1, hour.getConditionCode());
+                Drawable conditionIcon = weatherInfo.getConditionIcon(1, hour.getConditionCode());
                 holder.mImageViewIcon.setImageDrawable(conditionIcon);
             }
         }
@@ -90,9 +90,9 @@ public class CurrentWeatherAdapter extends RecyclerView
      * Capped at 12. A shorter list is shown in full.
      */
     public int getItemCount() {
-        int mDisplaySize = 12;
-        if (mDisplaySize > mHourForecast.size()) mDisplaySize = mHourForecast.size();
-        return mDisplaySize;
+        int displaySize = 12;
+        if (displaySize > mHourForecast.size()) displaySize = mHourForecast.size();
+        return displaySize;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -42,8 +42,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
     @Override
     public WeatherAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.weather_card_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -54,18 +53,18 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
         WeatherInfo.DayForecast day = mDayForecast.get(position);
 
         // Weather data is loaded on every bind; when it is null the icon is left untouched.
-        WeatherInfo mWeatherInfo = SettingsProvider.getWeatherData(mContext);
+        WeatherInfo weatherInfo = SettingsProvider.getWeatherData(mContext);
 
         final TimeZone myTimezone = TimeZone.getDefault();
         // Day names are rebuilt on each bind from the device time zone and locale, so labels
         // follow the current date.
         final Calendar calendar = new GregorianCalendar(myTimezone);
-        final String[] mDays = new String[14];
+        final String[] days = new String[14];
 
         for (int i = 0; i < 14; i++) {
-            mDays[i] = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+            days[i] = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
             // roll wraps within the week without changing other fields, so names repeat every 7:
-            // mDays[0] and mDays[7] are both today.
+            // days[0] and days[7] are both today.
             calendar.roll(Calendar.DAY_OF_WEEK, true);
         }
 
@@ -75,25 +74,25 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
 
         // Get weather icon
 
-        if (mWeatherInfo != null) {
+        if (weatherInfo != null) {
             // Any other type, or null weather data, leaves whatever drawable the ImageView already
             // had, so a recycled holder keeps its earlier icon.
             if (weatherIconType == 0) {
 
-                Drawable d = mWeatherInfo.getConditionIcon(0, day.getConditionCode());
+                Drawable d = weatherInfo.getConditionIcon(0, day.getConditionCode());
                 // MULTIPLY scales each channel, so white areas take the tint and black stays
                 // black.
                 d.setColorFilter(weatherIconColor, PorterDuff.Mode.MULTIPLY);
                 holder.mImageViewIcon.setImageDrawable(d);
             } else if (weatherIconType == 1) {
 
-                Drawable d = mWeatherInfo.getConditionIcon(1, day.getConditionCode());
+                Drawable d = weatherInfo.getConditionIcon(1, day.getConditionCode());
                 holder.mImageViewIcon.setImageDrawable(d);
             }
         }
 
-        // getItemCount keeps position below 14, within mDays.
-        holder.mCurrentDayLabel.setText(mDays[position]);
+        // getItemCount keeps position below 14, within the days array.
+        holder.mCurrentDayLabel.setText(days[position]);
         holder.mDayCondition.setText(day.getCondition());
         holder.mDayMorningTempLabel.setText(day.getFormattedMorning());
         holder.mDayDayTempLabel.setText(day.getFormattedDay());
@@ -105,14 +104,14 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        // The cap matches the 14 entries of mDays in onBindViewHolder; change both together.
-        int mDisplaySize = 14;
+        // The cap matches the 14 entries of days in onBindViewHolder; change both together.
+        int displaySize = 14;
 
         // Show at most 14 days, fewer if the forecast has fewer entries.
-        if (mDisplaySize > mDayForecast.size()) {
-            mDisplaySize = mDayForecast.size();
+        if (displaySize > mDayForecast.size()) {
+            displaySize = mDayForecast.size();
         }
-        return mDisplaySize;
+        return displaySize;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

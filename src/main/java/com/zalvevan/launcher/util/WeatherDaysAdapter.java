@@ -68,8 +68,7 @@ public class WeatherDaysAdapter extends RecyclerView.Adapter<WeatherDaysAdapter.
         // With a null parent, inflate cannot apply the root's layout params; attachToRoot false
         // leaves adding the view to RecyclerView.
         View v = LayoutInflater.from(mContext).inflate(R.layout.notif_forecast, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -78,14 +77,14 @@ public class WeatherDaysAdapter extends RecyclerView.Adapter<WeatherDaysAdapter.
         // Labels assume entry 0 is today, as in WeatherAdapter.
         WeatherInfo.DayForecast day = mDayForecast.get(position);
 
-        WeatherInfo mWeatherInfo = SettingsProvider.getWeatherData(mContext);
+        WeatherInfo weatherInfo = SettingsProvider.getWeatherData(mContext);
 
         final TimeZone myTimezone = TimeZone.getDefault();
         final Calendar calendar = new GregorianCalendar(myTimezone);
-        final String[] mDays = new String[14];
+        final String[] days = new String[14];
 
         for (int i = 0; i < 14; i++) {
-            mDays[i] = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+            days[i] = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
             // Rolling DAY_OF_WEEK wraps within the week, so entries 7 to 13 repeat 0 to 6.
             calendar.roll(Calendar.DAY_OF_WEEK, true);
         }
@@ -97,35 +96,35 @@ public class WeatherDaysAdapter extends RecyclerView.Adapter<WeatherDaysAdapter.
         int imageColor = SettingsProvider.getInt(mContext, "top_card_image_color", Color.WHITE);
 
         // Other types or null weather data keep whatever icon the recycled holder showed.
-        if (mWeatherInfo != null) {
+        if (weatherInfo != null) {
             if (weatherIconType == 0) {
 
-                Drawable d = mWeatherInfo.getConditionIcon(0, day.getConditionCode());
+                Drawable d = weatherInfo.getConditionIcon(0, day.getConditionCode());
                 d.setColorFilter(imageColor, PorterDuff.Mode.MULTIPLY);
                 holder.mImageViewIcon.setImageDrawable(d);
             } else if (weatherIconType == 1) {
 
-                Drawable d = mWeatherInfo.getConditionIcon(1, day.getConditionCode());
+                Drawable d = weatherInfo.getConditionIcon(1, day.getConditionCode());
                 holder.mImageViewIcon.setImageDrawable(d);
             }
         }
 
         // position stays below 14 because getItemCount caps it.
-        holder.mDayLabel.setText(mDays[position]);
+        holder.mDayLabel.setText(days[position]);
         holder.mDayTemp.setText(day.getFormattedLow() + "|" + day.getFormattedHigh());
     }
 
     @Override
     public int getItemCount() {
-        // Kept equal to the 14 entries of mDays.
-        int mDisplaySize = 14;
+        // Kept equal to the 14 entries of days.
+        int displaySize = 14;
 
         // Show at most 14 days, fewer if the forecast has fewer entries.
-        if (mDisplaySize > mDayForecast.size()) {
-            mDisplaySize = mDayForecast.size();
+        if (displaySize > mDayForecast.size()) {
+            displaySize = mDayForecast.size();
         }
 
-        return mDisplaySize;
+        return displaySize;
     }
 
 }
