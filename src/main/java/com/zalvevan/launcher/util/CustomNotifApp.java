@@ -19,9 +19,9 @@ public class CustomNotifApp {
     /**
      * The argument order is name, package, icon, intent, shortcut info.
      */
-    public CustomNotifApp(CharSequence name,String packages, Bitmap icon, Intent intent, ShortcutInfo shortcutInfo) {
+    public CustomNotifApp(CharSequence name,String packageName, Bitmap icon, Intent intent, ShortcutInfo shortcutInfo) {
         mAppName = name;
-        mPackageName = packages;
+        mPackageName = packageName;
         mAppIcon = icon;
         mAppIntent = intent;
         mShortcutInfo = shortcutInfo;
@@ -30,7 +30,7 @@ public class CustomNotifApp {
     /**
      * Package-private, like getShortcutInfo.
      */
-    String getmPackageName() {
+    String getPackageName() {
         return mPackageName;
     }
 
