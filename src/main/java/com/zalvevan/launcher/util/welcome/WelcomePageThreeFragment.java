@@ -31,7 +31,7 @@ public class WelcomePageThreeFragment extends Fragment {
 
     private DisplayMetrics displayMetrics;
 
-    private Bitmap bitmap1, bitmap2;
+    private Bitmap defaultWallpaper, scaledWallpaper;
 
     private int height, width;
 
@@ -40,7 +40,7 @@ public class WelcomePageThreeFragment extends Fragment {
         wallpaperManager = WallpaperManager.getInstance(getActivity().getApplicationContext());
         bitmapDrawable = (BitmapDrawable) getActivity().getDrawable(R.drawable.default_wallpaper);
         if (bitmapDrawable != null) {
-            bitmap1 = bitmapDrawable.getBitmap();
+            defaultWallpaper = bitmapDrawable.getBitmap();
         }
         View view = inflater.inflate(R.layout.welcome_screen_page_three, container, false);
         Button wallpaperButton = view.findViewById(R.id.set_wallpaper_button);
@@ -52,7 +52,7 @@ public class WelcomePageThreeFragment extends Fragment {
                 GetScreenWidthHeight();
                 SetBitmapSize();
                 try {
-                    wallpaperManager.setBitmap(bitmap2);
+                    wallpaperManager.setBitmap(scaledWallpaper);
                     // The suggested size equals the bitmap size, e.g. 1080 x 1920 on a 1080 x 1920
                     // display.
                     wallpaperManager.suggestDesiredDimensions(width, height);
@@ -87,6 +87,6 @@ public class WelcomePageThreeFragment extends Fragment {
     public void SetBitmapSize() {
         // The bitmap is stretched to the exact display size without keeping its aspect ratio.
         // Passing false turns off bilinear filtering.
-        bitmap2 = Bitmap.createScaledBitmap(bitmap1, width, height, false);
+        scaledWallpaper = Bitmap.createScaledBitmap(defaultWallpaper, width, height, false);
     }
 }

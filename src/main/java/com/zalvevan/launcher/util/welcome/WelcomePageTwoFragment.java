@@ -54,7 +54,7 @@ public class WelcomePageTwoFragment extends Fragment {
 
     private LinearLayout mCalendarSummaryLayout;
 
-    private TextView textView;
+    private TextView mWeatherUnitText;
 
     private boolean mWeatherChecked = false;
 
@@ -70,7 +70,7 @@ public class WelcomePageTwoFragment extends Fragment {
     }
 
     private View getContentView() {
-        textView = mContentView.findViewById(R.id.weather_unit_text);
+        mWeatherUnitText = mContentView.findViewById(R.id.weather_unit_text);
         mWeatherLayout = mContentView.findViewById(R.id.weather_unit_title_layout);
         mWeatherSummaryLayout = mContentView.findViewById(R.id.weather_unit_layout);
         mLocationLayout = mContentView.findViewById(R.id.location_layout);
@@ -79,8 +79,8 @@ public class WelcomePageTwoFragment extends Fragment {
         mContactSummaryLayout = mContentView.findViewById(R.id.contacts_summary_layout);
         mCalendarLayout = mContentView.findViewById(R.id.calendar_layout);
         mCalendarSummaryLayout = mContentView.findViewById(R.id.calendar_summary_layout);
-        Switch weatherCheckbox = mContentView.findViewById(R.id.weather_unit_switch);
-        weatherCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch weatherSwitch = mContentView.findViewById(R.id.weather_unit_switch);
+        weatherSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The flag is stored before the summary is refreshed, because
@@ -128,9 +128,9 @@ public class WelcomePageTwoFragment extends Fragment {
      */
     private void setWeatherUnitSummary() {
         if (mWeatherChecked) {
-            textView.setText(getString(R.string.unit_imperial));
+            mWeatherUnitText.setText(getString(R.string.unit_imperial));
         } else {
-            textView.setText(getString(R.string.unit_metric));
+            mWeatherUnitText.setText(getString(R.string.unit_metric));
         }
     }
 
