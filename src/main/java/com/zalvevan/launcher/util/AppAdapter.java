@@ -144,11 +144,10 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     void openAppDetails(int position) {
         if (position != HEADER) {
             CustomApp appIcon = getItem(position - 1);
-            Intent apppDetail = new Intent();
-            apppDetail.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", appIcon.getPackageName(), null);
-            apppDetail.setData(uri);
-            mLauncher.startActivity(apppDetail);
+            Intent appDetail = new Intent();
+            appDetail.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            appDetail.setData(Uri.fromParts("package", appIcon.getPackageName(), null));
+            mLauncher.startActivity(appDetail);
 
             notifyItemChanged(position);
         }
@@ -181,8 +180,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mAddApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShortcutDialog shortcutDialog = new ShortcutDialog(mLauncher);
-                    shortcutDialog.show();
+                    new ShortcutDialog(mLauncher).show();
                 }
             });
         }
