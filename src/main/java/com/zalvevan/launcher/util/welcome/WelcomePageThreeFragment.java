@@ -56,9 +56,8 @@ public class WelcomePageThreeFragment extends Fragment {
                     // The suggested size equals the bitmap size, e.g. 1080 x 1920 on a 1080 x 1920
                     // display.
                     wallpaperManager.suggestDesiredDimensions(width, height);
-                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.root_view),
-                            getString(R.string.default_wallpaper_set), Snackbar.LENGTH_LONG);
-                    snackbar.show();
+                    Snackbar.make(getActivity().findViewById(R.id.root_view),
+                            getString(R.string.default_wallpaper_set), Snackbar.LENGTH_LONG).show();
                     // The one-second delay lets the snackbar show before the home screen opens.
                     // The activity may be gone by then, hence the null check.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -107,9 +107,8 @@ public class WelcomePageTwoFragment extends Fragment {
         // fragment detached during that wait.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             checkPermsButton.setClickable(false);
-            Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.root_view),
-                    getString(R.string.permissions_already_granted), Snackbar.LENGTH_LONG);
-            snackbar.show();
+            Snackbar.make(getActivity().findViewById(R.id.root_view),
+                    getString(R.string.permissions_already_granted), Snackbar.LENGTH_LONG).show();
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -166,9 +165,8 @@ public class WelcomePageTwoFragment extends Fragment {
         // later resume.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             checkPermsButton.setVisibility(View.GONE);
-            Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.root_view),
-                    getString(R.string.permissions_already_granted), Snackbar.LENGTH_SHORT);
-            snackbar.show();
+            Snackbar.make(getActivity().findViewById(R.id.root_view),
+                    getString(R.string.permissions_already_granted), Snackbar.LENGTH_SHORT).show();
         }
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             mCalendarLayout.setVisibility(View.GONE);
