@@ -67,18 +67,18 @@ public class NotificationItemView extends PopupItemView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mDivider = (View) findViewById(R.id.divider);
-        mTopDivider = (View) findViewById(R.id.top_divider);
-        mHeader = (FrameLayout) findViewById(R.id.header);
-        mHeaderCount = (TextView) findViewById(R.id.notification_count);
-        mHeaderText = (TextView) findViewById(R.id.notification_text);
+        mDivider = findViewById(R.id.divider);
+        mTopDivider = findViewById(R.id.top_divider);
+        mHeader = findViewById(R.id.header);
+        mHeaderCount = findViewById(R.id.notification_count);
+        mHeaderText = findViewById(R.id.notification_text);
 
-        mMainView = (NotificationMainView) findViewById(R.id.main_view);
+        mMainView = findViewById(R.id.main_view);
 
         mGutterBottom = findViewById(R.id.gutter_bottom);
         mGutterTop = findViewById(R.id.gutter_top);
 
-        mFooter = (NotificationFooterLayout) findViewById(R.id.footer);
+        mFooter = findViewById(R.id.footer);
 
         // Swipes are tracked horizontally on the main view, and a drag in either direction counts.
         mSwipeDetector = new SwipeDetector(getContext(), mMainView, SwipeDetector.HORIZONTAL);
@@ -212,11 +212,11 @@ public class NotificationItemView extends PopupItemView {
         }
     }
 
-    public void trimNotifications(List<String> keysToRemove) {
+    public void trimNotifications(List<String> remainingKeys) {
         // The main view must hold a notification here, since its key is read directly.
-        final boolean shouldAnimate = !keysToRemove
+        final boolean shouldAnimate = !remainingKeys
                 .contains(mMainView.getNotificationInfo().notificationKey);
-        // Promotion runs only when the main key is absent from keysToRemove and no promotion is in
+        // Promotion runs only when the main key is absent from remainingKeys and no promotion is in
         // progress. A call made during the animation takes the plain footer trim instead.
         if (shouldAnimate && !mAnimatingNextIcon) {
             mAnimatingNextIcon = true;
@@ -238,7 +238,7 @@ public class NotificationItemView extends PopupItemView {
                 }
             });
         } else {
-            mFooter.trimNotifications(keysToRemove);
+            mFooter.trimNotifications(remainingKeys);
         }
     }
 }

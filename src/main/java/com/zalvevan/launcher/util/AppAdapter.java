@@ -45,9 +45,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case HEADER:
                 return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.app_bar_header, parent, false));
-            case 1:
+            case ITEM:
                 return new ViewHolder(LayoutInflater.from(mLauncher).inflate(R.layout.shortcut_icon, parent, false));
             default:
                 throw new RuntimeException("No type found" + viewType + "+ double check your work dipshit");
@@ -98,9 +98,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public int getItemViewType(int position) {
         if (isPositionHeader(position)) {
-            return 0;
+            return HEADER;
         }
-        return 1;
+        return ITEM;
     }
 
     private boolean isPositionHeader(int position) {
@@ -144,11 +144,10 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     void openAppDetails(int position) {
         if (position != HEADER) {
             CustomApp appIcon = getItem(position - 1);
-            Intent apppDetail = new Intent();
-            apppDetail.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", appIcon.getPackageName(), null);
-            apppDetail.setData(uri);
-            mLauncher.startActivity(apppDetail);
+            Intent appDetail = new Intent();
+            appDetail.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            appDetail.setData(Uri.fromParts("package", appIcon.getPackageName(), null));
+            mLauncher.startActivity(appDetail);
 
             notifyItemChanged(position);
         }
@@ -181,8 +180,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mAddApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShortcutDialog shortcutDialog = new ShortcutDialog(mLauncher);
-                    shortcutDialog.show();
+                    new ShortcutDialog(mLauncher).show();
                 }
             });
         }

@@ -31,7 +31,7 @@ public class WelcomePageThreeFragment extends Fragment {
 
     private DisplayMetrics displayMetrics;
 
-    private Bitmap bitmap1, bitmap2;
+    private Bitmap defaultWallpaper, scaledWallpaper;
 
     private int height, width;
 
@@ -40,10 +40,10 @@ public class WelcomePageThreeFragment extends Fragment {
         wallpaperManager = WallpaperManager.getInstance(getActivity().getApplicationContext());
         bitmapDrawable = (BitmapDrawable) getActivity().getDrawable(R.drawable.default_wallpaper);
         if (bitmapDrawable != null) {
-            bitmap1 = bitmapDrawable.getBitmap();
+            defaultWallpaper = bitmapDrawable.getBitmap();
         }
         View view = inflater.inflate(R.layout.welcome_screen_page_three, container, false);
-        Button wallpaperButton = (Button) view.findViewById(R.id.set_wallpaper_button);
+        Button wallpaperButton = view.findViewById(R.id.set_wallpaper_button);
         wallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,13 +52,12 @@ public class WelcomePageThreeFragment extends Fragment {
                 GetScreenWidthHeight();
                 SetBitmapSize();
                 try {
-                    wallpaperManager.setBitmap(bitmap2);
+                    wallpaperManager.setBitmap(scaledWallpaper);
                     // The suggested size equals the bitmap size, e.g. 1080 x 1920 on a 1080 x 1920
                     // display.
                     wallpaperManager.suggestDesiredDimensions(width, height);
-                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.root_view),
-                            getString(R.string.default_wallpaper_set), Snackbar.LENGTH_LONG);
-                    snackbar.show();
+                    Snackbar.make(getActivity().findViewById(R.id.root_view),
+                            getString(R.string.default_wallpaper_set), Snackbar.LENGTH_LONG).show();
                     // The one-second delay lets the snackbar show before the home screen opens.
                     // The activity may be gone by then, hence the null check.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -87,6 +86,6 @@ public class WelcomePageThreeFragment extends Fragment {
     public void SetBitmapSize() {
         // The bitmap is stretched to the exact display size without keeping its aspect ratio.
         // Passing false turns off bilinear filtering.
-        bitmap2 = Bitmap.createScaledBitmap(bitmap1, width, height, false);
+        scaledWallpaper = Bitmap.createScaledBitmap(defaultWallpaper, width, height, false);
     }
 }

@@ -54,7 +54,7 @@ public class WelcomePageTwoFragment extends Fragment {
 
     private LinearLayout mCalendarSummaryLayout;
 
-    private TextView textView;
+    private TextView mWeatherUnitText;
 
     private boolean mWeatherChecked = false;
 
@@ -70,17 +70,17 @@ public class WelcomePageTwoFragment extends Fragment {
     }
 
     private View getContentView() {
-        textView = (TextView) mContentView.findViewById(R.id.weather_unit_text);
-        mWeatherLayout = (LinearLayout) mContentView.findViewById(R.id.weather_unit_title_layout);
-        mWeatherSummaryLayout = (LinearLayout) mContentView.findViewById(R.id.weather_unit_layout);
-        mLocationLayout = (LinearLayout) mContentView.findViewById(R.id.location_layout);
-        mLocationSummaryLayout = (LinearLayout) mContentView.findViewById(R.id.location_summary_layout);
-        mContactLayout = (LinearLayout) mContentView.findViewById(R.id.contacts_layout);
-        mContactSummaryLayout = (LinearLayout) mContentView.findViewById(R.id.contacts_summary_layout);
-        mCalendarLayout = (LinearLayout) mContentView.findViewById(R.id.calendar_layout);
-        mCalendarSummaryLayout = (LinearLayout) mContentView.findViewById(R.id.calendar_summary_layout);
-        Switch weatherCheckbox = (Switch) mContentView.findViewById(R.id.weather_unit_switch);
-        weatherCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mWeatherUnitText = mContentView.findViewById(R.id.weather_unit_text);
+        mWeatherLayout = mContentView.findViewById(R.id.weather_unit_title_layout);
+        mWeatherSummaryLayout = mContentView.findViewById(R.id.weather_unit_layout);
+        mLocationLayout = mContentView.findViewById(R.id.location_layout);
+        mLocationSummaryLayout = mContentView.findViewById(R.id.location_summary_layout);
+        mContactLayout = mContentView.findViewById(R.id.contacts_layout);
+        mContactSummaryLayout = mContentView.findViewById(R.id.contacts_summary_layout);
+        mCalendarLayout = mContentView.findViewById(R.id.calendar_layout);
+        mCalendarSummaryLayout = mContentView.findViewById(R.id.calendar_summary_layout);
+        Switch weatherSwitch = mContentView.findViewById(R.id.weather_unit_switch);
+        weatherSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The flag is stored before the summary is refreshed, because
@@ -95,7 +95,7 @@ public class WelcomePageTwoFragment extends Fragment {
                 setWeatherUnitSummary();
             }
         });
-        checkPermsButton = (Button) mContentView.findViewById(R.id.check_perms_button);
+        checkPermsButton = mContentView.findViewById(R.id.check_perms_button);
         checkPermsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,9 +107,8 @@ public class WelcomePageTwoFragment extends Fragment {
         // fragment detached during that wait.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             checkPermsButton.setClickable(false);
-            Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.root_view),
-                    getString(R.string.permissions_already_granted), Snackbar.LENGTH_LONG);
-            snackbar.show();
+            Snackbar.make(getActivity().findViewById(R.id.root_view),
+                    getString(R.string.permissions_already_granted), Snackbar.LENGTH_LONG).show();
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -128,9 +127,9 @@ public class WelcomePageTwoFragment extends Fragment {
      */
     private void setWeatherUnitSummary() {
         if (mWeatherChecked) {
-            textView.setText(getString(R.string.unit_imperial));
+            mWeatherUnitText.setText(getString(R.string.unit_imperial));
         } else {
-            textView.setText(getString(R.string.unit_metric));
+            mWeatherUnitText.setText(getString(R.string.unit_metric));
         }
     }
 
@@ -139,7 +138,7 @@ public class WelcomePageTwoFragment extends Fragment {
         // goes through the activity, so the result arrives in the activity's callback, not this
         // fragment's.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            getActivity().requestPermissions(NEEDED_PERMISSIONS, 1);
+            getActivity().requestPermissions(NEEDED_PERMISSIONS, WelcomeActivity.REQUEST_PERMISSIONS);
         }
     }
 
@@ -166,9 +165,8 @@ public class WelcomePageTwoFragment extends Fragment {
         // later resume.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             checkPermsButton.setVisibility(View.GONE);
-            Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.root_view),
-                    getString(R.string.permissions_already_granted), Snackbar.LENGTH_SHORT);
-            snackbar.show();
+            Snackbar.make(getActivity().findViewById(R.id.root_view),
+                    getString(R.string.permissions_already_granted), Snackbar.LENGTH_SHORT).show();
         }
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             mCalendarLayout.setVisibility(View.GONE);
