@@ -51,7 +51,7 @@ public class BubbleTextView extends TextView {
         mBadgePaint.setColor(SettingsProvider.getInt(getContext(), "badge_color", 0xFF1976D2));
         mBadgeTextPaint.setColor(SettingsProvider.getInt(getContext(), "badge_text_color",
                 Color.BLACK));
-        mShowCount = SettingsProvider.getCustomTheme(getContext(), "badge_style", 0)
+        mShowCount = SettingsProvider.getListValue(getContext(), "badge_style", 0)
                 == BadgeRenderer.BADGE_STYLE_DOTS_WITH_COUNT;
         invalidate();
     }

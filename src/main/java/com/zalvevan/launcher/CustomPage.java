@@ -279,7 +279,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         // untinted. Any other type leaves the current icon unchanged.
         final int weatherIconColor = SettingsProvider.getInt(mContext, "left_weather_icon_color",
                 Color.RED);
-        final int weatherIconType = SettingsProvider.getCustomTheme(mContext,
+        final int weatherIconType = SettingsProvider.getListValue(mContext,
                 "left_weather_icon_type", 0);
 
         mWeatherRefreshIcon = findViewById(R.id.weather_refresh);
@@ -1020,7 +1020,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
     public void setLeftWeatherIcon() {
         final int weatherIconColor = SettingsProvider.getInt(mContext, "left_weather_icon_color",
                 Color.RED);
-        final int weatherIconType = SettingsProvider.getCustomTheme(mContext,
+        final int weatherIconType = SettingsProvider.getListValue(mContext,
                 "left_weather_icon_type", 0);
 
         if (mWeatherInfo != null) {
@@ -1043,7 +1043,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
         mWeatherInfo = SettingsProvider.getWeatherData(mContext);
         final int weatherIconColor = SettingsProvider.getInt(mContext, "left_weather_icon_color",
                 Color.RED);
-        final int weatherIconType = SettingsProvider.getCustomTheme(mContext,
+        final int weatherIconType = SettingsProvider.getListValue(mContext,
                 "left_weather_icon_type", 0);
 
         ArrayList<WeatherInfo.DayForecast> dayForecasts = null;

@@ -61,8 +61,8 @@ public class CyanideLauncher extends Launcher {
         int font = SettingsProvider.getFontStyle(context, "app_font_style", 0);
         mFontStyle = Typeface.create(FONT_FAMILIES[font < FONT_FAMILIES.length ? font : 0],
                 Typeface.NORMAL);
-        mLeftContactsStyle = SettingsProvider.getCustomTheme(context, "left_contacts_style", 0);
-        mAppLockLockMode = SettingsProvider.getCustomTheme(context, "app_lock_lock_mode", 0);
+        mLeftContactsStyle = SettingsProvider.getListValue(context, "left_contacts_style", 0);
+        mAppLockLockMode = SettingsProvider.getListValue(context, "app_lock_lock_mode", 0);
         mShowForecast = SettingsProvider.getBoolean(context, "enable_forecast_notif", false);
         mShowCWNotif = SettingsProvider.getBoolean(context, "enable_current_notif", false);
         mWidgetUseGradientBackground = SettingsProvider.getBoolean(context,

@@ -35,7 +35,7 @@ public class Hotseat extends FrameLayout {
     public void updateBackground() {
         setVisibility(SettingsProvider.getBoolean(getContext(), "home_show_dock", true)
                 ? VISIBLE : GONE);
-        int style = SettingsProvider.getCustomTheme(getContext(), "hotseat_background_style", 0);
+        int style = SettingsProvider.getListValue(getContext(), "hotseat_background_style", 0);
         String image = SettingsProvider.getString(getContext(), "hotseat_custom_background", null);
         boolean hasImage = style == 1 && image != null && !image.isEmpty();
         mHotseatCustomImage.setImageURI(hasImage ? Uri.parse(image) : null);

@@ -130,7 +130,7 @@ public class SettingsProvider implements SettingsConstants
         return firstValue;
     }
 
-    public static int getCustomTheme(Context context, String key, int defVal) {
+    public static int getListValue(Context context, String key, int defVal) {
         String preferenceString = get(context).getString(key, defVal + "|" + 0);
         String[] preferenceTokens = preferenceString.split("\\|");
 

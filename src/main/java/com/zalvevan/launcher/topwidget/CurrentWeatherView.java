@@ -284,7 +284,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
 
     private void setupCurrentWeather() {
 
-        int weatherIconType = SettingsProvider.getCustomTheme(getContext(),
+        int weatherIconType = SettingsProvider.getListValue(getContext(),
                 "top_card_weather_image_style", 0);
         TimeZone myTimezone = TimeZone.getDefault();
         Calendar calendar = new GregorianCalendar(myTimezone);
@@ -368,7 +368,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
 
     private void updateIconColor() {
 
-        int weatherIconType = SettingsProvider.getCustomTheme(getContext(),
+        int weatherIconType = SettingsProvider.getListValue(getContext(),
                 "top_card_weather_image_style", 0);
         int iconColor = SettingsProvider.getInt(getContext(), "top_card_image_color", Color.WHITE);
         // With custom colors off, style 0 icons are forced to white whatever top_card_image_color
@@ -620,7 +620,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
         long today = System.currentTimeMillis();
         mTodayText.setText(CalendarEventModel.formatDateRange(getContext(), today, today, flags));
         if (mWeatherInfo != null) {
-            int weatherIconType = SettingsProvider.getCustomTheme(getContext(),
+            int weatherIconType = SettingsProvider.getListValue(getContext(),
                     "top_card_weather_image_style", 0);
             if (weatherIconType == 0) {
                 dCurrent = mWeatherInfo.getConditionIcon(0, this.mWeatherInfo.getConditionCode()).mutate();

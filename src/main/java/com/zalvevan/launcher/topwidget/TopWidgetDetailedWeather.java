@@ -127,7 +127,7 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
         int color = SettingsProvider.getInt(getContext(), "top_card_text_color", 0xffffffff);
         // Style 0 uses tinted icons and style 1 uses the icons' own colors. Any other value keeps
         // the mutated weather_na drawable, untinted, in every slot.
-        int style = SettingsProvider.getCustomTheme(getContext(), "top_card_weather_image_style", 0);
+        int style = SettingsProvider.getListValue(getContext(), "top_card_weather_image_style", 0);
         int default_weather_color = SettingsProvider.getInt(getContext(), "top_card_image_color", 0xffffffff);
 
         if (w != null) {
@@ -446,7 +446,7 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
      */
     public void updateGradientOrientation() {
         GradientDrawable.Orientation mOrientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        int mWidgetOrientation = SettingsProvider.getCustomTheme(getContext(),
+        int mWidgetOrientation = SettingsProvider.getListValue(getContext(),
                 "top_widget_card_background_gradient_orientation", 0);
         if (mWidgetOrientation == 0) {
             mOrientation = GradientDrawable.Orientation.LEFT_RIGHT;

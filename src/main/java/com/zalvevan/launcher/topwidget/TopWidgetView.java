@@ -164,7 +164,7 @@ public class TopWidgetView extends FrameLayout {
      * leaves animationId at 0, which loadAnimation cannot resolve.
      */
     private Animation getAnimation(boolean show) {
-        int mTopCardViewChangeAnimation = SettingsProvider.getCustomTheme(getContext(), "top_card_view_change_animation", 5);
+        int mTopCardViewChangeAnimation = SettingsProvider.getListValue(getContext(), "top_card_view_change_animation", 5);
         int animationId = 0;
         if (mTopCardViewChangeAnimation == 0) {
             if (show) {
@@ -225,7 +225,7 @@ public class TopWidgetView extends FrameLayout {
     /** The orientation stored under key, as degrees; the dock's gradient uses it too. */
     public static GradientDrawable.Orientation getGradientOrientation(Context context, String key) {
         GradientDrawable.Orientation mOrientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        int mWidgetOrientation = SettingsProvider.getCustomTheme(context, key, 0);
+        int mWidgetOrientation = SettingsProvider.getListValue(context, key, 0);
         if (mWidgetOrientation == 0) {
             mOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
         } else if (mWidgetOrientation == 45) {

@@ -52,7 +52,7 @@ public class CurrentWeatherAdapter extends RecyclerView
 
         String no_precip = mContext.getResources().getString(R.string.no_precipitation_value);
 
-        int weatherIconType = SettingsProvider.getCustomTheme(mContext, "left_weather_icon_type", 0);
+        int weatherIconType = SettingsProvider.getListValue(mContext, "left_weather_icon_type", 0);
         int weatherIconColor = SettingsProvider.getInt(mContext, "left_weather_icon_color", Color.RED);
 
         // When the data is null, or the icon type is neither 0 nor 1, the icon is left untouched,

@@ -29,7 +29,7 @@ public class ThemeHelper {
     public static int getTheme(Context context) {
         // Stored under "custom_theme" and defaults to THEME_BLACKOUT when unset. A value outside 1
         // to 3 is returned as is.
-        return SettingsProvider.getCustomTheme(context, "custom_theme", THEME_BLACKOUT);
+        return SettingsProvider.getListValue(context, "custom_theme", THEME_BLACKOUT);
     }
     
     public static int getColorBackground(Context context) {

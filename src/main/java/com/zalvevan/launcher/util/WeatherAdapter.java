@@ -70,7 +70,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
 
         // Icon type 0 is tinted with this color, default red; type 1 is drawn untinted.
         int weatherIconColor = SettingsProvider.getInt(mContext, "left_weather_icon_color", Color.RED);
-        int weatherIconType = SettingsProvider.getCustomTheme(mContext, "left_weather_icon_type", 0);
+        int weatherIconType = SettingsProvider.getListValue(mContext, "left_weather_icon_type", 0);
 
         // Get weather icon
 

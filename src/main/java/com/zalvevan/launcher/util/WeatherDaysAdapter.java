@@ -91,7 +91,7 @@ public class WeatherDaysAdapter extends RecyclerView.Adapter<WeatherDaysAdapter.
 
         // Reads the top card settings, not the left panel ones WeatherAdapter uses. Type 0 is
         // tinted (default white) and type 1 is untinted.
-        int weatherIconType = SettingsProvider.getCustomTheme(mContext,
+        int weatherIconType = SettingsProvider.getListValue(mContext,
                 "top_card_weather_image_style", 0);
         int imageColor = SettingsProvider.getInt(mContext, "top_card_image_color", Color.WHITE);
 

@@ -74,7 +74,7 @@ public class NotificationUtil {
     private Notification createCurrentNotification(){
         Notification myNotification;
         WeatherInfo info = SettingsProvider.getWeatherData(mContext); // current weather
-        int mIconMode = SettingsProvider.getCustomTheme(mContext, "current_weather_notif_icon_mode", 0);
+        int mIconMode = SettingsProvider.getListValue(mContext, "current_weather_notif_icon_mode", 0);
         boolean mShowOnLs = SettingsProvider.getBoolean(mContext, "weather_notif_show_secure", false);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -161,7 +161,7 @@ public class NotificationUtil {
      */
     private Notification createForecastNotification(){
         WeatherInfo info = SettingsProvider.getWeatherData(mContext); // current weather
-        int mIconMode = SettingsProvider.getCustomTheme(mContext, "forecast_weather_notif_icon_mode", 0);
+        int mIconMode = SettingsProvider.getListValue(mContext, "forecast_weather_notif_icon_mode", 0);
         Notification myForecast;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builderForecast = new Notification.Builder(mContext, WEATHER_NOTIF_CHANNEL)

@@ -230,7 +230,7 @@ public class ForecastWeatherWidget extends AppWidgetProvider {
      */
     private static Icon getConditionIcon(Context context, int conditionCode, Resources res) {
         Icon icon = null;
-        int type = SettingsProvider.getCustomTheme(context, "forecast_weather_widget_icon_type", 0);
+        int type = SettingsProvider.getListValue(context, "forecast_weather_widget_icon_type", 0);
         int color = SettingsProvider.getInt(context, "forecast_weather_widget_icon_color", -1);
         if (type == 0) { // monochrome
             int resID = res.getIdentifier("weather_" + conditionCode, "drawable", context.getPackageName());

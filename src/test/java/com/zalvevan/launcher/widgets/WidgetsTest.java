@@ -184,7 +184,7 @@ public class WidgetsTest {
         clickRow(screen, "forecast_weather_widget_icon_type");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, SettingsProvider.getCustomTheme(app, "forecast_weather_widget_icon_type", 0));
+        assertEquals(1, SettingsProvider.getListValue(app, "forecast_weather_widget_icon_type", 0));
         pickColour(screen, "forecast_weather_widget_text_color", 0xff102030);
         pickColour(screen, "forecast_weather_widget_bg_color", 0x80405060);
         assertEquals(0xff102030, SettingsProvider.getInt(app, "forecast_weather_widget_text_color", -1));
