@@ -64,15 +64,15 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } else if (holder instanceof ViewHolder) {
             // Offset by one for the header at position 0.
-            CustomApp appIcon = getItem(position - 1);
+            CustomApp app = getItem(position - 1);
             ViewHolder viewHolder = (ViewHolder) holder;
 
-            viewHolder.mBubbleTextView.applyFromShortcutInfo(appIcon.getShortcutInfo());
+            viewHolder.mBubbleTextView.applyFromShortcutInfo(app.getShortcutInfo());
             viewHolder.mBubbleTextView.setTextVisibility(false);
             viewHolder.mBubbleTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mLauncher.onClickAppShortcut(v, mLockedApps.contains(appIcon.getShortcutInfo()
+                    mLauncher.onClickAppShortcut(v, mLockedApps.contains(app.getShortcutInfo()
                             .getTargetComponent().getPackageName()));
                 }
             });
@@ -143,10 +143,10 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     void openAppDetails(int position) {
         if (position != HEADER) {
-            CustomApp appIcon = getItem(position - 1);
+            CustomApp app = getItem(position - 1);
             Intent appDetail = new Intent();
             appDetail.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            appDetail.setData(Uri.fromParts("package", appIcon.getPackageName(), null));
+            appDetail.setData(Uri.fromParts("package", app.getPackageName(), null));
             mLauncher.startActivity(appDetail);
 
             notifyItemChanged(position);
@@ -155,9 +155,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     void startUninstall(int position) {
         if (position != HEADER) {
-            CustomApp appIcon = getItem(position - 1);
+            CustomApp app = getItem(position - 1);
             Intent intent = new Intent(Intent.ACTION_DELETE);
-            intent.setData(Uri.parse("package:" + appIcon.getPackageName()));
+            intent.setData(Uri.parse("package:" + app.getPackageName()));
             // NEW_TASK is set for the uninstall screen.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mLauncher.startActivity(intent);
