@@ -142,7 +142,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Takes an adapter position; the header position is ignored.
      */
     void openAppDetails(int position) {
-        if (position != HEADER) {
+        if (!isPositionHeader(position)) {
             CustomApp app = getItem(position - 1);
             Intent appDetail = new Intent();
             appDetail.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -154,7 +154,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     void startUninstall(int position) {
-        if (position != HEADER) {
+        if (!isPositionHeader(position)) {
             CustomApp app = getItem(position - 1);
             Intent intent = new Intent(Intent.ACTION_DELETE);
             intent.setData(Uri.parse("package:" + app.getPackageName()));
