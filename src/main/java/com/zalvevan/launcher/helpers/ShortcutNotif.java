@@ -126,8 +126,8 @@ public class ShortcutNotif {
                         mContext);
                 shortcutInfo.updateIcon(mContext, LauncherAppState.getInstance(mContext).getIconCache(), false);
                 CharSequence label = pkgAppsList.get(0).activityInfo.loadLabel(mContext.getPackageManager());
-                Bitmap b = (LauncherIcons.createBadgedIconBitmap(LauncherAppState.getInstance(mContext).getIconCache().getFullResIcon(resolveInfo.activityInfo), launcherActivityInfoCompat.getUser(), mContext));
-                apps.add(new CustomNotifApp(label, packageName, b, appIntent, shortcutInfo));
+                Bitmap icon = LauncherIcons.createBadgedIconBitmap(LauncherAppState.getInstance(mContext).getIconCache().getFullResIcon(resolveInfo.activityInfo), launcherActivityInfoCompat.getUser(), mContext);
+                apps.add(new CustomNotifApp(label, packageName, icon, appIntent, shortcutInfo));
                 int bgColor = SettingsProvider.getInt(mContext, "custom_app_notification_bg_color", Color.BLACK);
                 shortcutMainLayout.setInt(R.id.shortcut_main_layout, "setBackgroundColor", bgColor);
                 // The row is cleared and rebuilt from every collected app each time one resolves,
