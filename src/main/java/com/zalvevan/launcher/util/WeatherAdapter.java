@@ -55,10 +55,9 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
         // Weather data is loaded on every bind; when it is null the icon is left untouched.
         WeatherInfo weatherInfo = SettingsProvider.getWeatherData(mContext);
 
-        final TimeZone myTimezone = TimeZone.getDefault();
         // Day names are rebuilt on each bind from the device time zone and locale, so labels
         // follow the current date.
-        final Calendar calendar = new GregorianCalendar(myTimezone);
+        final Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
         final String[] days = new String[14];
 
         for (int i = 0; i < 14; i++) {

@@ -79,8 +79,7 @@ public class WeatherDaysAdapter extends RecyclerView.Adapter<WeatherDaysAdapter.
 
         WeatherInfo weatherInfo = SettingsProvider.getWeatherData(mContext);
 
-        final TimeZone myTimezone = TimeZone.getDefault();
-        final Calendar calendar = new GregorianCalendar(myTimezone);
+        final Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
         final String[] days = new String[14];
 
         for (int i = 0; i < 14; i++) {
