@@ -66,10 +66,10 @@ public class WelcomePageTwoFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.welcome_screen_page_two, container, false);
-        return getContentView();
+        return setUpContentView();
     }
 
-    private View getContentView() {
+    private View setUpContentView() {
         mWeatherUnitText = mContentView.findViewById(R.id.weather_unit_text);
         mWeatherLayout = mContentView.findViewById(R.id.weather_unit_title_layout);
         mWeatherSummaryLayout = mContentView.findViewById(R.id.weather_unit_layout);
