@@ -172,10 +172,10 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                 int position = 0;
                 if (mContactCursor.getCount() > 0) {
                     while (mContactCursor.moveToNext()) {
-                        Uri mUri;
+                        Uri lookupUri;
                         Bitmap photo = null;
                         ContentResolver crThumb = getContentResolver();
-                        String image_uri;
+                        String imageUri;
                         // HAS_PHONE_NUMBER is read as a string; parseInt throws
                         // NumberFormatException if it is null.
                         int hasPhoneNumber = Integer.parseInt(
@@ -191,15 +191,15 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
 
                         // Only rows with a phone number and a name are listed.
                         if (hasPhoneNumber > 0 && displayName != null && !displayName.isEmpty()) {
-                            int mIdIndex = mContactCursor.getColumnIndex(
+                            int idIndex = mContactCursor.getColumnIndex(
                                     ContactsContract.Contacts._ID);
                             int lookupKeyIndex = mContactCursor.getColumnIndex(
                                     ContactsContract.Contacts.LOOKUP_KEY);
                             // The lookup URI combines _ID and LOOKUP_KEY, so the contact can still
                             // be resolved if its row id changes.
-                            mUri = ContactsContract.Contacts
+                            lookupUri = ContactsContract.Contacts
                                     .getLookupUri(mContactCursor
-                                            .getLong(mIdIndex),
+                                            .getLong(idIndex),
                                             mContactCursor
                                                     .getString(lookupKeyIndex));
                             String name = mContactCursor
@@ -208,17 +208,17 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                                                     ContactsContract.Contacts
                                                             .DISPLAY_NAME));
 
-                            image_uri = mContactCursor.getString(mContactCursor
+                            imageUri = mContactCursor.getString(mContactCursor
                                     .getColumnIndex(
                                             ContactsContract.Contacts
                                                     .PHOTO_THUMBNAIL_URI));
                             // With no thumbnail URI, or if loading fails, photo stays null.
-                            if (image_uri != null) {
+                            if (imageUri != null) {
                                 try {
                                     photo = MediaStore.Images.Media
                                             .getBitmap(
                                                     crThumb, Uri.parse(
-                                                            image_uri));
+                                                            imageUri));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -238,7 +238,7 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                                     byteArray, Base64.DEFAULT);
                             contact.setThumb(imageString);
                             contact.setName(name);
-                            contact.setUri(mUri.toString());
+                            contact.setUri(lookupUri.toString());
                             // Only contacts that pass the filter get a position, so this counts
                             // kept contacts, not cursor rows.
                             contact.setPosition(position++);
