@@ -118,14 +118,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     @Override
     public int getItemCount() {
         /** How many contacts you want shown at once in left side panel */
-        int mDisplaySize = SettingsProvider.getInt(mContext,
+        int displayCount = SettingsProvider.getInt(mContext,
                 "left_contacts_scroller_count", 15);
         // Shows at most the configured count, default 15. With 4 contacts and a setting of 15, 4
         // rows are shown.
-        if (mDisplaySize > myContactList.size()){
-            mDisplaySize = myContactList.size();
+        if (displayCount > myContactList.size()){
+            displayCount = myContactList.size();
         }
-        return mDisplaySize;
+        return displayCount;
     }
 
     public boolean onItemMove(int fromPosition, int toPosition) {
@@ -184,27 +184,27 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
         /** Changes the size of the individual contact's view */
         public void setContactSize() {
-            int mCustomHeight = SettingsProvider.getInt(mContext,
+            int iconSize = SettingsProvider.getInt(mContext,
                     "left_contacts_icon_size", 65);
 
             // grab the resources and directly convert dp to pixels
             Resources r = mContext.getResources();
-            float mHeight = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, mCustomHeight,
+            float height = TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, iconSize,
                     r.getDisplayMetrics());
-            float mWidth = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, mCustomHeight,
+            float width = TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, iconSize,
                     r.getDisplayMetrics());
             if (ivContactImage != null) {
                 // The size is in dp, default 65; 0 or less keeps the layout's own size. At density
                 // 2.0, 65 dp becomes 130 px.
-                if (mCustomHeight > 0) {
+                if (iconSize > 0) {
                     // The cast requires the badge's parent to be a LinearLayout.
                     LinearLayout.LayoutParams params =
                             (LinearLayout.LayoutParams)
                                     ivContactImage.getLayoutParams();
-                    params.height = (int) mHeight;
-                    params.width = (int) mWidth;
+                    params.height = (int) height;
+                    params.width = (int) width;
                     ivContactImage.setLayoutParams(params);
                 }
             }
