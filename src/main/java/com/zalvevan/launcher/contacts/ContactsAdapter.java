@@ -212,7 +212,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
         /** Stores the current order of the contacts in the db */
         public void onItemClear() {
-            UserSelectedContactDatabaseHelper mDatabaseHelper
+            UserSelectedContactDatabaseHelper databaseHelper
                     = UserSelectedContactDatabaseHelper
                     .getInstance(mContext);
             // Every contact is rewritten with its list index, starting at 0 for the top item, not
@@ -220,7 +220,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             for (int count = 0; count < myContactList.size(); count++) {
                 Contact contact = myContactList.get(count);
                 contact.setPosition(count);
-                mDatabaseHelper.updateContact(contact);
+                databaseHelper.updateContact(contact);
             }
 
         }

@@ -29,10 +29,10 @@ abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends Rec
     SelectableAdapter() {
         // mContext comes from LauncherAppState.getInstanceNoCreate, so that instance must already
         // exist when an adapter is built.
-        UserSelectedContactDatabaseHelper mDatabaseHelper
+        UserSelectedContactDatabaseHelper databaseHelper
                 = new UserSelectedContactDatabaseHelper(mContext);
         // Seeded from names already stored, so contacts chosen earlier show as checked.
-        Set<String> names = mDatabaseHelper.getContactNames();
+        Set<String> names = databaseHelper.getContactNames();
         /* populate set with names of necessary contacts */
         mSelections = new HashSet<>();
         if (names != null) {
@@ -56,7 +56,7 @@ abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends Rec
      * @param position of the view, so we know which one to toggle
      */
     void toggleSelection(ActionBar actionBar, int position, String contactName) {
-        UserSelectedContactDatabaseHelper mDatabaseHelper
+        UserSelectedContactDatabaseHelper databaseHelper
                 = new UserSelectedContactDatabaseHelper(mContext);
         // position indexes the static list in ContactSelectActivity, so this adapter must show
         // that same list.
@@ -65,22 +65,22 @@ abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends Rec
          * in the set */
         if (mSelections.contains(contactName)) {
             /* If we have it already, than we remove it from db and set */
-            mDatabaseHelper.deleteContact(contact.getName());
+            databaseHelper.deleteContact(contact.getName());
             mSelections.remove(contactName);
         } else {
             /* If not, then we add the item to the set and the db */
             mSelections.add(contactName);
             /* Set this number here so we know which number in the
             * chronological list so we know which position to swap it in */
-            List<Contact> stored = mDatabaseHelper.listContacts();
+            List<Contact> stored = databaseHelper.listContacts();
             contact.setPosition(stored.isEmpty()
                     ? 1 : stored.get(stored.size() - 1).getPosition() + 1);
             // A new pick gets the position after the last stored one (1 for the first), placing it
             // after those already chosen. With picks at 1 and 3 stored, the next pick gets 4.
-            mDatabaseHelper.addContact(contact);
+            databaseHelper.addContact(contact);
         }
         // A new helper is made on each call, so it is closed on each call.
-        mDatabaseHelper.close();
+        databaseHelper.close();
         // The subtitle shows how many are selected, or the default title when none are.
         if (!mSelections.isEmpty()) {
             actionBar.setSubtitle(String.valueOf(mSelections.size()));
