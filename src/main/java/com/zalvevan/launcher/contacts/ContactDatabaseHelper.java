@@ -96,24 +96,18 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
         String query = "Select * FROM " + TABLE_CONTACTS + " WHERE "
                 + CONTACT_NAME + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        String contactName;
-        String photo;
-        String uri;
-        Contact mContact = new Contact();
+        Contact contact = new Contact();
         // Bind arguments must not be null, so a null name is matched as the empty string.
         Cursor cursor = db.rawQuery(query, new String[] { name != null ? name : "" });
         // Only the first matching row is used. With no match, an empty Contact is returned, never
         // null.
         if (cursor.moveToFirst()) {
-            contactName = cursor.getString(0);
-            photo = cursor.getString(1);
-            uri = cursor.getString(2);
-            mContact.setName(contactName);
-            mContact.setThumb(photo);
-            mContact.setUri(uri);
+            contact.setName(cursor.getString(0));
+            contact.setThumb(cursor.getString(1));
+            contact.setUri(cursor.getString(2));
         }
         cursor.close();
-        return mContact;
+        return contact;
     }
 
     /**
