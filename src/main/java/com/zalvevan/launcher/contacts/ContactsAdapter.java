@@ -163,7 +163,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             super(itemView);
             /* get the text color for the contact name */
             int textColor = SettingsProvider.getInt(mContext,
-                    "left_contacts_text_color", -1);
+                    "left_contacts_text_color", Color.WHITE);
             /* find the contact image, a rounded badge */
             ivContactImage = itemView
                     .findViewById(R.id.ivContactImage);
@@ -172,7 +172,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                     .findViewById(R.id.tvContactName);
             /* Set the font style, loaded onCreate */
             tvContactName.setTypeface(Launcher.mFontStyle);
-            // The default of -1 is the ARGB int for opaque white.
+            // The default is opaque white.
             tvContactName.setTextColor(textColor);
             /* Initialize the view with the size */
             setContactSize();
