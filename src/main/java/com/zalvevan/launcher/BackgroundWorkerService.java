@@ -228,7 +228,7 @@ public class BackgroundWorkerService extends IntentService {
 
                 if (CyanideLauncher.mAppShortcutInUse && areWeHome()) {
                     Intent shortcutIntent = new Intent(this, ShortcutService.class);
-                    shortcutIntent.setAction("com.zalvevan.launcher.shortcuts.ACTION_ENABLED");
+                    shortcutIntent.setAction(ShortcutService.SHORTCUT_ACTION_ENABLED);
                     startService(shortcutIntent);
                 }
             }

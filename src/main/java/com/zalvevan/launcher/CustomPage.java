@@ -569,7 +569,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                         APP_BAR_ICON_REFRESH));
                 // Weather Update
                 mLocalBroadcastManager.registerReceiver(mWeatherReceiver,
-                        new IntentFilter("com.zalvevan.launcher.weather.WEATHER_DATA_UPDATE"));
+                        new IntentFilter(WeatherService.ACTION_DATA_UPDATE));
             }
         }, 1000);
     }
