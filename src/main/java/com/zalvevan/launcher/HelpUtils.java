@@ -55,7 +55,7 @@ public class HelpUtils {
         return allColors;
     }
 
-    public static Bitmap stringToBitMap(String encodedString){
+    public static Bitmap stringToBitmap(String encodedString){
         Bitmap bitmap = null;
         try {
                 // Any decode error, including bad Base64, is caught, and null is returned.

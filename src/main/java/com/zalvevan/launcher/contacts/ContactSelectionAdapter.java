@@ -117,7 +117,7 @@ public class ContactSelectionAdapter extends SelectableAdapter<ContactSelectionA
         if (contact.getThumb() != null) {
             if (!contact.getThumb().isEmpty()) {
                 viewHolder.photo.setImageBitmap(HelpUtils
-                        .stringToBitMap(contact.getThumb()));
+                        .stringToBitmap(contact.getThumb()));
             } else {
                 viewHolder.photo.setImageDrawable(textDrawable);
             }

@@ -103,7 +103,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         }
         if (contact.getThumb() != null && !contact.getThumb().isEmpty()) {
             // The thumb is the Base64 PNG string written by the selection screen.
-            holder.ivContactImage.setImageBitmap(HelpUtils.stringToBitMap(
+            holder.ivContactImage.setImageBitmap(HelpUtils.stringToBitmap(
                     contact.getThumb()));
         } else {
             holder.ivContactImage.setImageDrawable(mDrawable);
