@@ -1169,8 +1169,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
             super.onPostExecute(aVoid);
             mContactsRecycler.setAdapter(mContactsAdapter);
 
-            ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mContactsAdapter);
-            ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+            ItemTouchHelper touchHelper = new ItemTouchHelper(
+                    new SimpleItemTouchHelperCallback(mContactsAdapter));
 
             // The touch helper is created in both cases but attached only for user-selected
             // contacts.
@@ -1206,8 +1206,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
             // A null or empty preference leaves mShortcuts untouched. The list is only replaced
             // when its contents differ.
             if (shortcutStrings != null && shortcutStrings.length() != 0) {
-                String[] values = TextUtils.split(shortcutStrings, "##");
-                List<String> newShortcutsList = new ArrayList<>(Arrays.asList(values));
+                List<String> newShortcutsList = new ArrayList<>(Arrays.asList(
+                        TextUtils.split(shortcutStrings, "##")));
                 if (!newShortcutsList.equals(mShortcuts)) {
                     mShortcuts.clear();
                     mShortcuts.addAll(newShortcutsList);
@@ -1230,9 +1230,8 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
                     Intent appIntent = mPm.getLaunchIntentForPackage(packageName);
                     if (appIntent == null) continue; // a package without a launcher activity
                     ResolveInfo resolveInfo = mPm.resolveActivity(appIntent, 0);
-                    LauncherActivityInfoCompat launcherActivityInfoCompat =
-                            LauncherActivityInfoCompat.fromResolveInfo(resolveInfo, mContext);
-                    ShortcutInfo shortcutInfo = new ShortcutInfo(launcherActivityInfoCompat, mContext);
+                    ShortcutInfo shortcutInfo = new ShortcutInfo(
+                            LauncherActivityInfoCompat.fromResolveInfo(resolveInfo, mContext), mContext);
                     shortcutInfo.updateIcon(mContext, LauncherAppState.getInstance(mContext).getIconCache(), false);
 
                     CustomApp customApp = new CustomApp();
