@@ -24,7 +24,7 @@ public class NotificationsAndIcons extends CyanidePreferenceFragment implements 
         Preference.OnPreferenceClickListener {
 
     private ListPreference mNotificationBadgeStyle;
-    private ColorPickerPreference mNotificAtionBadgeTextColor;
+    private ColorPickerPreference mNotificationBadgeTextColor;
     private ColorPickerPreference mNotificationBadgeColor;
     private ColorPickerPreference mDeepShortcutTextColor;
     private ColorPickerPreference mDeepShortcutBackgroundColor;
@@ -65,9 +65,9 @@ public class NotificationsAndIcons extends CyanidePreferenceFragment implements 
         boolean notificationAccessEnabled = false;
         // Notification access counts as enabled only if this app's own package is among the
         // enabled listeners. An empty list leaves it false.
-        for (String list : NotificationManagerCompat
+        for (String packageName : NotificationManagerCompat
                 .getEnabledListenerPackages(getActivity())) {
-            notificationAccessEnabled |= list.equals(getActivity()
+            notificationAccessEnabled |= packageName.equals(getActivity()
                     .getApplicationContext().getPackageName());
         }
 
@@ -96,12 +96,12 @@ public class NotificationsAndIcons extends CyanidePreferenceFragment implements 
             updatePrefs();
             if (badgeStyle == BadgeRenderer.BADGE_STYLE_DOTS_WITH_COUNT) {
                 // notification badge text color
-                mNotificAtionBadgeTextColor = (ColorPickerPreference) findPreference("badge_text_color");
+                mNotificationBadgeTextColor = (ColorPickerPreference) findPreference("badge_text_color");
                 intColor = SettingsProvider.getInt(mContext, "badge_text_color", 0xFF000000
                         | Color.BLACK);
                 hexColor = String.format("#%08x", (0xFFFFFFFF & intColor));
-                mNotificAtionBadgeTextColor.setSummary(hexColor);
-                mNotificAtionBadgeTextColor.setOnPreferenceChangeListener(this);
+                mNotificationBadgeTextColor.setSummary(hexColor);
+                mNotificationBadgeTextColor.setOnPreferenceChangeListener(this);
             } else {
                 // The text colour applies only to the count style, so it is dropped for the
                 // others.
@@ -204,7 +204,7 @@ public class NotificationsAndIcons extends CyanidePreferenceFragment implements 
             SettingsProvider.putInt(mContext,
                     "badge_color", intHex);
             preference.setSummary(hex);
-        } else if (preference == mNotificAtionBadgeTextColor) {
+        } else if (preference == mNotificationBadgeTextColor) {
             String hex = ColorPickerPreference.convertToARGB(Integer.valueOf(
                     String.valueOf(newValue)));
             int intHex = ColorPickerPreference.convertToColorInt(hex);
@@ -214,8 +214,8 @@ public class NotificationsAndIcons extends CyanidePreferenceFragment implements 
         }else if (preference == mNotificationBadgeStyle) {
             // The value is set here before refreshSettings, so the rebuilt screen reads the new
             // style and shows or hides the text colour to match.
-            String new_Style = (String) newValue;
-            int badgeStyle = mNotificationBadgeStyle.findIndexOfValue(new_Style);
+            String newStyle = (String) newValue;
+            int badgeStyle = mNotificationBadgeStyle.findIndexOfValue(newStyle);
             mNotificationBadgeStyle.setSummary(mNotificationBadgeStyle.getEntries()[badgeStyle]);
             mNotificationBadgeStyle.setValueIndex(badgeStyle);
             refreshSettings();
