@@ -126,13 +126,13 @@ public class ForecastSetupFragment extends CyanidePreferenceFragment implements 
     }
 
     /**
-     * Shows the entry label whose value equals key. The summary stays unchanged if key is not
+     * Shows the entry label that pairs with value. The summary stays unchanged if value is not
      * among the entry values.
      */
-    private void updateSummary(ListPreference pref, String key) {
+    private void updateSummary(ListPreference pref, String value) {
         CharSequence[] array = pref.getEntryValues();
         for (int i = 0; i < array.length; i++) {
-            if (array[i].equals(key)) {
+            if (array[i].equals(value)) {
                 pref.setSummary(pref.getEntries()[i]);
                 break;
             }
