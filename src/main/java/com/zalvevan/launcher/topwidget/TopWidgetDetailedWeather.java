@@ -128,7 +128,7 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
         // Style 0 uses tinted icons and style 1 uses the icons' own colors. Any other value keeps
         // the mutated weather_na drawable, untinted, in every slot.
         int style = SettingsProvider.getListValue(getContext(), "top_card_weather_image_style", 0);
-        int default_weather_color = SettingsProvider.getInt(getContext(), "top_card_image_color", 0xffffffff);
+        int iconColor = SettingsProvider.getInt(getContext(), "top_card_image_color", 0xffffffff);
 
         if (w != null) {
             mWeatherLine.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
 
             if (style == 0) {
                 d = w.getConditionIcon(0, w.getConditionCode()).mutate();
-                d.setTint(default_weather_color);
+                d.setTint(iconColor);
             } else if (style == 1) {
                 d = w.getConditionIcon(1, w.getConditionCode()).mutate();
             }
@@ -173,7 +173,7 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
 
             if (style == 0) {
                 d = mWeatherInfo.getConditionIcon(0, w.getForecasts().get(1).getConditionCode()).mutate();
-                d.setTint(default_weather_color);
+                d.setTint(iconColor);
             } else if (style == 1) {
                 d = mWeatherInfo.getConditionIcon(1, w.getForecasts().get(1).getConditionCode()).mutate();
             }
@@ -191,7 +191,7 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
 
             if (style == 0) {
                 d = mWeatherInfo.getConditionIcon(0, w.getForecasts().get(2).getConditionCode()).mutate();
-                d.setTint(default_weather_color);
+                d.setTint(iconColor);
             } else if (style == 1) {
                 d = mWeatherInfo.getConditionIcon(1, w.getForecasts().get(2).getConditionCode()).mutate();
             }
@@ -209,7 +209,7 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
 
             if (style == 0) {
                 d = mWeatherInfo.getConditionIcon(0, w.getForecasts().get(3).getConditionCode()).mutate();
-                d.setTint(default_weather_color);
+                d.setTint(iconColor);
             } else if (style == 1) {
                 d = mWeatherInfo.getConditionIcon(1, w.getForecasts().get(3).getConditionCode()).mutate();
             }
@@ -227,7 +227,7 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
 
             if (style == 0) {
                 d = mWeatherInfo.getConditionIcon(0, w.getForecasts().get(4).getConditionCode()).mutate();
-                d.setTint(default_weather_color);
+                d.setTint(iconColor);
             } else if (style == 1) {
                 d = mWeatherInfo.getConditionIcon(1, w.getForecasts().get(4).getConditionCode()).mutate();
             }
