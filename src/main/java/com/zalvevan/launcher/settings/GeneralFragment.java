@@ -174,11 +174,11 @@ public class GeneralFragment extends CyanidePreferenceFragment implements
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean value = true;
         if (preference == mFontStyle) {
-            String customT = (String) newValue;
-            updateSummary((ListPreference) preference, customT);
+            String fontStyle = (String) newValue;
+            updateSummary((ListPreference) preference, fontStyle);
         } else if (preference == mThemes) {
-            String customT = (String) newValue;
-            updateSummary((ListPreference) preference, customT);
+            String theme = (String) newValue;
+            updateSummary((ListPreference) preference, theme);
             // Starts CyanideActivity and finishes this one so the new theme is applied.
             Intent intent = new Intent(getActivity(), CyanideActivity.class);
             getActivity().startActivity(intent);
