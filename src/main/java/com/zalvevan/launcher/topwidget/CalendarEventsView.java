@@ -73,7 +73,7 @@ public class CalendarEventsView extends FrameLayout implements CalendarClient.Ca
         mContext = getContext();
         mCalendarRecycler = findViewById(R.id.calendar_recycler);
         mCalendarRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        mCalendarRecycler.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mCalendarRecycler.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         mProgressContainer = findViewById(R.id.progress_container);
         mPermissionText = findViewById(R.id.need_permissions_text);
         mPermissionText.setOnClickListener(new OnClickListener() {
