@@ -24,6 +24,7 @@ import com.zalvevan.launcher.HelpUtils;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.ShortcutInfo;
 import com.zalvevan.launcher.compat.LauncherActivityInfoCompat;
+import com.zalvevan.launcher.util.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,13 +143,13 @@ public class ShortcutInfoListFragment extends CyanidePreferenceFragment {
             // the layout's defaults.
             if (HelpUtils.getCustomThemeResId(getContext()) == R.style.Theme_Material_Blackout_Settings) {
                 holder.title.setTextColor(Color.WHITE);
-                holder.checkBox.setButtonTintList(ColorStateList.valueOf(0xFF1976D2));
+                holder.checkBox.setButtonTintList(ColorStateList.valueOf(ThemeHelper.CYANIDE_BLUE));
             } else if (HelpUtils.getCustomThemeResId(getContext()) == R.style.Theme_Material_Dark_Settings) {
                 holder.title.setTextColor(Color.WHITE);
-                holder.checkBox.setButtonTintList(ColorStateList.valueOf(0xFF33B5E5));
+                holder.checkBox.setButtonTintList(ColorStateList.valueOf(ThemeHelper.MATERIAL_BLUE));
             } else if (HelpUtils.getCustomThemeResId(getContext()) == R.style.Theme_Material_Light_Settings) {
                 holder.title.setTextColor(Color.BLACK);
-                holder.checkBox.setButtonTintList(ColorStateList.valueOf(0xFF009688));
+                holder.checkBox.setButtonTintList(ColorStateList.valueOf(ThemeHelper.MATERIAL_TEAL));
             }
 
             final ShortcutInfo sInfo = getShortcutInfoForResolveInfo(mApps.get(position));
