@@ -446,7 +446,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
             // from doInBackground.
             mEmptyView.setVisibility(View.GONE);
             mWeatherSwipeRefresh.setRefreshing(true);
-            forceRefreshWeatherSettings();
+            requestWeatherUpdate();
         }
 
         @Override
@@ -520,7 +520,7 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
 
     }
 
-    private void forceRefreshWeatherSettings() {
+    private void requestWeatherUpdate() {
         WeatherService.startUpdate(getContext());
     }
 
@@ -588,9 +588,9 @@ public class CurrentWeatherView extends RelativeLayout implements SharedPreferen
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        if (s == null) return; // the settings file was cleared
-        switch (s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (key == null) return; // the settings file was cleared
+        switch (key) {
             case "top_card_use_custom_colors":
             case "top_card_text_color":
             case "top_card_info_text_color":
