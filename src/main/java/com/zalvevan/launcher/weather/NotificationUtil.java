@@ -74,8 +74,8 @@ public class NotificationUtil {
     private Notification createCurrentNotification(){
         Notification myNotification;
         WeatherInfo info = SettingsProvider.getWeatherData(mContext); // current weather
-        int mIconMode = SettingsProvider.getListValue(mContext, "current_weather_notif_icon_mode", 0);
-        boolean mShowOnLs = SettingsProvider.getBoolean(mContext, "weather_notif_show_secure", false);
+        int iconMode = SettingsProvider.getListValue(mContext, "current_weather_notif_icon_mode", 0);
+        boolean showOnLockScreen = SettingsProvider.getBoolean(mContext, "weather_notif_show_secure", false);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder notificationBuilder = new Notification.Builder(mContext, WEATHER_NOTIF_CHANNEL)
@@ -87,20 +87,20 @@ public class NotificationUtil {
                     .setCustomContentView(getCollapsedContent(info))
                     .setCustomBigContentView(getDetailExpandedContent(info));
             // condition icons
-            if(mIconMode == 0 && info != null){
+            if(iconMode == 0 && info != null){
                 notificationBuilder.setSmallIcon(getConditionIcon(info.getConditionCode()));
-            }else if(mIconMode == 1 && info != null){ // temp icon mode
+            }else if(iconMode == 1 && info != null){ // temp icon mode
                 notificationBuilder.setSmallIcon(Icon.createWithBitmap(writeOnDrawable(info.getTemp())));
-            }else if(mIconMode == 2 && info != null){ // status bar temp mode
+            }else if(iconMode == 2 && info != null){ // status bar temp mode
                 notificationBuilder.setSmallIcon(getConditionIcon(info.getConditionCode()));
                 // -2 equals Notification.PRIORITY_MIN.
                 notificationBuilder.setPriority(Notification.PRIORITY_MIN);
-            }else if(mIconMode == 3){ // Cyanide icon mode
+            }else if(iconMode == 3){ // Cyanide icon mode
                 notificationBuilder.setSmallIcon(R.drawable.ic_qs_cyanide);
             }else if(info == null){
                 notificationBuilder.setSmallIcon(R.drawable.weather_na);
             }
-            if(mShowOnLs) notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+            if(showOnLockScreen) notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
             myNotification = notificationBuilder.build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -112,19 +112,19 @@ public class NotificationUtil {
                     .setCustomContentView(getCollapsedContent(info))
                     .setCustomBigContentView(getDetailExpandedContent(info));
             // condition icons
-            if(mIconMode == 0 && info != null){
+            if(iconMode == 0 && info != null){
                 notificationBuilder.setSmallIcon(getConditionIcon(info.getConditionCode()));
-            }else if(mIconMode == 1 && info != null){ // temp icon mode
+            }else if(iconMode == 1 && info != null){ // temp icon mode
                 notificationBuilder.setSmallIcon(Icon.createWithBitmap(writeOnDrawable(info.getTemp())));
-            }else if(mIconMode == 2 && info != null){ // status bar temp mode
+            }else if(iconMode == 2 && info != null){ // status bar temp mode
                 notificationBuilder.setSmallIcon(getConditionIcon(info.getConditionCode()));
                 notificationBuilder.setPriority(Notification.PRIORITY_MIN);
-            }else if(mIconMode == 3){ // Cyanide icon mode
+            }else if(iconMode == 3){ // Cyanide icon mode
                 notificationBuilder.setSmallIcon(R.drawable.ic_qs_cyanide);
             }else if(info == null){
                 notificationBuilder.setSmallIcon(R.drawable.weather_na);
             }
-            if(mShowOnLs) notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+            if(showOnLockScreen) notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
             myNotification = notificationBuilder.build();
         } else {
@@ -161,7 +161,7 @@ public class NotificationUtil {
      */
     private Notification createForecastNotification(){
         WeatherInfo info = SettingsProvider.getWeatherData(mContext); // current weather
-        int mIconMode = SettingsProvider.getListValue(mContext, "forecast_weather_notif_icon_mode", 0);
+        int iconMode = SettingsProvider.getListValue(mContext, "forecast_weather_notif_icon_mode", 0);
         Notification myForecast;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builderForecast = new Notification.Builder(mContext, WEATHER_NOTIF_CHANNEL)
@@ -171,14 +171,14 @@ public class NotificationUtil {
                     .setCustomContentView(getExpandedContent(info))
                     .setContentIntent(getContentIntent());
             // condition icons
-            if(mIconMode == 0 && info != null){
+            if(iconMode == 0 && info != null){
                 builderForecast.setSmallIcon(getConditionIcon(info.getConditionCode()));
-            }else if(mIconMode == 1 && info != null){ // temp icon mode
+            }else if(iconMode == 1 && info != null){ // temp icon mode
                 builderForecast.setSmallIcon(Icon.createWithBitmap(writeOnDrawable(info.getTemp())));
-            }else if(mIconMode == 2 && info != null){ // status bar temp mode
+            }else if(iconMode == 2 && info != null){ // status bar temp mode
                 builderForecast.setSmallIcon(getConditionIcon(info.getConditionCode()));
                 builderForecast.setPriority(Notification.PRIORITY_MIN);
-            }else if(mIconMode == 3){ // Cyanide icon mode
+            }else if(iconMode == 3){ // Cyanide icon mode
                 builderForecast.setSmallIcon(R.drawable.ic_qs_cyanide);
             }else if(info == null){
                 builderForecast.setSmallIcon(R.drawable.weather_na);
@@ -192,14 +192,14 @@ public class NotificationUtil {
                     .setCustomContentView(getExpandedContent(info))
                     .setContentIntent(getContentIntent());
             // condition icons
-            if(mIconMode == 0 && info != null){
+            if(iconMode == 0 && info != null){
                 builderForecast.setSmallIcon(getConditionIcon(info.getConditionCode()));
-            }else if(mIconMode == 1 && info != null){ // temp icon mode
+            }else if(iconMode == 1 && info != null){ // temp icon mode
                 builderForecast.setSmallIcon(Icon.createWithBitmap(writeOnDrawable(info.getTemp())));
-            }else if(mIconMode == 2 && info != null){ // status bar temp mode
+            }else if(iconMode == 2 && info != null){ // status bar temp mode
                 builderForecast.setSmallIcon(getConditionIcon(info.getConditionCode()));
                 builderForecast.setPriority(Notification.PRIORITY_MIN);
-            }else if(mIconMode == 3){ // Cyanide icon mode
+            }else if(iconMode == 3){ // Cyanide icon mode
                 builderForecast.setSmallIcon(R.drawable.ic_qs_cyanide);
             }else if(info == null){
                 builderForecast.setSmallIcon(R.drawable.weather_na);
@@ -258,7 +258,7 @@ public class NotificationUtil {
     private RemoteViews getDetailExpandedContent(WeatherInfo info) {
         // A colour default of -1 is opaque white. Here the title and info defaults are blue and
         // red, while the collapsed view defaults both to white.
-        boolean mShowLocation = SettingsProvider.getBoolean(mContext, "weather_notif_show_location", true);
+        boolean showLocation = SettingsProvider.getBoolean(mContext, "weather_notif_show_location", true);
         RemoteViews dummyContent = new RemoteViews(mContext.getPackageName(), R.layout.dummy_weather);
         int iconColor = SettingsProvider.getInt(mContext, "current_weather_notif_icon_color", -1);
         int titleTextColor = SettingsProvider.getInt(mContext, "current_weather_notif_title_text_color", 0xFF1976D2);
@@ -279,7 +279,7 @@ public class NotificationUtil {
             int resID = mContext.getResources().getIdentifier(condition_filename, "drawable", mContext.getPackageName());
 
             String city;
-            if(mShowLocation) {
+            if(showLocation) {
                 city = info.getCity();
             } else {
                 // With the location hidden, the title slot shows a fixed high/low heading instead
@@ -336,7 +336,7 @@ public class NotificationUtil {
      */
     private RemoteViews getCollapsedContent(WeatherInfo info) {
         RemoteViews dummyContent = new RemoteViews(mContext.getPackageName(), R.layout.dummy_weather);
-        boolean mShowLocation = SettingsProvider.getBoolean(mContext, "weather_notif_show_location", true);
+        boolean showLocation = SettingsProvider.getBoolean(mContext, "weather_notif_show_location", true);
         int iconColor = SettingsProvider.getInt(mContext, "current_weather_notif_icon_color", -1);
         int titleTextColor = SettingsProvider.getInt(mContext, "current_weather_notif_title_text_color", -1);
         int infoTextColor = SettingsProvider.getInt(mContext, "current_weather_notif_info_text_color", -1);
@@ -349,7 +349,7 @@ public class NotificationUtil {
 
             String highlow = info.getFormattedHigh() + " | " + info.getFormattedLow();
             String city;
-            if(mShowLocation) {
+            if(showLocation) {
                 city = info.getCity();
             } else {
                 // With the location hidden, the high/low string itself takes the title slot.
