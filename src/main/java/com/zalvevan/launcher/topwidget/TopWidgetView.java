@@ -164,45 +164,45 @@ public class TopWidgetView extends FrameLayout {
      * leaves animationId at 0, which loadAnimation cannot resolve.
      */
     private Animation getAnimation(boolean show) {
-        int mTopCardViewChangeAnimation = SettingsProvider.getListValue(getContext(), "top_card_view_change_animation", 5);
+        int animationStyle = SettingsProvider.getListValue(getContext(), "top_card_view_change_animation", 5);
         int animationId = 0;
-        if (mTopCardViewChangeAnimation == 0) {
+        if (animationStyle == 0) {
             if (show) {
                 animationId = R.anim.push_down_in;
             } else {
                 animationId = R.anim.push_down_out;
             }
-        } else if (mTopCardViewChangeAnimation == 1) {
+        } else if (animationStyle == 1) {
             if (show) {
                 animationId = R.anim.last_app_in;
             } else {
                 animationId = R.anim.last_app_out;
             }
-        } else if (mTopCardViewChangeAnimation == 2) {
+        } else if (animationStyle == 2) {
             if (show) {
                 animationId = R.anim.push_left_in;
             } else {
                 animationId = R.anim.push_right_out;
             }
-        } else if (mTopCardViewChangeAnimation == 3) {
+        } else if (animationStyle == 3) {
             if (show) {
                 animationId = R.anim.push_right_in;
             } else {
                 animationId = R.anim.push_left_out;
             }
-        } else if (mTopCardViewChangeAnimation == 4) {
+        } else if (animationStyle == 4) {
             if (show) {
                 animationId = R.anim.rotate;
             } else {
                 animationId = R.anim.push_down_out;
             }
-        } else if (mTopCardViewChangeAnimation == 5) {
+        } else if (animationStyle == 5) {
             if (show) {
                 animationId = R.anim.turn_in;
             } else {
                 animationId = R.anim.turn_out;
             }
-        } else if (mTopCardViewChangeAnimation == 6) {
+        } else if (animationStyle == 6) {
             if (show) {
                 animationId = R.anim.push_up_in;
             } else {
