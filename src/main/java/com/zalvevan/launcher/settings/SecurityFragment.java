@@ -223,10 +223,10 @@ public class SecurityFragment extends CyanidePreferenceFragment implements Prefe
                 alertDialog = new AlertDialog.Builder(mActivity);
                 LinearLayout layout = new LinearLayout(getActivity());
 
-                LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         getActivity().getWindowManager().getDefaultDisplay().getHeight() - 100);
-                layout.setLayoutParams(parms);
+                layout.setLayoutParams(params);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setPadding(0, 0, 0, 0);
 
@@ -242,14 +242,14 @@ public class SecurityFragment extends CyanidePreferenceFragment implements Prefe
                 layout.addView(password);
 
 
-                final EditText password_check = new EditText(getActivity());
-                password_check.setTextColor(getResources().getColor(R.color.white));
-                password_check.setHintTextColor(getResources().getColor(R.color.white));
-                password_check.setHint(getActivity().getResources().getString(R.string.dialog_pin_confirm));
+                final EditText passwordCheck = new EditText(getActivity());
+                passwordCheck.setTextColor(getResources().getColor(R.color.white));
+                passwordCheck.setHintTextColor(getResources().getColor(R.color.white));
+                passwordCheck.setHint(getActivity().getResources().getString(R.string.dialog_pin_confirm));
 
-                password_check.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                passwordCheck.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
-                layout.addView(password_check);
+                layout.addView(passwordCheck);
 
                 alertDialog.setTitle(getActivity().getResources().getString(R.string.dialog_pin_title));
                 alertDialog.setView(layout);
@@ -263,9 +263,9 @@ public class SecurityFragment extends CyanidePreferenceFragment implements Prefe
                         // The code is saved only when both fields hold the same text. An empty
                         // match stores "NULL", which clears the code, so the next protected action
                         // asks for a new one. On a mismatch nothing is stored.
-                        if (password.getText() != null && password_check.getText() != null) {
+                        if (password.getText() != null && passwordCheck.getText() != null) {
                             if (password.getText().toString()
-                                    .equals(password_check.getText().toString())) {
+                                    .equals(passwordCheck.getText().toString())) {
                                 SettingsProvider.getString(getActivity(), "app_lock_code", "");
                                 SettingsProvider.putString(getActivity(), "app_lock_code", password.getText().toString().isEmpty() ?
                                         "NULL" : password.getText().toString());
