@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvevan.launcher.badge.BadgeRenderer;
 import com.zalvevan.launcher.notification.NotificationListener;
 import com.zalvevan.launcher.settings.SettingsProvider;
+import com.zalvevan.launcher.util.ThemeHelper;
 
 /**
  * An app icon with its label below, tagged with the item it shows. A dot in the icon's corner
@@ -48,7 +49,7 @@ public class BubbleTextView extends TextView {
 
     public void applyBadgeState(ItemInfo info, boolean animate) {
         mBadgeCount = NotificationListener.getNotificationCount(info);
-        mBadgePaint.setColor(SettingsProvider.getInt(getContext(), "badge_color", 0xFF1976D2));
+        mBadgePaint.setColor(SettingsProvider.getInt(getContext(), "badge_color", ThemeHelper.CYANIDE_BLUE));
         mBadgeTextPaint.setColor(SettingsProvider.getInt(getContext(), "badge_text_color",
                 Color.BLACK));
         mShowCount = SettingsProvider.getListValue(getContext(), "badge_style", 0)

@@ -57,6 +57,7 @@ import com.zalvevan.launcher.util.CustomApp;
 import com.zalvevan.launcher.util.CustomAppHeader;
 import com.zalvevan.launcher.util.DividerItemDecoration;
 import com.zalvevan.launcher.util.PackageUserKey;
+import com.zalvevan.launcher.util.ThemeHelper;
 import com.zalvevan.launcher.util.WeatherAdapter;
 import com.zalvevan.launcher.weather.WeatherActivity;
 import com.zalvevan.launcher.weather.WeatherInfo;
@@ -840,7 +841,7 @@ public class CustomPage extends RelativeLayout implements SharedPreferences.OnSh
 
     public void setLeftWeatherTitleTextColor() {
         int color = SettingsProvider.getInt(mContext, "left_weather_info_title_text_color",
-                0xFF1976D2);
+                ThemeHelper.CYANIDE_BLUE);
         if (morningTitle != null)
             morningTitle.setTextColor(color);
         if (dayTitle != null)

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.zalvevan.launcher.settings.SettingsProvider;
 import com.zalvevan.launcher.util.PinEntryViewSettings;
+import com.zalvevan.launcher.util.ThemeHelper;
 import com.zalvevan.launcher.util.fingerprint.settings.FingerprintActivitySettings;
 import com.zalvevan.launcher.util.welcome.WelcomeActivity;
 
@@ -75,7 +76,7 @@ public class CyanideLauncher extends Launcher {
         mDeepShortcutsBgColor = SettingsProvider.getInt(context, "deep_shortcuts_background_color",
                 Color.WHITE);
         mDeepShortcutsDividerColor = SettingsProvider.getInt(context,
-                "deep_shortcuts_divider_color", 0xFF1976D2);
+                "deep_shortcuts_divider_color", ThemeHelper.CYANIDE_BLUE);
     }
 
     @Override

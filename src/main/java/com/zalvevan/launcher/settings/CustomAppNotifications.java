@@ -72,7 +72,7 @@ public class CustomAppNotifications extends CyanidePreferenceFragment implements
             // The switch maps directly onto the service's enable or disable action.
             if (value) {
                 Intent service = (new Intent(mActivity, ShortcutService.class))
-                        .setAction("com.zalvevan.launcher.shortcuts.ACTION_ENABLED");
+                        .setAction(ShortcutService.SHORTCUT_ACTION_ENABLED);
                 mActivity.startService(service);
             } else {
                 Intent service = (new Intent(mActivity, ShortcutService.class))
@@ -92,7 +92,7 @@ public class CustomAppNotifications extends CyanidePreferenceFragment implements
 
             // Any other change, including the colour, re-sends the enable action to the service.
             Intent service = (new Intent(mActivity, ShortcutService.class))
-                    .setAction("com.zalvevan.launcher.shortcuts.ACTION_ENABLED");
+                    .setAction(ShortcutService.SHORTCUT_ACTION_ENABLED);
             mActivity.startService(service);
         }
         // Only the switch returns true. For the rest the framework stores nothing, so the colour

@@ -19,6 +19,7 @@ import com.zalvevan.launcher.CyanideActivity;
 import com.zalvevan.launcher.Launcher;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.contacts.ContactSelectActivity;
+import com.zalvevan.launcher.util.ThemeHelper;
 
 import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
@@ -193,7 +194,7 @@ public class CustomContentSettings extends CyanidePreferenceFragment
                     "left_weather_info_title_text_color");
             intColor = SettingsProvider.getInt(mContext,
                     "left_weather_info_title_text_color",
-                    0xff1976d2);
+                    ThemeHelper.CYANIDE_BLUE);
             hexColor = String.format("#%08x", (0xffffffff & intColor));
             mWeatherInfoTitleColor.setSummary(hexColor);
             mWeatherInfoTitleColor.setOnPreferenceChangeListener(this);
@@ -323,7 +324,7 @@ public class CustomContentSettings extends CyanidePreferenceFragment
                     "search_bar_background_color");
             intColor = SettingsProvider.getInt(mContext,
                     "search_bar_background_color",
-                    0xff1976d2);
+                    ThemeHelper.CYANIDE_BLUE);
             hexColor = String.format("#%08x", (0xffffffff & intColor));
             mSearchBarColor.setSummary(hexColor);
             mSearchBarColor.setOnPreferenceChangeListener(this);

@@ -18,6 +18,7 @@ import com.zalvevan.launcher.CyanideActivity;
 import com.zalvevan.launcher.Launcher;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.preference.NumberPickerPreference;
+import com.zalvevan.launcher.util.ThemeHelper;
 
 import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
@@ -175,7 +176,7 @@ public class DockFragment extends CyanidePreferenceFragment implements Preferenc
 
             mPullUpIconColor = (ColorPickerPreference) findPreference("pull_up_caret_icon_color");
             // The default caret color 0xff1976d2 shows as "#ff1976d2".
-            int iColor = SettingsProvider.getInt(mContext, "pull_up_caret_icon_color", 0xff1976d2);
+            int iColor = SettingsProvider.getInt(mContext, "pull_up_caret_icon_color", ThemeHelper.CYANIDE_BLUE);
             hColor = String.format("#%08x", (iColor & 0xffffffff));
             mPullUpIconColor.setSummary(hColor);
             mPullUpIconColor.setOnPreferenceChangeListener(this);

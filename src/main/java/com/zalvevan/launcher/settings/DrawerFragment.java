@@ -15,6 +15,7 @@ import android.widget.Toolbar;
 
 import com.zalvevan.launcher.Launcher;
 import com.zalvevan.launcher.R;
+import com.zalvevan.launcher.util.ThemeHelper;
 
 import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
@@ -122,7 +123,7 @@ public class DrawerFragment extends CyanidePreferenceFragment
         mFastScrollColor = (ColorPickerPreference)
                 findPreference("all_apps_fast_scroll_color");
         intColor = SettingsProvider.getInt(mContext,
-                "all_apps_fast_scroll_color", 0xff1976d2);
+                "all_apps_fast_scroll_color", ThemeHelper.CYANIDE_BLUE);
         hexColor = String.format("#%08x", (0xffffffff & intColor));
         mFastScrollColor.setSummary(hexColor);
         mFastScrollColor.setOnPreferenceChangeListener(this);

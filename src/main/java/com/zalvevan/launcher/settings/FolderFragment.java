@@ -14,6 +14,7 @@ import com.zalvevan.launcher.Launcher;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.util.AppHelper;
 import com.zalvevan.launcher.util.ShortcutPickHelper;
+import com.zalvevan.launcher.util.ThemeHelper;
 
 import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
@@ -114,7 +115,7 @@ public class FolderFragment extends CyanidePreferenceFragment
         mFolderStrokeColor = (ColorPickerPreference)
                 findPreference("folder_stroke_color");
         intColor = SettingsProvider.getInt(mContext,
-                "folder_stroke_color", 0xff1976d2);
+                "folder_stroke_color", ThemeHelper.CYANIDE_BLUE);
         hexColor = String.format("#%08x", (intColor));
         mFolderStrokeColor.setSummary(hexColor);
         mFolderStrokeColor.setOnPreferenceChangeListener(this);
@@ -154,7 +155,7 @@ public class FolderFragment extends CyanidePreferenceFragment
             mFolderStrokeColor = (ColorPickerPreference)
                     findPreference("folder_stroke_color");
             intColor = SettingsProvider.getInt(mContext,
-                    "folder_stroke_color", 0xff1976d2);
+                    "folder_stroke_color", ThemeHelper.CYANIDE_BLUE);
             hexColor = String.format("#%08x", (intColor));
             mFolderStrokeColor.setSummary(hexColor);
             mFolderStrokeColor.setOnPreferenceChangeListener(this);

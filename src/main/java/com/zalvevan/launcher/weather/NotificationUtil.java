@@ -20,6 +20,7 @@ import com.zalvevan.launcher.HelpUtils;
 import com.zalvevan.launcher.Launcher;
 import com.zalvevan.launcher.R;
 import com.zalvevan.launcher.settings.SettingsProvider;
+import com.zalvevan.launcher.util.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -234,7 +235,7 @@ public class NotificationUtil {
     public Bitmap writeOnDrawable(String text){
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xFF1976D2);
+        paint.setColor(ThemeHelper.CYANIDE_BLUE);
         paint.setTypeface(Launcher.mFontStyle);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(HelpUtils.convertDpToPixel(34.0F, mContext));
@@ -261,7 +262,7 @@ public class NotificationUtil {
         boolean showLocation = SettingsProvider.getBoolean(mContext, "weather_notif_show_location", true);
         RemoteViews dummyContent = new RemoteViews(mContext.getPackageName(), R.layout.dummy_weather);
         int iconColor = SettingsProvider.getInt(mContext, "current_weather_notif_icon_color", -1);
-        int titleTextColor = SettingsProvider.getInt(mContext, "current_weather_notif_title_text_color", 0xFF1976D2);
+        int titleTextColor = SettingsProvider.getInt(mContext, "current_weather_notif_title_text_color", ThemeHelper.CYANIDE_BLUE);
         int infoTextColor = SettingsProvider.getInt(mContext, "current_weather_notif_info_text_color", 0xFFFF0000);
 
         if(info != null) {
@@ -446,7 +447,7 @@ public class NotificationUtil {
         Icon icon = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             icon = Icon.createWithResource(mContext, iconResid);
-            icon.setTint(0xFF1976D2);
+            icon.setTint(ThemeHelper.CYANIDE_BLUE);
         }
         return icon;
     }
