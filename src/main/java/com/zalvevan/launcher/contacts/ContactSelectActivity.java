@@ -163,15 +163,15 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
         protected Void doInBackground(Void... voids) {
             // Sorted by display name, so list order and the positions assigned below follow
             // alphabetical order.
-            Cursor mContactCursor = getContentResolver()
+            Cursor contactCursor = getContentResolver()
                     .query(ContactsContract.Contacts.CONTENT_URI,
                             null, null, null,
                             ContactsContract.Contacts.DISPLAY_NAME + " ASC");
 
-            if (mContactCursor != null) {
+            if (contactCursor != null) {
                 int position = 0;
-                if (mContactCursor.getCount() > 0) {
-                    while (mContactCursor.moveToNext()) {
+                if (contactCursor.getCount() > 0) {
+                    while (contactCursor.moveToNext()) {
                         Uri lookupUri;
                         Bitmap photo = null;
                         ContentResolver crThumb = getContentResolver();
@@ -179,11 +179,11 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                         // HAS_PHONE_NUMBER is read as a string; parseInt throws
                         // NumberFormatException if it is null.
                         int hasPhoneNumber = Integer.parseInt(
-                                mContactCursor.getString(
-                                        mContactCursor.getColumnIndex(
+                                contactCursor.getString(
+                                        contactCursor.getColumnIndex(
                                                 ContactsContract.Contacts.HAS_PHONE_NUMBER)));
                         String displayName
-                                = mContactCursor.getString(mContactCursor
+                                = contactCursor.getString(contactCursor
                                 .getColumnIndex(
                                         ContactsContract.Contacts.DISPLAY_NAME));
                         /* Initialize the contact object */
@@ -191,24 +191,24 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
 
                         // Only rows with a phone number and a name are listed.
                         if (hasPhoneNumber > 0 && displayName != null && !displayName.isEmpty()) {
-                            int idIndex = mContactCursor.getColumnIndex(
+                            int idIndex = contactCursor.getColumnIndex(
                                     ContactsContract.Contacts._ID);
-                            int lookupKeyIndex = mContactCursor.getColumnIndex(
+                            int lookupKeyIndex = contactCursor.getColumnIndex(
                                     ContactsContract.Contacts.LOOKUP_KEY);
                             // The lookup URI combines _ID and LOOKUP_KEY, so the contact can still
                             // be resolved if its row id changes.
                             lookupUri = ContactsContract.Contacts
-                                    .getLookupUri(mContactCursor
+                                    .getLookupUri(contactCursor
                                             .getLong(idIndex),
-                                            mContactCursor
+                                            contactCursor
                                                     .getString(lookupKeyIndex));
-                            String name = mContactCursor
+                            String name = contactCursor
                                     .getString(
-                                            mContactCursor.getColumnIndex(
+                                            contactCursor.getColumnIndex(
                                                     ContactsContract.Contacts
                                                             .DISPLAY_NAME));
 
-                            imageUri = mContactCursor.getString(mContactCursor
+                            imageUri = contactCursor.getString(contactCursor
                                     .getColumnIndex(
                                             ContactsContract.Contacts
                                                     .PHOTO_THUMBNAIL_URI));
@@ -251,7 +251,7 @@ public class ContactSelectActivity extends Activity implements ContactSelectionA
                                 ContactSelectActivity.this);
                     }
                 }
-                mContactCursor.close();
+                contactCursor.close();
             }
             return null;
         }

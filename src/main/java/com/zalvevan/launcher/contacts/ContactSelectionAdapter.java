@@ -102,16 +102,16 @@ public class ContactSelectionAdapter extends SelectableAdapter<ContactSelectionA
         // rebound. The colors list must load and be non-empty, because nextInt(0) throws
         // IllegalArgumentException.
         int colorKey = new Random().nextInt(colors != null ? colors.size() : 0);
-        int mColor = 0;
+        int color = 0;
         if (colors != null) {
-            mColor = colors.get(colorKey);
+            color = colors.get(colorKey);
         }
-        Drawable mDrawable = mContext.getDrawable(R.drawable.ic_contact_picture);
+        Drawable drawable = mContext.getDrawable(R.drawable.ic_contact_picture);
         // Needs a non-empty name. A null name reaches here as the text "null" through
         // String.valueOf.
-        TextDrawable textDrawable = TextDrawable.builder().buildRound(contactName.substring(0, 1), mColor);
-        if (mDrawable != null) {
-            mDrawable.setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
+        TextDrawable textDrawable = TextDrawable.builder().buildRound(contactName.substring(0, 1), color);
+        if (drawable != null) {
+            drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
         // A null thumb sets no image on this holder; an empty thumb gets the letter avatar.
         if (contact.getThumb() != null) {

@@ -224,25 +224,25 @@ public class TopWidgetView extends FrameLayout {
 
     /** The orientation stored under key, as degrees; the dock's gradient uses it too. */
     public static GradientDrawable.Orientation getGradientOrientation(Context context, String key) {
-        GradientDrawable.Orientation mOrientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        int mWidgetOrientation = SettingsProvider.getListValue(context, key, 0);
-        if (mWidgetOrientation == 0) {
-            mOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
-        } else if (mWidgetOrientation == 45) {
-            mOrientation = GradientDrawable.Orientation.BL_TR;
-        } else if (mWidgetOrientation == 90) {
-            mOrientation = GradientDrawable.Orientation.BOTTOM_TOP;
-        } else if (mWidgetOrientation == 135) {
-            mOrientation = GradientDrawable.Orientation.BR_TL;
-        } else if (mWidgetOrientation == 180) {
-            mOrientation = GradientDrawable.Orientation.RIGHT_LEFT;
-        } else if (mWidgetOrientation == 225) {
-            mOrientation = GradientDrawable.Orientation.TR_BL;
-        } else if (mWidgetOrientation == 270) {
-            mOrientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        } else if (mWidgetOrientation == 315) {
-            mOrientation = GradientDrawable.Orientation.TL_BR;
+        GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
+        int degrees = SettingsProvider.getListValue(context, key, 0);
+        if (degrees == 0) {
+            orientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        } else if (degrees == 45) {
+            orientation = GradientDrawable.Orientation.BL_TR;
+        } else if (degrees == 90) {
+            orientation = GradientDrawable.Orientation.BOTTOM_TOP;
+        } else if (degrees == 135) {
+            orientation = GradientDrawable.Orientation.BR_TL;
+        } else if (degrees == 180) {
+            orientation = GradientDrawable.Orientation.RIGHT_LEFT;
+        } else if (degrees == 225) {
+            orientation = GradientDrawable.Orientation.TR_BL;
+        } else if (degrees == 270) {
+            orientation = GradientDrawable.Orientation.TOP_BOTTOM;
+        } else if (degrees == 315) {
+            orientation = GradientDrawable.Orientation.TL_BR;
         }
-        return mOrientation;
+        return orientation;
     }
 }
