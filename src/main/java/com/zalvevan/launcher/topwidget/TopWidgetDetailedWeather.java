@@ -439,34 +439,10 @@ public class TopWidgetDetailedWeather extends FrameLayout implements SharedPrefe
         }
     }
 
-    /**
-     * Maps the stored angle in degrees to a gradient direction. 0 is left to right, and each
-     * further 45 turns counterclockwise, so 90 is bottom to top and 315 is top-left to
-     * bottom-right. Any other value keeps TOP_BOTTOM.
-     */
+    /** Sets the card gradient's direction from the stored angle, as the top widget does. */
     public void updateGradientOrientation() {
-        GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        int degrees = SettingsProvider.getListValue(getContext(),
-                "top_widget_card_background_gradient_orientation", 0);
-        if (degrees == 0) {
-            orientation = GradientDrawable.Orientation.LEFT_RIGHT;
-        } else if (degrees == 45) {
-            orientation = GradientDrawable.Orientation.BL_TR;
-        } else if (degrees == 90) {
-            orientation = GradientDrawable.Orientation.BOTTOM_TOP;
-        } else if (degrees == 135) {
-            orientation = GradientDrawable.Orientation.BR_TL;
-        } else if (degrees == 180) {
-            orientation = GradientDrawable.Orientation.RIGHT_LEFT;
-        } else if (degrees == 225) {
-            orientation = GradientDrawable.Orientation.TR_BL;
-        } else if (degrees == 270) {
-            orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        } else if (degrees == 315) {
-            orientation = GradientDrawable.Orientation.TL_BR;
-        }
-
         // This does nothing until gradientDrawable has been assigned.
-        if (gradientDrawable != null) gradientDrawable.setOrientation(orientation);
+        if (gradientDrawable != null) gradientDrawable.setOrientation(TopWidgetView.getGradientOrientation(
+                getContext(), "top_widget_card_background_gradient_orientation"));
     }
 }
